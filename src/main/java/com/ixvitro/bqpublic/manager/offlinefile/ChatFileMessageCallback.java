@@ -3,7 +3,7 @@ package com.ixvitro.bqpublic.manager.offlinefile;
 import android.util.Log;
 
 import com.ixvitro.bqpublic.activity.chat.ChatModel;
-import com.ixvitro.bqpublic.callback.IMessageCallBack;
+import com.ixvitro.bqpublic.manager.thread.data.IMessageCallBack;
 import com.ixvitro.bqpublic.data.SystemSetting;
 import com.ixvitro.bqpublic.database.ChatDB;
 import com.ixvitro.bqpublic.database.SingleChatDB;

@@ -1,6 +1,6 @@
 package com.ixvitro.bqpublic.manager.thread.data;
 
-import com.ixvitro.bqpublic.callback.IMessageCallBack;
+import com.ixvitro.bqpublic.manager.thread.data.IMessageCallBack;
 
 /**
  * Links a sent request's sequence number and command to the callback for its reply. transId stays

@@ -1,6 +1,6 @@
 package com.ixvitro.bqpublic.manager.thread.data;
 
-import com.ixvitro.bqpublic.callback.IMessageCallBack;
+import com.ixvitro.bqpublic.manager.thread.data.IMessageCallBack;
 import com.ixvitro.bqpublic.util.AndroidUtil;
 import com.ixvitro.bqpublic.util.ByteDataUtil;
 
