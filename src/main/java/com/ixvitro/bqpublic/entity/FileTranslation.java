@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 
 import com.ixvitro.bqpublic.R;
-import com.ixvitro.bqpublic.attach.AttachUtil;
+import com.ixvitro.bqpublic.manager.attach.AttachUtil;
 import com.ixvitro.bqpublic.attach.FileTypeUtil;
 import com.ixvitro.bqpublic.bitmap.BitmapUtil;
 import com.ixvitro.bqpublic.common.GlobalData;
