@@ -74,7 +74,7 @@ import com.ixvitro.bqpublic.custom.ZzyToast;
 import com.ixvitro.bqpublic.custom.listview.XListView;
 import com.ixvitro.bqpublic.custom.listview.XListView.IXListViewListener;
 import com.ixvitro.bqpublic.data.SystemSetting;
-import com.ixvitro.bqpublic.database.MenuDB;
+import com.ixvitro.bqpublic.manager.database.MenuDB;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.entity.Menu;

@@ -19,14 +19,14 @@ import android.widget.TextView;
 import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.activity.chat.ChatGalleryImageModel;
 import com.ixvitro.bqpublic.activity.chat.ChatImageGalleryPageAdapter;
-import com.ixvitro.bqpublic.attach.AttachRecvManage;
+import com.ixvitro.bqpublic.manager.attach.AttachRecvManage;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.custom.ImageGalleryView;
 import com.ixvitro.bqpublic.custom.popwin.ChatImageGalleryPopwin;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.entity.ImageMessage;
-import com.ixvitro.bqpublic.server.data.attach.IFileUpdater;
+import com.ixvitro.bqpublic.manager.attach.IFileUpdater;
 import com.ixvitro.bqpublic.util.ActivityStackControlUtil;
 
 import java.util.Timer;

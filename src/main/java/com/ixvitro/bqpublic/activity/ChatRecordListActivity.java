@@ -24,8 +24,8 @@ import com.ixvitro.bqpublic.activity.chatrecord.ChatRecordAdapter;
 import com.ixvitro.bqpublic.activity.chatrecord.ChatRecordModel;
 import com.ixvitro.bqpublic.activity.iupdate.IMsgNotice;
 import com.ixvitro.bqpublic.common.GlobalData;
-import com.ixvitro.bqpublic.database.ChatDB;
-import com.ixvitro.bqpublic.database.SingleChatDB;
+import com.ixvitro.bqpublic.manager.database.ChatDB;
+import com.ixvitro.bqpublic.manager.database.SingleChatDb;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.entity.SingleChat;
@@ -414,7 +414,7 @@ public class ChatRecordListActivity extends Activity implements IMsgNotice, IPla
 	public void deleteAllRecord() {
 		ChatDB chatDB = new ChatDB();
 		chatDB.deleteSingleChat();
-		SingleChatDB singleChatDB = new SingleChatDB();
+		SingleChatDb singleChatDB = new SingleChatDb();
 		singleChatDB.beginTransaction();
 		try {
 			// 删除所有单条信息

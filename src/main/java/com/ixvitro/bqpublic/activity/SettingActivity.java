@@ -15,8 +15,8 @@ import com.ixvitro.bqpublic.activity.iupdate.IUpgradeListener;
 import com.ixvitro.bqpublic.application.ServiceHandlerCallBack;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.data.SystemSetting;
-import com.ixvitro.bqpublic.database.ChatDB;
-import com.ixvitro.bqpublic.database.SingleChatDB;
+import com.ixvitro.bqpublic.manager.database.ChatDB;
+import com.ixvitro.bqpublic.manager.database.SingleChatDb;
 import com.ixvitro.bqpublic.manager.UpdateManage;
 import com.ixvitro.bqpublic.util.ActivityStackControlUtil;
 import com.ixvitro.bqpublic.util.AndroidUtil;
@@ -113,15 +113,15 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 		// 先让clear掉缓存，以免加载的时候有到缓存里读取
 		GlobalData.clearAll();
 		ChatDB chatDB = new ChatDB();
-		SingleChatDB sChatDB = new SingleChatDB();
+		SingleChatDb sChatDB = new SingleChatDb();
 		chatDB.beginTransaction();
 		try {
 			chatDB.setTransactionSuccessful();
-			// The sync point is read from SingleChatDB before the chat table is emptied. Any
+			// The sync point is read from SingleChatDb before the chat table is emptied. Any
 			// exception is only printed, and endTransaction still runs in finally.
-			SystemSetting.getInstance().setMaxMessageSyncRecvSid(sChatDB.getMaxSid());
+			SystemSetting.getInstance().setMaxMessageSyncRecvSid(sChatDB.getMaxRevSid());
 			// 删除会话表的内容
-			chatDB.removeAllChat();
+			chatDB.deleteAllChat();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

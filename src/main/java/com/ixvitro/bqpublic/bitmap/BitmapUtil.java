@@ -7,8 +7,14 @@ import android.graphics.Matrix;
 
 import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.common.GlobalData;
+import com.ixvitro.bqpublic.faces.CustomFaceData;
+import com.ixvitro.bqpublic.util.DataUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 
 public class BitmapUtil
 {
@@ -90,6 +96,33 @@ public class BitmapUtil
             return null;
         }
         return getCompressBitmap(new File(path));
+    }
+
+    /**
+     * The user's faces, oldest first; empty when there are none.
+     */
+    public static List<CustomFaceData> getCustomFaceFromPath()
+    {
+        List<CustomFaceData> faces = new ArrayList<CustomFaceData>();
+        File[] files = new File(DataUtil.getCustomFacePath()).listFiles();
+        if (files != null)
+        {
+            Arrays.sort(files, new Comparator<File>()
+            {
+                public int compare(File a, File b)
+                {
+                    return a.getName().compareTo(b.getName());
+                }
+            });
+            for (File file : files)
+            {
+                if (file.isFile())
+                {
+                    faces.add(new CustomFaceData(file.getAbsolutePath()));
+                }
+            }
+        }
+        return faces;
     }
 
     public static Bitmap loadFailPic()

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 
 import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.bitmap.BitmapModel;
+import com.ixvitro.bqpublic.cache.PicChatCache;
 import com.ixvitro.bqpublic.httpUtil.AsyncAudioLoader;
 import com.ixvitro.bqpublic.httpUtil.AsyncImageLoader;
 
@@ -130,6 +131,7 @@ public class GlobalData
      */
     public static void clearAll()
     {
+        PicChatCache.clear();
         if (asyncImageLoader != null)
         {
             asyncImageLoader.clear();

@@ -3,12 +3,17 @@ package com.ixvitro.bqpublic.data;
 import android.net.Uri;
 
 /**
- * Where the servers are. The attachment and offline-file servers are filled in from the web API;
+ * Where the servers are. The chat, attachment and offline-file servers are filled in from the web
+ * API;
  * serverHost is the app's server setting (SystemSetting), which, when set, replaces the host of
  * the addresses named in the code.
  */
 public class ServersInfo
 {
+    public static String chatServerIp;
+
+    public static int chatServerPort;
+
     public static String attachServerIp;
 
     public static int attachServerPort;

@@ -86,9 +86,20 @@ public class SystemSetting
         prefs().edit().putBoolean(KEY_LOGIN_FIRST, loginFirst).commit();
     }
 
-    public void setMaxMessageSyncRecvSid(long sid)
+    /**
+     * The sync point: the highest sid of the messages received; it only rises.
+     */
+    public long getMaxMessageSyncRecvSid()
     {
-        prefs().edit().putLong(KEY_MAX_SYNC_RECV_SID, sid).commit();
+        return prefs().getLong(KEY_MAX_SYNC_RECV_SID, 0);
+    }
+
+    public synchronized void setMaxMessageSyncRecvSid(long sid)
+    {
+        if (sid > getMaxMessageSyncRecvSid())
+        {
+            prefs().edit().putLong(KEY_MAX_SYNC_RECV_SID, sid).commit();
+        }
     }
 
     public long getSendMessageLastTime()

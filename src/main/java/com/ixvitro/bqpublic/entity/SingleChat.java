@@ -3,7 +3,7 @@ package com.ixvitro.bqpublic.entity;
 import android.graphics.Bitmap;
 
 import com.ixvitro.bqpublic.R;
-import com.ixvitro.bqpublic.attach.AttachRecvManage;
+import com.ixvitro.bqpublic.manager.attach.AttachRecvManage;
 import com.ixvitro.bqpublic.bitmap.BitmapUtil;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.custom.gifview.GifImgHelperUtil;
@@ -135,7 +135,7 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
                 bm = BitmapUtil.getCompressBitmap(srcFile);
             } else {
                 //正在下载的任务不再重新加载
-                if (AttachRecvManage.getAttachInstance().getRate(taskfileTrans.id) == 0 || taskfileTrans.type.equals((short)5)) {
+                if (AttachRecvManage.getAttachInstance().getRate(taskfileTrans.id) == 0 || taskfileTrans.type.equals("5")) {
                     //判断网络是否正常
                     if (!BqPublicUtil.isSystemNetAvailable(GlobalData.applicationContext)) {
                         //没有网络

@@ -4,7 +4,7 @@ import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.activity.ChatGalleryImageActivity;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.entity.ImageMessage;
-import com.ixvitro.bqpublic.manager.cache.PicChatCache;
+import com.ixvitro.bqpublic.cache.PicChatCache;
 import com.ixvitro.bqpublic.util.AndroidUtil;
 import com.ixvitro.bqpublic.view.gestureimageview.GestureImageView;
 

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.activity.iupdate.IMenuUpdateNotice;
 import com.ixvitro.bqpublic.common.GlobalData;
-import com.ixvitro.bqpublic.database.MenuDB;
+import com.ixvitro.bqpublic.manager.database.MenuDB;
 import com.ixvitro.bqpublic.entity.Menu;
 import com.ixvitro.bqpublic.httpUtil.HttpUtil;
 import com.ixvitro.bqpublic.webapi.data.ErrorData;

@@ -59,8 +59,9 @@ public class AttachRecvManage
 
     /**
      * The factory picks the message class from ft.type, and the pool decides when it runs.
+     * isOther marks a file of sender 0, whose ft.type the caller has already set.
      */
-    public void recv(FileTranslation ft, long senderId)
+    public void recv(FileTranslation ft, long senderId, boolean isOther)
     {
         logger.info("recv attach:" + ft);
         // 创建fileMsg
@@ -74,7 +75,10 @@ public class AttachRecvManage
         pool.remove(msg);
     }
 
-    public void recvSmallPic(FileTranslation ft, long senderId)
+    /**
+     * isVideo marks the thumbnail of a video; the thumbnail is fetched the same way.
+     */
+    public void recvSmallPic(FileTranslation ft, long senderId, boolean isVideo)
     {
         logger.info("recvSmallPic:" + ft);
         // 创建fileMsg
@@ -147,11 +151,11 @@ public class AttachRecvManage
         iAttachNoticeList.add(inotice);
     }
 
-    public void noticeUpdateProgress(long ftId, int rate, int ftType, boolean isSend)
+    public void noticeUpdateProgress(long ftId, int rate, int ftType, boolean isSend, boolean isSmallPic)
     {
         for (IFileUpdater inotice : iAttachNoticeList)
         {
-            inotice.updateProgress(ftId, rate, ftType, isSend);
+            inotice.updateProgress(ftId, rate, ftType, isSend, isSmallPic);
         }
     }
 

@@ -17,6 +17,7 @@ public interface IFileUpdater
 	/**
 	 * 进度更新接口
 	 * @param isSend 上传为true,下载为false
+	 * @param isSmallPic the transfer of a picture's thumbnail
 	 */
-	public void updateProgress(long fId, int rate, int ftType, boolean isSend);
+	public void updateProgress(long fId, int rate, int ftType, boolean isSend, boolean isSmallPic);
 }

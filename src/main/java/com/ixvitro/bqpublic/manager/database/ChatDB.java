@@ -74,6 +74,8 @@ public class ChatDB extends AbstractDB<Chat> {
 				VideoMessageDB videoMessageDB = new VideoMessageDB();
 				chat.videoMessage = videoMessageDB
 						.findVideoMessageByChatId(chat.id);
+			}else if (chat.type == 6) {
+				chat.singleChat = new SingleChatDb().findSingleChatByChatId(chat.id);
 			}
 		}
 		
@@ -180,6 +182,8 @@ public class ChatDB extends AbstractDB<Chat> {
 			}else if (chat.type == 5) {
 				chat.videoMessage = videoMessageDB
 						.findVideoMessageByChatId(chat.id);
+			}else if (chat.type == 6) {
+				chat.singleChat = new SingleChatDb().findSingleChatByChatId(chat.id);
 			}
 		}
 		c.close();
@@ -220,6 +224,17 @@ public class ChatDB extends AbstractDB<Chat> {
 		// Only the chat table is cleared here. Detail tables are left as they are.
 		String sql = "delete from " + TABLE_NAME;
 		sdb.execSQL(sql);
+	}
+
+	/**
+	 * Deletes the rows of the user's own messages (type 6); the public account's stay.
+	 */
+	public void deleteSingleChat() {
+		sdb.delete(TABLE_NAME, TYPE + "=?", new String[] { "6" });
+	}
+
+	public void updateTime(long chatId, long time) {
+		updateItemField(chatId, TIME, "" + time);
 	}
 
 	/**

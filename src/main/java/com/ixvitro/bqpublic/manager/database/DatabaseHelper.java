@@ -15,7 +15,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Raising this makes existing files run onUpgrade.
      */
-    public static final int DEFAULT_VERSION = 2;
+    public static final int DEFAULT_VERSION = 3;
     private static DatabaseHelper dbHelper;
 
     /**
@@ -57,6 +57,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(VoiceMessageDB.getCreateSQL());
             db.execSQL(VideoMessageDB.getCreateSQL());
             db.execSQL(MenuDB.getCreateSQL());
+            db.execSQL(SingleChatDb.getCreateSQL());
+            db.execSQL(FileTranslationDB.getCreateSQL());
+            db.execSQL(SingleChatDb.getCreateBaseChatSQL());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,6 +79,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(ImageMessageDB.getCreateSQL());
             db.execSQL(VoiceMessageDB.getCreateSQL());
             db.execSQL(VideoMessageDB.getCreateSQL());
+        }
+        if (oldVersion < 3) {
+            db.execSQL(SingleChatDb.getCreateSQL());
+            db.execSQL(FileTranslationDB.getCreateSQL());
+            db.execSQL(SingleChatDb.getCreateBaseChatSQL());
         }
     }
 }

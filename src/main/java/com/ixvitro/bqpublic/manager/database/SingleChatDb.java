@@ -172,7 +172,7 @@ public class SingleChatDb extends AbstractDB<SingleChat> {
     List<Long> recvSidList = new ArrayList<Long>();
     Cursor cursor = sdb.rawQuery("select " + REV_SID + " from " + TABLE_NAME +" where "
                                      + CHATID + "=? and " +  LOGTIME
-                                     + "<? order by " + LOGTIME + "," + ID + " desc limit ?",
+                                     + "<? order by " + LOGTIME + " desc," + ID + " desc limit ?",
         new String[]{"" + basechatId, "" + time, "" + count});
     while(cursor.moveToNext()){
       recvSidList.add(cursor.getLong(0));
@@ -691,6 +691,26 @@ public class SingleChatDb extends AbstractDB<SingleChat> {
         + IS_TIP_MSG + " integer,"
         + REV_SID + " long,"
         + SEND_SID + " long"
+        + ");";
+  }
+
+  /**
+   * The table deleteAllSingleChat refills; its columns follow the values written there.
+   */
+  public static String getCreateBaseChatSQL(){
+    return "create table if not exists basechat("
+        + ID + " integer primary key,"
+        + "name varchar,"
+        + CONTENT + " varchar,"
+        + "unread integer,"
+        + LOGTIME + " integer,"
+        + STATE + " integer,"
+        + STYLE + " varchar,"
+        + CHAT_TYPE + " integer,"
+        + SENDER + " integer,"
+        + REV_SID + " long,"
+        + SEND_SID + " long,"
+        + "visible integer"
         + ");";
   }
 

@@ -5,13 +5,13 @@ import android.util.Log;
 import com.ixvitro.bqpublic.activity.chat.ChatModel;
 import com.ixvitro.bqpublic.manager.thread.data.IMessageCallBack;
 import com.ixvitro.bqpublic.data.SystemSetting;
-import com.ixvitro.bqpublic.database.ChatDB;
-import com.ixvitro.bqpublic.database.SingleChatDB;
+import com.ixvitro.bqpublic.manager.database.ChatDB;
+import com.ixvitro.bqpublic.manager.database.SingleChatDb;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.entity.SingleChat;
 import com.ixvitro.bqpublic.manager.chat.ChatMessageManager;
-import com.ixvitro.bqpublic.server.data.common.SMessageSid;
+import com.ixvitro.bqpublic.server.data.global.SMessageSid;
 
 public class ChatFileMessageCallback implements IMessageCallBack {
 	private FileTranslation ft;
@@ -24,7 +24,7 @@ public class ChatFileMessageCallback implements IMessageCallBack {
 		SMessageSid sms = cmm.executeSendSid(data);
 		Log.e("send", sms.toString());
 		ChatDB chatDb = new ChatDB();
-		SingleChatDB scdb = new SingleChatDB();
+		SingleChatDb scdb = new SingleChatDb();
 		try {
 			// The sid and time write counts as successful only if both the single chat and its
 			// base chat are found.
@@ -60,7 +60,7 @@ public class ChatFileMessageCallback implements IMessageCallBack {
 
 	@Override
 	public void doSendFailure() {
-		SingleChatDB sdb = new SingleChatDB();
+		SingleChatDb sdb = new SingleChatDb();
 		ChatDB cDb = new ChatDB();
 		// No transaction here: the failure mark stays even if the chat lookups find nothing.
 		sdb.updateFailureChat(ft.chatId);

@@ -1,7 +1,6 @@
 package com.ixvitro.bqpublic.manager.offlinefile;
 
-import com.ixvitro.bqpublic.attach.AttachDownloadThreadPool;
-import com.ixvitro.bqpublic.attach.OffLineFileMsg;
+import com.ixvitro.bqpublic.manager.attach.AttachDownloadThreadPool;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.entity.FileTranslation;
 

@@ -140,13 +140,13 @@ public class OffLineFileMsg extends AbsFileMsg
 						bb = sack.getByte();
 						is.read(bb);
 						sack.convertBytes(bb);
-						// Only a positive ack counts as success. For a chat of type 1 a request is
+						// Only a positive ack counts as success. For a sent chat (chatType 1) a request is
 						// also sent to the receivers.
 						if(sack.mAck > 0)
 						{
 							ChatDB chatDB = new ChatDB();
 							Chat bc = chatDB.findChatById(ft.baseChatId);
-							if(bc.type == 1){
+							if(bc.chatType == 1){
 								OffLineFileManager offLineFileManager = new OffLineFileManager();
 								offLineFileManager.sendRequet(recvIds, sm.mFileSizeLow, ft.name, sm.mId, ft);
 							}
@@ -219,7 +219,7 @@ public class OffLineFileMsg extends AbsFileMsg
 		{
 			try
 			{
-				if(!socket.isClosed())
+				if(socket != null && !socket.isClosed())
 				{
 					socket.close();
 				}
@@ -354,7 +354,7 @@ public class OffLineFileMsg extends AbsFileMsg
 				fos.close();
 			}
 			try {
-				if(!socket.isClosed())
+				if(socket != null && !socket.isClosed())
 				{
 					socket.close();
 				}

@@ -1,6 +1,6 @@
 package com.ixvitro.bqpublic.manager.thread;
 
-import com.ixvitro.bqpublic.attach.AttachRecvManage;
+import com.ixvitro.bqpublic.manager.attach.AttachRecvManage;
 import com.ixvitro.bqpublic.broadcast.AlarmReceiver;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.manager.offlinefile.OffLineFileManage;

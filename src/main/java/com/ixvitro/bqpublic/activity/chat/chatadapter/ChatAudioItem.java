@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 
 import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.common.GlobalData;
-import com.ixvitro.bqpublic.database.VoiceMessageDB;
+import com.ixvitro.bqpublic.manager.database.VoiceMessageDB;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.entity.VoiceMessage;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.ixvitro.bqpublic.R;
-import com.ixvitro.bqpublic.attach.AttachRecvManage;
+import com.ixvitro.bqpublic.manager.attach.AttachRecvManage;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.entity.SingleChat;

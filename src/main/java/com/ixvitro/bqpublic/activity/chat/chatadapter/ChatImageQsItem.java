@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixvitro.bqpublic.R;
-import com.ixvitro.bqpublic.attach.AttachRecvManage;
+import com.ixvitro.bqpublic.manager.attach.AttachRecvManage;
 import com.ixvitro.bqpublic.bitmap.BitmapUtil;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.entity.Chat;

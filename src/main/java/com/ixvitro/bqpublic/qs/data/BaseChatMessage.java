@@ -1,4 +1,4 @@
-package com.ixvitro.bqpublic.manager;
+package com.ixvitro.bqpublic.qs.data;
 
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.entity.FileTranslation;
@@ -131,7 +131,7 @@ public class BaseChatMessage{
    public BaseChatMessage(int chatType, int msgType, int sendPersonId, String recvIds, int recvCount, String content, 
 		   				   List<FileTranslation> fileTrans, long revTime, boolean antoReply, int createId, int chatId, 
 		   				   String syschatTheme, long rev_sid, long send_sid){
-	   this.sendPersonId = GlobalData.mFrom;
+	   this.sendPersonId = sendPersonId;
 	   this.msgType = msgType;
 	   this.chatType = chatType;
 	   this.recvIds = recvIds;

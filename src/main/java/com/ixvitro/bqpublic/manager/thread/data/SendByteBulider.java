@@ -1,0 +1,46 @@
+package com.ixvitro.bqpublic.manager.thread.data;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Builds a raw payload, without framing, in the byte order and sizes of SendMessageBuilder.
+ */
+public class SendByteBulider
+{
+    private final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+    private final DataOutputStream dos = new DataOutputStream(bos);
+
+    public void addNode(int value) throws IOException
+    {
+        dos.writeInt(value);
+    }
+
+    /**
+     * The low 32 bits.
+     */
+    public void addNode(long value) throws IOException
+    {
+        dos.writeInt((int) value);
+    }
+
+    public void addNode(byte[] value) throws IOException
+    {
+        dos.write(value);
+    }
+
+    /**
+     * One 32-bit half of a 64-bit value.
+     */
+    public void addNode3(long half) throws IOException
+    {
+        addNode(half);
+    }
+
+    public byte[] getBytes() throws IOException
+    {
+        return bos.toByteArray();
+    }
+}
