@@ -50,7 +50,6 @@ public class SystemSetting
         prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         isUpgrade = prefs.getBoolean(KEY_UPGRADE, false);
         ServersInfo.serverHost = prefs.getString(KEY_SERVER_HOST, null);
-        GlobalData.baseUrl = prefs.getString(KEY_WEB_API, null);
         GlobalData.vchat_user_id = getVchat_user_id();
     }
 

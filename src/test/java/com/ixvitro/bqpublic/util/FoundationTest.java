@@ -179,7 +179,6 @@ public class FoundationTest
         setting.loadSystemProperty(app);
         assertFalse(setting.isLoginFirst());
         assertTrue(System.currentTimeMillis() - setting.getLastGetMenuTime() < 60000);
-        assertEquals("http://site.example/api/", GlobalData.baseUrl);
         assertEquals("http://127.0.0.1:8080/api/product!getSiteDomain.do",
                 ServersInfo.url("http://service.example/api/product!getSiteDomain.do"));
     }

@@ -1,6 +1,5 @@
 package com.ixvitro.bqpublic.manager.login;
 
-import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.broadcast.AlarmReceiver;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.data.ServersInfo;
@@ -46,7 +45,7 @@ public abstract class SuperLoginThread extends Thread
         {
             if (isToastNetInfo)
             {
-                AndroidUtil.showShortToastNotUi(R.string.weixiao);
+                AndroidUtil.showShortToastNotUi(com.zzy292.bqpublic.R.string.no_network);
             }
             doLoginFailure(false);
             return;

@@ -1,0 +1,72 @@
+package com.ixvitro.bqpublic;
+
+import android.os.Environment;
+
+import com.ixvitro.bqpublic.data.ServersInfo;
+import com.ixvitro.bqpublic.manager.attach.AttachRecvManage;
+import com.ixvitro.bqpublic.manager.attach.SocketPool;
+import com.ixvitro.bqpublic.manager.database.DatabaseHelper;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import bqstub.StandInServer;
+
+/**
+ * Each Robolectric test has an application and files of its own; the app's singletons are reset
+ * so that they do not reach into an earlier test's.
+ */
+public final class TestSupport
+{
+    private TestSupport()
+    {
+    }
+
+    public static void resetSingleton(Class<?> type, String field)
+    {
+        try
+        {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void resetDatabase()
+    {
+        resetSingleton(DatabaseHelper.class, "dbHelper");
+    }
+
+    /** Mounted external storage with 1 GB free. */
+    public static void mountStorage()
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    /**
+     * Starts the stand-in servers on free loopback ports, with the data that ships in stubs/,
+     * and points the app's file servers at them.
+     */
+    public static StandInServer startStub() throws IOException
+    {
+        File store = Files.createTempDirectory("stub-store").toFile();
+        StandInServer stub = new StandInServer(0, 0, 0, 0, new File("stubs/data"), store).start();
+        ServersInfo.attachServerIp = StandInServer.HOST;
+        ServersInfo.attachServerPort = stub.attachPort();
+        ServersInfo.offlinefileServer = StandInServer.HOST;
+        ServersInfo.offlinefileServer_port = stub.filePort();
+        resetSingleton(SocketPool.class, "attachPool");
+        resetSingleton(AttachRecvManage.class, "attInstance");
+        return stub;
+    }
+}
