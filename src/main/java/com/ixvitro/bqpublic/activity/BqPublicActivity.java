@@ -86,7 +86,7 @@ import com.ixvitro.bqpublic.faces.CustomFaceData;
 import com.ixvitro.bqpublic.faces.CustomFacePopwin;
 import com.ixvitro.bqpublic.faces.FaceViewPager;
 import com.ixvitro.bqpublic.faces.FacesConverter;
-import com.ixvitro.bqpublic.manager.UpdateManage;
+import com.ixvitro.bqpublic.update.UpdateManage;
 import com.ixvitro.bqpublic.manager.chat.ChatMessageManager;
 import com.ixvitro.bqpublic.manager.chat.IReceivingMsgStateChanged;
 import com.ixvitro.bqpublic.manager.chat.MessageSyncManager;

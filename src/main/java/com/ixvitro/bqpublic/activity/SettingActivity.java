@@ -17,7 +17,7 @@ import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.data.SystemSetting;
 import com.ixvitro.bqpublic.manager.database.ChatDB;
 import com.ixvitro.bqpublic.manager.database.SingleChatDb;
-import com.ixvitro.bqpublic.manager.UpdateManage;
+import com.ixvitro.bqpublic.update.UpdateManage;
 import com.ixvitro.bqpublic.util.ActivityStackControlUtil;
 import com.ixvitro.bqpublic.util.AndroidUtil;
 import com.ixvitro.bqpublic.util.BqPublicUtil;

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixvitro.bqpublic.custom.UpdateBtnConfirmListener;
+import com.ixvitro.bqpublic.update.UpdateBtnConfirmListener;
 import com.ixvitro.bqpublic.util.ActivityStackControlUtil;
 import com.ixvitro.bqpublic.util.AndroidUtil;
 import com.zzy292.bqpublic.R;

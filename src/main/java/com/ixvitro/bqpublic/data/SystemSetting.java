@@ -134,6 +134,22 @@ public class SystemSetting
         return prefs().getString(KEY_VISITOR_PASSWORD, "");
     }
 
+    public void setVisitor(String visitorId, String password)
+    {
+        prefs().edit().putString(KEY_VISITOR_ID, visitorId).putString(KEY_VISITOR_PASSWORD, password).commit();
+    }
+
+    public void setVchat_user_id(long vchatUserId)
+    {
+        prefs().edit().putLong(KEY_VCHAT_USER_ID, vchatUserId).commit();
+    }
+
+    public void setUpgrade(boolean upgrade)
+    {
+        isUpgrade = upgrade;
+        prefs().edit().putBoolean(KEY_UPGRADE, upgrade).commit();
+    }
+
     public long getVchat_user_id()
     {
         return prefs().getLong(KEY_VCHAT_USER_ID, -1);

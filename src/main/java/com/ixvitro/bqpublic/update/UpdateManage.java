@@ -2,6 +2,10 @@ package com.ixvitro.bqpublic.update;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+
+import com.ixvitro.bqpublic.activity.iupdate.IUpgradeListener;
+import com.ixvitro.bqpublic.data.SystemSetting;
 
 import com.ixvitro.bqpublic.activity.SmallDialogActivity;
 import com.ixvitro.bqpublic.common.GlobalData;
@@ -11,6 +15,8 @@ import com.ixvitro.bqpublic.util.BqPublicUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -20,8 +26,76 @@ import org.apache.log4j.Logger;
 
 public class UpdateManage {
 	private static final Logger logger = Logger.getLogger("");
-	
+
+	/** To the check's handler: the app is up to date. */
+	public static final int MSG_NO_UPDATE = 1;
+
+	/** To the check's handler: the check failed. */
+	public static final int MSG_CHECK_FAILED = 2;
+
+	private static final List<IUpgradeListener> listeners = new CopyOnWriteArrayList<IUpgradeListener>();
+
+	public static void registerListener(IUpgradeListener listener)
+	{
+		listeners.add(listener);
+	}
+
+	public static void removeListener(IUpgradeListener listener)
+	{
+		listeners.remove(listener);
+	}
+
+	/**
+	 * Stores whether a newer version is known and tells the listeners.
+	 */
+	private static void setUpgrade(boolean isUpgrade)
+	{
+		SystemSetting.getInstance().setUpgrade(isUpgrade);
+		for (IUpgradeListener listener : listeners)
+		{
+			listener.notifyUpgrade(isUpgrade);
+		}
+	}
+
+	/**
+	 * Compares dotted versions number by number, so 1.10 is newer than 1.9; a part that is not a
+	 * number compares as text.
+	 */
+	static boolean isNewer(String current, String latest)
+	{
+		String[] a = current.trim().split("\\.");
+		String[] b = latest.trim().split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++)
+		{
+			String x = i < a.length ? a[i] : "0";
+			String y = i < b.length ? b[i] : "0";
+			int c;
+			try
+			{
+				c = Long.valueOf(x).compareTo(Long.valueOf(y));
+			}
+			catch (NumberFormatException e)
+			{
+				c = x.compareTo(y);
+			}
+			if (c != 0)
+			{
+				return c < 0;
+			}
+		}
+		return false;
+	}
+
 	public static void checkUpdate(final boolean isShowMenu,final Context context, final boolean isForce)
+	{
+		checkUpdate(isShowMenu, context, null, isForce);
+	}
+
+	/**
+	 * With isShowMenu, handler hears MSG_NO_UPDATE or MSG_CHECK_FAILED. GlobalData.isUpdating is
+	 * cleared when the check ends.
+	 */
+	public static void checkUpdate(final boolean isShowMenu,final Context context, final Handler handler, final boolean isForce)
 	{
 		Thread thread = new Thread(new Runnable() 
 		{
@@ -38,11 +112,15 @@ public class UpdateManage {
 				}
 				try
 				{
-					checkUpdateThread(context, isShowMenu, isForce);
+					checkUpdateThread(context, isShowMenu, isForce, isShowMenu ? handler : null);
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					GlobalData.isUpdating = false;
 				}
 			}
 		});
@@ -50,16 +128,21 @@ public class UpdateManage {
 		thread.start();
 	}
 	
-	private static void checkUpdateThread(Context context, boolean isShowMenu, boolean isForce)
+	private static void checkUpdateThread(Context context, boolean isShowMenu, boolean isForce, Handler handler)
 	{
-		versionUpdate(context, isShowMenu, isForce);
+		int result = versionUpdate(context, isShowMenu, isForce);
+		if (handler != null && result != 0)
+		{
+			handler.sendEmptyMessage(result);
+		}
 	}
 	
 	
 	/**
 	 * 检查版本更新
+	 * Returns MSG_NO_UPDATE, MSG_CHECK_FAILED, or 0 when a newer version is offered.
 	 * */
-	private static void versionUpdate(Context context, boolean showMenu, boolean isForce) {
+	private static int versionUpdate(Context context, boolean showMenu, boolean isForce) {
 
         InputStream instreamTmp = null;
         String resultStr = "";
@@ -95,6 +178,7 @@ public class UpdateManage {
 				if(resultStr.startsWith("-1"))
 				{
 					logger.warn("versionUpdate: params is error...");
+					return MSG_CHECK_FAILED;
 				}
 				else
 				{
@@ -103,8 +187,9 @@ public class UpdateManage {
 					
 					logger.info("versionUpdate: newVer:" + strits[0] + "，url:" + strits[1]);
 					
-					if(GlobalData.ver.compareTo(newVer) < 0)
+					if(isNewer(GlobalData.ver, newVer))
 					{
+						setUpgrade(true);
 						Intent intent = new Intent();
 						intent.setClass(context, SmallDialogActivity.class);
 						intent.putExtra("dialogType", 1);
@@ -114,9 +199,12 @@ public class UpdateManage {
 						intent.putExtra("isForce", isForce);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
+						return 0;
 					}
 				}
 			}
+			setUpgrade(false);
+			return MSG_NO_UPDATE;
 		} 
         catch (IOException e) 
 		{	
@@ -128,5 +216,6 @@ public class UpdateManage {
         	logger.error(AndroidUtil.dumpThrowable(e));
         	e.printStackTrace();
         }
+        return MSG_CHECK_FAILED;
 	}
 }

@@ -67,6 +67,7 @@ public class UserDefinedMenuWebApi extends AbsMobilePlusWebApi{
 			if(iMenuUpdateNotice!=null){
 				iMenuUpdateNotice.updateMenuFail(errorData);
 			}
+			return;
 		}
 		try {
 			// a present "errcode" marks an error response; its absence throws and leads to the menu parsing

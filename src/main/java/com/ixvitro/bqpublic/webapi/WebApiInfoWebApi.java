@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.activity.iupdate.IWebApi;
 import com.ixvitro.bqpublic.common.GlobalData;
+import com.ixvitro.bqpublic.data.ServersInfo;
 import com.ixvitro.bqpublic.data.SystemSetting;
 import com.ixvitro.bqpublic.httpUtil.HttpUtil;
 import com.ixvitro.bqpublic.webapi.data.ErrorData;
@@ -42,7 +43,7 @@ public class WebApiInfoWebApi extends AbsMobilePlusWebApi {
 		params.add(new BasicNameValuePair("userid", userid));
 		params.add(new BasicNameValuePair("ver", GlobalData.WEB_VERSION));
 		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
-		return HttpUtil.requestWithPost("http://service.example/api/" + url, params);
+		return HttpUtil.requestWithPost(ServersInfo.url("http://service.example/api/" + url), params);
 	}
 
 	@Override

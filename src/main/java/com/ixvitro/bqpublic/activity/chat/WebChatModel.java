@@ -267,6 +267,7 @@ public class WebChatModel implements IWebApi, IMenuUpdateNotice,
 			AndroidUtil.showShortToastNotUi(R.string.chat_keep_for_record);
 			break;
 		case 1002:
+			GlobalData.baseUrl = null;
 			activity.getWebApiInfo();
 			break;
 		default:

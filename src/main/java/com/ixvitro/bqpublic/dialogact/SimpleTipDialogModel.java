@@ -1,4 +1,4 @@
-package com.ixvitro.bqpublic.manager.dialog;
+package com.ixvitro.bqpublic.dialogact;
 
 import android.app.Activity;
 import android.view.View;

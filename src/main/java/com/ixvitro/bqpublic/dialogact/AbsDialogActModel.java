@@ -1,4 +1,4 @@
-package com.ixvitro.bqpublic.manager.dialog;
+package com.ixvitro.bqpublic.dialogact;
 
 import com.ixvitro.bqpublic.activity.ZzyDialogActivity;
 

@@ -1,0 +1,8 @@
+package com.ixvitro.bqpublic.webapi;
+
+public interface IMobilePlusWebApi
+{
+    public void doGet();
+
+    public void doPost();
+}
