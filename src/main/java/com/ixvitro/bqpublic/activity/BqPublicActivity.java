@@ -942,9 +942,8 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 				FileTranslation ft = mModel.prepareFileTransaction(path, 4);
 				String recIds = mModel.getFileRecvIds();
 				BaseChatMessage chatMessage = mModel.getSendFileBaseChatMessage(ft);
+				// sendOfflineFile hands the file to the offline-file queue.
 				sendOfflineFile(chatMessage);
-				// 离线传输
-				OffLineFileManage.getOffLineFileManageInstance().send(ft, recIds);
 			}
 			else
 			{
@@ -986,9 +985,8 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 					FileTranslation ft = mModel.prepareFileTransaction(imgPath, 4);
 					String recIds = mModel.getFileRecvIds();
 					BaseChatMessage chatMessage = mModel.getSendFileBaseChatMessage(ft);
+					// sendOfflineFile hands the file to the offline-file queue.
 					sendOfflineFile(chatMessage);
-					// 离线传输
-					OffLineFileManage.getOffLineFileManageInstance().send(ft, recIds);
 				}
 				else
 				{

@@ -79,7 +79,7 @@ public class ChatGalleryImageActivity extends Activity implements View.OnTouchLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityStackControlUtil.add(this);
-		setContentView(R.layout.chat_item_audio_right);
+		setContentView(R.layout.chat_gallery_image_layout);
 		Chat curChat = (Chat) getIntent().getSerializableExtra(SINGLEPICCHAT_TAG);
 		mChatImgModel = new ChatGalleryImageModel(this, curChat);
 		initView();

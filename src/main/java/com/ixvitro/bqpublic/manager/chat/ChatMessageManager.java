@@ -6,6 +6,7 @@ import com.ixvitro.bqpublic.activity.chat.NewMsgNoticer;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.data.SystemSetting;
 import com.ixvitro.bqpublic.entity.Chat;
+import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.entity.ImageMessage;
 import com.ixvitro.bqpublic.entity.MorePicMessage;
 import com.ixvitro.bqpublic.entity.SingleChat;
@@ -13,6 +14,7 @@ import com.ixvitro.bqpublic.entity.SinglePicMessage;
 import com.ixvitro.bqpublic.entity.TextMessage;
 import com.ixvitro.bqpublic.entity.VideoMessage;
 import com.ixvitro.bqpublic.entity.VoiceMessage;
+import com.ixvitro.bqpublic.manager.attach.AttachRecvManage;
 import com.ixvitro.bqpublic.manager.database.ChatDB;
 import com.ixvitro.bqpublic.manager.database.SingleChatDb;
 import com.ixvitro.bqpublic.manager.thread.SendMessageList;
@@ -160,8 +162,20 @@ public class ChatMessageManager
         Chat chat = saveMessage(scm.getChatMessage(), true);
         if (GlobalData.isOnline())
         {
+            uploadFiles(scm.getChatMessage());
             SendMessageList.getBQInstance().send(scm);
         }
         return chat;
+    }
+
+    /**
+     * Uploads the pictures and voices of a message to the attachment server.
+     */
+    public static void uploadFiles(BaseChatMessage bcm)
+    {
+        for (FileTranslation ft : bcm.getFileTrans())
+        {
+            AttachRecvManage.getAttachInstance().send(ft, bcm.getRecvIds());
+        }
     }
 }

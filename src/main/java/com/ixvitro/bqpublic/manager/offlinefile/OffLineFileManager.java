@@ -32,6 +32,7 @@ public class OffLineFileManager
         ft.size = sm.mFileSizeLow | (sm.mFileSizeHigh << 32);
         ft.fileid = sm.mFileId;
         ft.type = isOther ? "7" : "4";
+        ft.filePath = "";
         SingleChat sc = new SingleChat();
         sc.baseChatId = chat.id;
         sc.chatType = (short) (isOther ? 7 : 4);

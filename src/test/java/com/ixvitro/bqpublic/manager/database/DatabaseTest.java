@@ -18,7 +18,7 @@ import com.ixvitro.bqpublic.entity.MorePicMessage;
 import com.ixvitro.bqpublic.entity.SingleChat;
 import com.ixvitro.bqpublic.entity.TextMessage;
 import com.ixvitro.bqpublic.entity.VoiceMessage;
-import com.ixvitro.bqpublic.manager.MenuModel;
+import com.ixvitro.bqpublic.activity.chat.MenuModel;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -115,8 +115,10 @@ public class ChatAudioItem extends AbsChatFileItem{
 
 	@Override
 	public int getLayoutId() {
-		return type == 4 ? R.layout.chat_item_dialog : 
-			R.layout.chat_item_file_left;
+		// Layouts of their own: chat_item_dialog and chat_item_file_left, which the user's own
+		// voice rows also use, hold chatAudioTimeTv as another kind of view.
+		return type == 4 ? R.layout.chat_item_audio_left : 
+			R.layout.chat_item_audio_right;
 	}
 
 	public void setProgressBar(ProgressBar pb,BqPublicAdapter mBqPublicAdapter) {

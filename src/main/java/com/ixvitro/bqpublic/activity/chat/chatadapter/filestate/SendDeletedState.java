@@ -1,5 +1,6 @@
 package com.ixvitro.bqpublic.activity.chat.chatadapter.filestate;
 
+import com.ixvitro.bqpublic.R;
 import android.app.Activity;
 
 import com.ixvitro.bqpublic.activity.chat.chatadapter.ChatFileItem;
@@ -22,7 +23,7 @@ public class SendDeletedState extends DeletedState{
 	 */
 	@Override
 	public void click(Activity activity, Chat item) {
-		AndroidUtil.showShortToast(activity, "\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u06a3\ufffd");
+		AndroidUtil.showShortToast(activity, R.string.chat_audio_file_down_fail);
 	}
 	
 }

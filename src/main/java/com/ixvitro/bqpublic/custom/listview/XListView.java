@@ -1,0 +1,152 @@
+package com.ixvitro.bqpublic.custom.listview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ixvitro.bqpublic.R;
+
+/**
+ * A list that loads older rows when pulled down from its top: the header grows with the pull,
+ * and a release past HEADER_READY_PX asks the listener to refresh until stopRefresh.
+ */
+public class XListView extends ListView
+{
+    public interface IXListViewListener
+    {
+        public void onRefresh();
+
+        public void onLoadMore();
+    }
+
+    /** The pull that starts a refresh, in px of header height. */
+    public static final int HEADER_READY_PX = 120;
+
+    private static final float PULL_RATIO = 1.8f;
+
+    private IXListViewListener listener;
+
+    private boolean pullRefreshEnable = true;
+
+    private boolean refreshing;
+
+    private float lastY = -1;
+
+    private final LinearLayout header;
+
+    private final TextView hint;
+
+    private final ProgressBar progress;
+
+    public XListView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        header = new LinearLayout(context);
+        header.setGravity(Gravity.CENTER);
+        progress = new ProgressBar(context);
+        progress.setVisibility(GONE);
+        hint = new TextView(context);
+        hint.setText(R.string.xlistview_header_hint_normal);
+        header.addView(progress);
+        header.addView(hint);
+        setHeaderHeight(0);
+        addHeaderView(header, null, false);
+    }
+
+    public void setXListViewListener(IXListViewListener listener)
+    {
+        this.listener = listener;
+    }
+
+    public void setPullRefreshEnable(boolean enable)
+    {
+        pullRefreshEnable = enable;
+        if (!enable)
+        {
+            stopRefresh();
+        }
+    }
+
+    /**
+     * Loading at the bottom is not offered: the chat keeps its newest rows, so this only takes
+     * the caller's wish.
+     */
+    public void setPullLoadEnable(boolean enable)
+    {
+    }
+
+    private void setHeaderHeight(int height)
+    {
+        header.setLayoutParams(new ListView.LayoutParams(LayoutParams.MATCH_PARENT, Math.max(0, height)));
+        header.setVisibility(height > 0 ? VISIBLE : GONE);
+    }
+
+    private int headerHeight()
+    {
+        return header.getLayoutParams() == null ? 0 : header.getLayoutParams().height;
+    }
+
+    public void stopRefresh()
+    {
+        refreshing = false;
+        progress.setVisibility(GONE);
+        hint.setText(R.string.xlistview_header_hint_normal);
+        setHeaderHeight(0);
+    }
+
+    /**
+     * The older rows have come.
+     */
+    public void onLoadComplete()
+    {
+        stopRefresh();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev)
+    {
+        switch (ev.getAction())
+        {
+            case MotionEvent.ACTION_DOWN:
+                lastY = ev.getRawY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dy = ev.getRawY() - lastY;
+                lastY = ev.getRawY();
+                if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0 && (dy > 0 || headerHeight() > 0))
+                {
+                    int height = headerHeight() + (int) (dy / PULL_RATIO);
+                    setHeaderHeight(height);
+                    hint.setText(height >= HEADER_READY_PX ? R.string.xlistview_header_hint_ready
+                            : R.string.xlistview_header_hint_normal);
+                    setSelection(0);
+                    return true;
+                }
+                break;
+            default:
+                lastY = -1;
+                if (!refreshing && headerHeight() > 0)
+                {
+                    if (pullRefreshEnable && headerHeight() >= HEADER_READY_PX && listener != null)
+                    {
+                        refreshing = true;
+                        progress.setVisibility(VISIBLE);
+                        hint.setText(R.string.xlistview_header_hint_loading);
+                        setHeaderHeight(HEADER_READY_PX);
+                        listener.onRefresh();
+                    }
+                    else
+                    {
+                        setHeaderHeight(0);
+                    }
+                }
+                break;
+        }
+        return super.onTouchEvent(ev);
+    }
+}
