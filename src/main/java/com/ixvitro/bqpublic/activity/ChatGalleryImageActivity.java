@@ -21,7 +21,7 @@ import com.ixvitro.bqpublic.activity.chat.ChatGalleryImageModel;
 import com.ixvitro.bqpublic.activity.chat.ChatImageGalleryPageAdapter;
 import com.ixvitro.bqpublic.manager.attach.AttachRecvManage;
 import com.ixvitro.bqpublic.common.GlobalData;
-import com.ixvitro.bqpublic.custom.ImageGalleryView;
+import com.ixvitro.bqpublic.view.ImageGalleryView;
 import com.ixvitro.bqpublic.custom.popwin.ChatImageGalleryPopwin;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.entity.FileTranslation;

@@ -405,7 +405,7 @@ public class ChatRecordListActivity extends Activity implements IMsgNotice, IPla
 			deletePopwin = new CharRecordDelPopwin(this);
 		}
 		// The popup is created once and reused on later delete taps.
-		deletePopwin.showAtLocation(findViewById(R.id.progress), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 位置
+		deletePopwin.showAtLocation((View) findViewById(R.id.progress), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 位置
 	}
 	
 	/**

@@ -15,7 +15,7 @@ import com.util.androidgiflib.GifImageView;
 import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.bitmap.BitmapUtil;
 import com.ixvitro.bqpublic.custom.ZzyDialog;
-import com.ixvitro.bqpublic.custom.gestureimageview.GestureImageView;
+import com.ixvitro.bqpublic.view.gestureimageview.GestureImageView;
 import com.ixvitro.bqpublic.custom.gifview.GifImgHelperUtil;
 import com.ixvitro.bqpublic.custom.popwin.ImageBottomPopwin;
 import com.ixvitro.bqpublic.util.ActivityStackControlUtil;

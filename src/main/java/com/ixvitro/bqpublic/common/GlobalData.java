@@ -6,11 +6,13 @@ import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 import com.ixvitro.bqpublic.R;
+import com.ixvitro.bqpublic.activity.scrawl.DrawPath;
 import com.ixvitro.bqpublic.bitmap.BitmapModel;
 import com.ixvitro.bqpublic.cache.PicChatCache;
 import com.ixvitro.bqpublic.httpUtil.AsyncAudioLoader;
 import com.ixvitro.bqpublic.httpUtil.AsyncImageLoader;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -64,6 +66,9 @@ public class GlobalData
     public static String photoImgPath;
 
     public static String mScrawlBgPath;
+
+    /** Strokes of a scrawl not yet sent, for the scrawl board to draw again. */
+    public static ArrayList<DrawPath> mDrawPaths;
 
     public static int SCREEN_OFF_TIMEOUT = -1;
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.view.gestureimageview.GestureImageView;
-import com.ixvitro.gifview.GifImageView;
+import com.util.androidgiflib.GifImageView;
 
 /**
  * Gallery that shares horizontal drags with a zoomable image in the selected item. A zoomed image

@@ -3,6 +3,7 @@ package com.ixvitro.bqpublic.activity.chat;
 import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.activity.ChatGalleryImageActivity;
 import com.ixvitro.bqpublic.entity.Chat;
+import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.entity.ImageMessage;
 import com.ixvitro.bqpublic.cache.PicChatCache;
 import com.ixvitro.bqpublic.util.AndroidUtil;
@@ -83,5 +84,13 @@ public class ChatGalleryImageModel {
 
     public void showBitmap(Chat cItem, GestureImageView mGestureView) {
         cItem.showBitmap(mGestureView);
+    }
+
+    /**
+     * The file of the picture shown, when it is one of the user's own; null otherwise.
+     */
+    public FileTranslation getCurFileTranslation() {
+        Chat chat = PicChatCache.getItem(currentPage);
+        return chat.singleChat != null ? chat.singleChat.fileTrans : null;
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.entity.Chat;
-import com.ixvitro.bqpublic.inf.IChatItem;
+import com.ixvitro.bqpublic.activity.chat.chatadapter.IChatItem;
 
 import java.util.Date;
 
@@ -58,4 +58,12 @@ public abstract class AbsChatItem implements IChatItem {
 		return chatMessage.chatType == 1;
 	}
 
+
+	/**
+	 * These rows show messages of the public account, which are never sent from here.
+	 */
+	@Override
+	public boolean isSendSuccess() {
+		return true;
+	}
 }

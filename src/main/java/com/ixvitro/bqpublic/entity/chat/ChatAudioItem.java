@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.ixvitro.bqpublic.R;
-import com.ixvitro.bqpublic.adapter.BqPublicAdapter;
+import com.ixvitro.bqpublic.activity.chat.chatadapter.BqPublicAdapter;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.entity.VoiceMessage;

@@ -32,7 +32,7 @@ public class ChatTextItem extends AbsChatItem {
 				content = chatMessage.textMessage.content;
 			}
 			
-			cacheString = FacesConverter.getInstance().getExpressionString(GlobalData.globalContext, content, 
+			cacheString = FacesConverter.getInstance().getFacesSpannableString(GlobalData.globalContext, content, 
 					tv.getLineHeight());
 		}
 		

@@ -233,6 +233,30 @@ public class ChatDB extends AbstractDB<Chat> {
 		sdb.delete(TABLE_NAME, TYPE + "=?", new String[] { "6" });
 	}
 
+	/**
+	 * How many rows of the user's own messages (type 6) there are.
+	 */
+	public int countSingleChat() {
+		Cursor c = sdb.rawQuery("select count(*) from " + TABLE_NAME + " where " + TYPE + "=?", new String[] { "6" });
+		int count = c.moveToFirst() ? c.getInt(0) : 0;
+		c.close();
+		return count;
+	}
+
+	/**
+	 * count rows of the user's own messages from start on, oldest first, each with its message.
+	 */
+	public List<Chat> findSingleChatPage(int start, int count) {
+		SingleChatDb singleChatDb = new SingleChatDb();
+		Cursor c = sdb.rawQuery("select * from " + TABLE_NAME + " where " + TYPE + "=? order by " + TIME + "," + ID
+				+ " limit ? offset ?", new String[] { "6", "" + count, "" + start });
+		List<Chat> chats = getResultFromCursor(c);
+		for (Chat chat : chats) {
+			chat.singleChat = singleChatDb.findSingleChatByChatId(chat.id);
+		}
+		return chats;
+	}
+
 	public void updateTime(long chatId, long time) {
 		updateItemField(chatId, TIME, "" + time);
 	}

@@ -3,6 +3,7 @@ package com.ixvitro.bqpublic.view.popwin;
 import android.content.Context;
 
 import com.ixvitro.bqpublic.R;
+import com.ixvitro.bqpublic.custom.popwin.BottomPopwin;
 import com.ixvitro.bqpublic.entity.ImageMessage;
 import com.ixvitro.bqpublic.util.BqPublicUtil;
 import com.ixvitro.bqpublic.util.FileUtil;
