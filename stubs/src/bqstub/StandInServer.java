@@ -120,6 +120,15 @@ public class StandInServer
         return offlineFile.port();
     }
 
+    /** Sends every registered visitor a message of the public account; see ChatServer.push. */
+    public void push(int type, String json) throws IOException
+    {
+        for (Site.Account a : site.allAccounts())
+        {
+            chat.push(a.userId, type, json);
+        }
+    }
+
     /** The messages and files the users sent, one a line. */
     public String sent() throws IOException
     {

@@ -46,6 +46,21 @@ public final class TestSupport
         resetSingleton(DatabaseHelper.class, "dbHelper");
     }
 
+    /**
+     * The app's statics as a new process has them.
+     */
+    public static void resetGlobals()
+    {
+        resetDatabase();
+        resetSingleton(com.ixvitro.bqpublic.data.SystemSetting.class, "instance");
+        resetSingleton(com.ixvitro.bqpublic.manager.thread.SendMessageList.class, "bqInstance");
+        resetSingleton(com.ixvitro.bqpublic.manager.offlinefile.OffLineFileManage.class, "offLineFileInstance");
+        com.ixvitro.bqpublic.common.GlobalData.emptyData();
+        com.ixvitro.bqpublic.common.GlobalData.baseUrl = null;
+        com.ixvitro.bqpublic.common.GlobalData.vchat_user_id = -1;
+        com.ixvitro.bqpublic.manager.thread.SendMessageList.isReLogin = false;
+    }
+
     /** Mounted external storage with 1 GB free. */
     public static void mountStorage()
     {
@@ -59,8 +74,13 @@ public final class TestSupport
      */
     public static StandInServer startStub() throws IOException
     {
+        return startStub(new File("stubs/data"));
+    }
+
+    public static StandInServer startStub(File data) throws IOException
+    {
         File store = Files.createTempDirectory("stub-store").toFile();
-        StandInServer stub = new StandInServer(0, 0, 0, 0, new File("stubs/data"), store).start();
+        StandInServer stub = new StandInServer(0, 0, 0, 0, data, store).start();
         ServersInfo.attachServerIp = StandInServer.HOST;
         ServersInfo.attachServerPort = stub.attachPort();
         ServersInfo.offlinefileServer = StandInServer.HOST;

@@ -58,6 +58,30 @@ public class XListView extends ListView
         addHeaderView(header, null, false);
     }
 
+    /**
+     * Scroll events reach the listener once the list has an adapter: setting the listener does
+     * not report a scroll of an empty list.
+     */
+    @Override
+    public void setOnScrollListener(final OnScrollListener l)
+    {
+        super.setOnScrollListener(l == null ? null : new OnScrollListener()
+        {
+            public void onScrollStateChanged(android.widget.AbsListView view, int scrollState)
+            {
+                l.onScrollStateChanged(view, scrollState);
+            }
+
+            public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+            {
+                if (getAdapter() != null)
+                {
+                    l.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
+            }
+        });
+    }
+
     public void setXListViewListener(IXListViewListener listener)
     {
         this.listener = listener;

@@ -51,7 +51,6 @@ public class AttachTransferTest
     @After
     public void tearDown() throws IOException
     {
-        AttachRecvManage.getAttachInstance().shutDown();
         stub.stop();
     }
 
