@@ -10,11 +10,9 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
-final class AttachServer implements Runnable
+final class AttachServer extends TcpServer
 {
     static final int LOGIN = 20000;
 
@@ -25,49 +23,15 @@ final class AttachServer implements Runnable
     /** Not here yet: the client asks again later. */
     static final int NOT_READY = 4;
 
-    private final ServerSocket server;
-
     final FileStore store;
 
     AttachServer(FileStore store, int port) throws IOException
     {
+        super(port, "stub-attach");
         this.store = store;
-        this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
-    int port()
-    {
-        return server.getLocalPort();
-    }
-
-    void close() throws IOException
-    {
-        server.close();
-    }
-
-    public void run()
-    {
-        while (!server.isClosed())
-        {
-            try
-            {
-                final Socket socket = server.accept();
-                new Thread(new Runnable()
-                {
-                    public void run()
-                    {
-                        serve(socket);
-                    }
-                }, "stub-attach").start();
-            }
-            catch (IOException e)
-            {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket socket)
+    void serve(Socket socket)
     {
         try
         {

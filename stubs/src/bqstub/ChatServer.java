@@ -12,8 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class ChatServer implements Runnable
+final class ChatServer extends TcpServer
 {
     static final int LOGIN = 4;
 
@@ -52,21 +50,14 @@ final class ChatServer implements Runnable
 
     private final Site site;
 
-    private final ServerSocket server;
-
     private final Map<Long, Session> online = new ConcurrentHashMap<Long, Session>();
 
     private long nextSession = 100;
 
     ChatServer(Site site, int port) throws IOException
     {
+        super(port, "stub-chat");
         this.site = site;
-        this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-    }
-
-    int port()
-    {
-        return server.getLocalPort();
     }
 
     void close() throws IOException
@@ -92,28 +83,6 @@ final class ChatServer implements Runnable
         return online.containsKey(userId);
     }
 
-    public void run()
-    {
-        while (!server.isClosed())
-        {
-            try
-            {
-                final Socket socket = server.accept();
-                new Thread(new Runnable()
-                {
-                    public void run()
-                    {
-                        serve(socket);
-                    }
-                }, "stub-chat").start();
-            }
-            catch (IOException e)
-            {
-                return;
-            }
-        }
-    }
-
     private final class Session
     {
         final Socket socket;
@@ -133,7 +102,7 @@ final class ChatServer implements Runnable
         }
     }
 
-    private void serve(Socket socket)
+    void serve(Socket socket)
     {
         Session s = null;
         try

@@ -11,11 +11,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
-final class OfflineFileServer implements Runnable
+final class OfflineFileServer extends TcpServer
 {
     static final int UPLOAD = 25;
 
@@ -27,53 +25,19 @@ final class OfflineFileServer implements Runnable
     /** How long the receivers that follow an upload request may take to arrive. */
     static final int RECEIVERS_WAIT_MS = 1000;
 
-    private final ServerSocket server;
-
     final FileStore store;
 
     OfflineFileServer(FileStore store, int port) throws IOException
     {
+        super(port, "stub-offline-file");
         this.store = store;
-        this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-    }
-
-    int port()
-    {
-        return server.getLocalPort();
-    }
-
-    void close() throws IOException
-    {
-        server.close();
-    }
-
-    public void run()
-    {
-        while (!server.isClosed())
-        {
-            try
-            {
-                final Socket socket = server.accept();
-                new Thread(new Runnable()
-                {
-                    public void run()
-                    {
-                        serve(socket);
-                    }
-                }, "stub-offline-file").start();
-            }
-            catch (IOException e)
-            {
-                return;
-            }
-        }
     }
 
     /**
      * Body of both: version, from, to, id, size high and low, start high and low, user (260),
      * password MD5 (36), checksum (33), type, client kind.
      */
-    private void serve(Socket socket)
+    void serve(Socket socket)
     {
         try
         {
