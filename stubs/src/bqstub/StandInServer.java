@@ -129,6 +129,12 @@ public class StandInServer
         }
     }
 
+    /** Drops every link to the chat server, as a lost network would. */
+    public void dropLinks() throws IOException
+    {
+        chat.dropLinks();
+    }
+
     /** The messages and files the users sent, one a line. */
     public String sent() throws IOException
     {
