@@ -1,17 +1,27 @@
 package com.ixvitro.bqpublic.manager.database;
 
-import android.content.ContentValues;
-
 import java.util.List;
 
 /**
  * A table that holds the detail of chat rows, keyed by the chat's id in chatId.
  */
-public abstract class ChatDetailDB<T> extends AbstractDB<T>
+public abstract class ChatDetailDB<T> extends KeyedDB<T>
 {
     protected static final String CHATID = "chatId";
 
     protected abstract long getChatId(T item);
+
+    @Override
+    protected String getKeyField()
+    {
+        return CHATID;
+    }
+
+    @Override
+    protected long getKey(T item)
+    {
+        return getChatId(item);
+    }
 
     @Override
     public long addItem(T item)
@@ -26,25 +36,5 @@ public abstract class ChatDetailDB<T> extends AbstractDB<T>
     {
         List<T> items = getItemsByField(CHATID, "" + chatId);
         return items.isEmpty() ? null : items.get(0);
-    }
-
-    @Override
-    public void removeItem(T item)
-    {
-        removeItemsByField(CHATID, "" + getChatId(item));
-    }
-
-    @Override
-    public void updateItem(T item)
-    {
-        updateItemByField(CHATID, "" + getChatId(item), itemToContentValues(item));
-    }
-
-    @Override
-    public void updateItemField(Long chatId, String field, String value)
-    {
-        ContentValues values = new ContentValues();
-        values.put(field, value);
-        updateItemByField(CHATID, chatId.toString(), values);
     }
 }

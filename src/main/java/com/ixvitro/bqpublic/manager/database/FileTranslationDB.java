@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The files of the user's messages, keyed by id; chatId is the singlechat row they belong to.
  */
-public class FileTranslationDB extends AbstractDB<FileTranslation>
+public class FileTranslationDB extends KeyedDB<FileTranslation>
 {
     protected static final String TABLE_NAME = "filetranslation";
     protected static final String ID = "id";
@@ -116,23 +116,15 @@ public class FileTranslationDB extends AbstractDB<FileTranslation>
     }
 
     @Override
-    public void removeItem(FileTranslation ft)
+    protected String getKeyField()
     {
-        removeItemsByField(ID, "" + ft.id);
+        return ID;
     }
 
     @Override
-    public void updateItem(FileTranslation ft)
+    protected long getKey(FileTranslation ft)
     {
-        updateItemByField(ID, "" + ft.id, itemToContentValues(ft));
-    }
-
-    @Override
-    public void updateItemField(Long id, String field, String value)
-    {
-        ContentValues values = new ContentValues();
-        values.put(field, value);
-        updateItemByField(ID, id.toString(), values);
+        return ft.id;
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * The menu bar as last fetched: level-1 buttons and their level-2 ones, keyed by the server's sid.
  */
-public class MenuDB extends AbstractDB<Menu>
+public class MenuDB extends KeyedDB<Menu>
 {
     protected static final String TABLE_NAME = "menu";
     protected static final String SID = "sid";
@@ -76,23 +76,15 @@ public class MenuDB extends AbstractDB<Menu>
     }
 
     @Override
-    public void removeItem(Menu menu)
+    protected String getKeyField()
     {
-        removeItemsByField(SID, "" + menu.sid);
+        return SID;
     }
 
     @Override
-    public void updateItem(Menu menu)
+    protected long getKey(Menu menu)
     {
-        updateItemByField(SID, "" + menu.sid, itemToContentValues(menu));
-    }
-
-    @Override
-    public void updateItemField(Long sid, String field, String value)
-    {
-        ContentValues values = new ContentValues();
-        values.put(field, value);
-        updateItemByField(SID, sid.toString(), values);
+        return menu.sid;
     }
 
     @Override
