@@ -129,6 +129,20 @@ public class StandInServer
         }
     }
 
+    /** Leaves every registered visitor the file as an offline file of the public account. */
+    public void pushFile(File src) throws IOException
+    {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("path", src.getPath());
+        admin("file", p);
+    }
+
+    /** Where the offline-file stand-in keeps the file it received under the id. */
+    public File offlineFile(long fileId)
+    {
+        return offlineFile.store.file(fileId);
+    }
+
     /** Drops every link to the chat server, as a lost network would. */
     public void dropLinks() throws IOException
     {

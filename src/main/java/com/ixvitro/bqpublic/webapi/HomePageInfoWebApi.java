@@ -2,10 +2,11 @@ package com.ixvitro.bqpublic.webapi;
 
 import com.ixvitro.bqpublic.activity.iupdate.IWebMsgNotice;
 import com.ixvitro.bqpublic.entity.Chat;
+import com.ixvitro.bqpublic.manager.database.ChatDB;
 import com.ixvitro.bqpublic.webapi.data.ErrorData;
 
 /**
- * The site's home message, shown at the first login: a chat as JSON.
+ * The site's home message, shown at the first login: a chat as JSON, stored with the others.
  */
 public class HomePageInfoWebApi extends AbsSiteWebApi
 {
@@ -31,6 +32,7 @@ public class HomePageInfoWebApi extends AbsSiteWebApi
     {
         Chat chat = gson.fromJson(jsonData, Chat.class);
         chat.time = System.currentTimeMillis();
+        new ChatDB().addItem(chat);
         if (iWebMsgNotice != null)
         {
             iWebMsgNotice.getChatMessage(chat);

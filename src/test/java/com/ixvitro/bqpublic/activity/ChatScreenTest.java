@@ -1,20 +1,44 @@
 package com.ixvitro.bqpublic.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.TestSupport;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.data.SystemSetting;
+import com.ixvitro.bqpublic.activity.chat.chatadapter.IChatItem;
 import com.ixvitro.bqpublic.entity.Chat;
+import com.ixvitro.bqpublic.entity.FileTranslation;
+import com.ixvitro.bqpublic.entity.TextMessage;
+import com.ixvitro.bqpublic.faces.FaceViewPager;
+import com.ixvitro.bqpublic.faces.FacesConverter;
 import com.ixvitro.bqpublic.manager.database.ChatDB;
 import com.ixvitro.bqpublic.manager.database.MenuDB;
+import com.ixvitro.bqpublic.media.ZzyPlayer;
 import com.ixvitro.bqpublic.manager.thread.SendMessageList;
 
 import org.junit.After;
@@ -25,13 +49,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import bqstub.StandInServer;
 
@@ -79,18 +109,133 @@ public class ChatScreenTest
         }
     }
 
-    @Test
-    public void theMenuBarComesFromTheWebApiAndIsStored() throws Exception
+
+    /** Sends a text so that the visitor registers and logs in, and waits for the login. */
+    private static void online(BqPublicActivity activity) throws Exception
     {
-        final BqPublicActivity activity = start(new File("stubs/data"));
-        final LinearLayout menuBar = (LinearLayout) activity.findViewById(R.id.chatFaceVp);
         waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
-                return menuBar.getChildCount() == 5;
+                return GlobalData.vchat_user_id > 0;
             }
         });
+        ((EditText) activity.findViewById(R.id.chooseSysFaceBtn)).setText("hi");
+        activity.findViewById(R.id.chatFaceLayout).performClick();
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return GlobalData.isOnline();
+            }
+        });
+    }
+
+    private static ListView list(BqPublicActivity activity)
+    {
+        return (ListView) activity.findViewById(R.id.chatNewMsgTv);
+    }
+
+    private static android.widget.ListAdapter rows(BqPublicActivity activity)
+    {
+        return ((HeaderViewListAdapter) list(activity).getAdapter()).getWrappedAdapter();
+    }
+
+    /** The file of a stored message, sent or received, of the given content type; or null. */
+    private static FileTranslation storedFile(boolean sent, int chatType)
+    {
+        for (Chat chat : new ChatDB().getChatList(50))
+        {
+            if (chat.chatType == (sent ? 1 : 0) && chat.singleChat != null && chat.singleChat.chatType == chatType)
+            {
+                return chat.singleChat.fileTrans;
+            }
+        }
+        return null;
+    }
+
+    private static Chat chatAt(BqPublicActivity activity, int position)
+    {
+        return ((com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatItem) rows(activity).getItem(position)).getChatMessage();
+    }
+
+    /** The position of the last row of the given type, or -1. */
+    private static int row(BqPublicActivity activity, int type)
+    {
+        for (int i = rows(activity).getCount() - 1; i >= 0; i--)
+        {
+            if (((IChatItem) rows(activity).getItem(i)).getType() == type)
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Callable<Boolean> hasRow(final BqPublicActivity activity, final int type)
+    {
+        return new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return row(activity, type) >= 0;
+            }
+        };
+    }
+
+    /** Taps a row's content as the user would. */
+    private static View tapRow(BqPublicActivity activity, int type)
+    {
+        View view = rows(activity).getView(row(activity, type), null, list(activity));
+        view.findViewById(R.id.chatContentLayout).performClick();
+        return view;
+    }
+
+    private static Object field(Object owner, String name) throws Exception
+    {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** A copy of the stand-in's data without one of its files. */
+    private static File dataWithout(String name) throws Exception
+    {
+        File data = Files.createTempDirectory("data").toFile();
+        for (File f : new File("stubs/data").listFiles())
+        {
+            if (f.isFile() && !f.getName().equals(name))
+            {
+                Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+            }
+        }
+        return data;
+    }
+
+    /** The menu bar, once its five views (three menus and two dividers) are there. */
+    private static LinearLayout menuBar(Activity activity) throws Exception
+    {
+        final LinearLayout bar = (LinearLayout) activity.findViewById(R.id.chatFaceVp);
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return bar.getChildCount() == 5;
+            }
+        });
+        return bar;
+    }
+
+    private static MotionEvent touch(int action, float y)
+    {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+    }
+
+    @Test
+    public void theMenuBarComesFromTheWebApiAndIsStored() throws Exception
+    {
+        final BqPublicActivity activity = start(new File("stubs/data"));
+        final LinearLayout menuBar = menuBar(activity);
         assertEquals(5, new MenuDB().getMenuList().size());
         assertEquals("http://" + stub.webHost() + "/api/", GlobalData.baseUrl);
     }
@@ -120,9 +265,14 @@ public class ChatScreenTest
         {
             public Boolean call()
             {
-                Chat chat = new ChatDB().getLastestChat().get(0);
-                Chat stored = new ChatDB().findSingleChatPage(0, 1).get(0);
-                return chat.type == 6 && stored.singleChat.state && stored.singleChat.send_sid > 0;
+                for (Chat chat : new ChatDB().getChatList(20))
+                {
+                    if (chat.type == 6 && "hello stand-in".equals(chat.singleChat.content))
+                    {
+                        return chat.singleChat.state && chat.singleChat.send_sid > 0;
+                    }
+                }
+                return false;
             }
         });
     }
@@ -168,16 +318,9 @@ public class ChatScreenTest
     @Test
     public void anExpiredSiteShowsTheOverTimeScreen() throws Exception
     {
-        File data = Files.createTempDirectory("expired").toFile();
-        for (File f : new File("stubs/data").listFiles())
-        {
-            if (f.isFile())
-            {
-                Files.copy(f.toPath(), new File(data, f.getName()).toPath());
-            }
-        }
-        File site = new File(data, "site.properties");
-        Files.write(site.toPath(), new String(Files.readAllBytes(site.toPath()), "UTF-8")
+        File data = dataWithout("site.properties");
+        File site = new File("stubs/data/site.properties");
+        Files.write(new File(data, site.getName()).toPath(), new String(Files.readAllBytes(site.toPath()), "UTF-8")
                 .replace("expires=2099-12-31", "expires=2000-01-01").getBytes("UTF-8"));
         final BqPublicActivity activity = start(data);
         waitFor(new Callable<Boolean>()
@@ -188,5 +331,229 @@ public class ChatScreenTest
                 return next != null && OverTimeActivity.class.getName().equals(next.getComponent().getClassName());
             }
         });
+    }
+
+    @Test
+    public void anEmptyTextIsNotSentAndAFaceGoesOutInTheText() throws Exception
+    {
+        BqPublicActivity activity = start(new File("stubs/data"));
+        int before = rows(activity).getCount();
+        activity.findViewById(R.id.chatFaceLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, rows(activity).getCount());
+
+        activity.findViewById(R.id.chatPublicMenuLayout).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        FaceViewPager faces = (FaceViewPager) activity.findViewById(R.id.chatNewMsgLayout);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.chatContentV).getVisibility());
+        GridView page = (GridView) faces.getChildAt(0);
+        page.performItemClick(null, 0, 0);
+        final String face = FacesConverter.getInstance().getFaceStringName(0, 0);
+        EditText input = (EditText) activity.findViewById(R.id.chooseSysFaceBtn);
+        assertEquals(face, input.getText().toString());
+        activity.findViewById(R.id.chatFaceLayout).performClick();
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call() throws Exception
+            {
+                return stub.sent().contains(face);
+            }
+        });
+    }
+
+    @Test
+    public void aVoiceNoteIsRecordedSentAndPlayed() throws Exception
+    {
+        final BqPublicActivity activity = start(new File("stubs/data"));
+        online(activity);
+        View recordBtn = activity.findViewById(R.id.chooseCustomFaceBtn);
+        recordBtn.performLongClick();
+        String path = (String) field(field(activity, "recorder"), "mPath");
+        // the microphone's bytes, where the recorder writes them
+        byte[] voice = new byte[3000];
+        Arrays.fill(voice, (byte) 7);
+        Files.write(new File(path).toPath(), voice);
+        Thread.sleep(1600);
+        recordBtn.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5000));
+        waitFor(hasRow(activity, 17));
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                FileTranslation ft = storedFile(true, 2);
+                return ft != null && ft.isDonwloaded;
+            }
+        });
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        tapRow(activity, 17);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((ZzyPlayer) field(activity, "player")).isPlaying());
+    }
+
+    @Test
+    public void aFileGoesToTheStandInAndComesBackWhenTapped() throws Exception
+    {
+        final BqPublicActivity activity = start(new File("stubs/data"));
+        online(activity);
+        final File src = new File(activity.getExternalFilesDir(null), "report.txt");
+        Files.write(src.toPath(), "quarterly numbers".getBytes("UTF-8"));
+        activity.onActivityResult(BqPublicActivity.FILE_SELECT, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call() throws Exception
+            {
+                return stub.sent().contains("report.txt (17 bytes)");
+            }
+        });
+        FileTranslation up = storedFile(true, 4);
+
+        stub.pushFile(stub.offlineFile(up.fileid));
+        waitFor(hasRow(activity, 6));
+        tapRow(activity, 6);
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                FileTranslation down = storedFile(false, 4);
+                return down != null && down.isDonwloaded;
+            }
+        });
+        assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(new File(storedFile(false, 4).filePath).toPath()));
+    }
+
+    @Test
+    public void linkContentAndSubMenusDoTheirJobs() throws Exception
+    {
+        final BqPublicActivity activity = start(new File("stubs/data"));
+        final LinearLayout menuBar = menuBar(activity);
+        // About: a link
+        menuBar.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent web = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(BqPublicWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://" + stub.webHost() + "/pages/about.html", web.getStringExtra("article_url"));
+        // News: a content menu, whose message is an article
+        menuBar.getChildAt(0).performClick();
+        waitFor(hasRow(activity, 10));
+        // More -> Help: a sub-menu item, whose message is a text
+        menuBar.getChildAt(4).performClick();
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = (PopupWindow) field(activity, "popupWindow");
+        ViewGroup subMenus = (ViewGroup) popup.getContentView().findViewById(com.zzy292.bqpublic.R.id.subMenuView);
+        subMenus.getChildAt(0).performClick();
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                for (Chat chat : new ChatDB().getChatList(20))
+                {
+                    if (chat.type == 0 && chat.textMessage.content.startsWith("Send a text"))
+                    {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void aFailedMenuFetchFallsBackToTheStoredMenus() throws Exception
+    {
+        menuBar(start(new File("stubs/data")));
+        controller.pause().stop().destroy();
+        stub.stop();
+        GlobalData.baseUrl = null;
+        TestSupport.resetSingleton(SendMessageList.class, "bqInstance");
+        menuBar(start(dataWithout("menus.json")));
+    }
+
+    @Test
+    public void pullingTheListLoadsOlderMessages() throws Exception
+    {
+        ChatDB chatDB = new ChatDB();
+        for (int i = 0; i < 25; i++)
+        {
+            Chat chat = new Chat();
+            chat.time = 1000000L + i * 1000;
+            chat.textMessage = new TextMessage();
+            chat.textMessage.content = "old " + i;
+            chatDB.addItem(chat);
+        }
+        final BqPublicActivity activity = start(new File("stubs/data"));
+        assertEquals("old 5", chatAt(activity, 0).textMessage.content);
+        ListView lv = list(activity);
+        lv.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        lv.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+        lv.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300));
+        lv.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 700));
+        lv.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 700));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return "old 0".equals(chatAt(activity, 0).textMessage.content);
+            }
+        });
+    }
+
+    @Test
+    public void aMessageWhileInTheBackgroundIsNoticedUntilTheScreenOpens() throws Exception
+    {
+        BqPublicActivity activity = start(new File("stubs/data"));
+        online(activity);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                activity.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        Shadows.shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        controller.pause().stop();
+        stub.push(0, "{\"content\":\"while away\"}");
+        final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return Shadows.shadowOf(nm).size() == 1;
+            }
+        });
+        controller.restart().resume();
+        assertEquals(0, Shadows.shadowOf(nm).size());
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() throws Exception
+    {
+        BqPublicActivity activity = start(new File("stubs/data"));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.sdcard_is_full), ShadowToast.getTextOfLatestToast());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTappedLinkInAMessageOpensItsMenu() throws Exception
+    {
+        final BqPublicActivity activity = start(new File("stubs/data"));
+        online(activity);
+        stub.push(0, "{\"content\":\"call 010-12345678 or see www.example.org\"}");
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return chatAt(activity, row(activity, 0)).textMessage.content.startsWith("call");
+            }
+        });
+        View view = rows(activity).getView(row(activity, 0), null, list(activity));
+        TextView text = (TextView) view.findViewById(R.id.chatTextTv);
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan[] spans = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        assertEquals(2, spans.length);
+        spans[0].onClick(text);
+        Intent pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PopwinDialogActivity.class.getName(), pop.getComponent().getClassName());
     }
 }

@@ -47,7 +47,7 @@ public class ChatMessageCallBack implements IMessageCallBack
         Chat chat = chatDb.findChatById(bcm.getChatId());
         if (chat != null)
         {
-            chat.singleChat = scdb.findSingleChatById(bcm.getMid());
+            chat.singleChat = scdb.findSingleChatDataById(bcm.getMid());
         }
         SystemSetting.getInstance().setIsHavingLogin(false);
         SystemSetting.getInstance().setSendMessageLastTime(System.currentTimeMillis());

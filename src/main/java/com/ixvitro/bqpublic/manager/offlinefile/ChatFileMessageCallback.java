@@ -30,7 +30,7 @@ public class ChatFileMessageCallback implements IMessageCallBack {
 			// base chat are found.
 			chatDb.beginTransaction();
 			scdb.setChatSidAndTime(ft.chatId, sms.mSid, sms.update_time);
-			SingleChat sc = scdb.findSingleChatById(ft.chatId);
+			SingleChat sc = scdb.findSingleChatDataById(ft.chatId);
 			if(sc != null){
 				sc.state = true;
 				Chat chat = chatDb.findChatById(sc.baseChatId);

@@ -3,6 +3,7 @@ package com.ixvitro.bqpublic.activity.chat.chatadapter;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -238,6 +239,7 @@ public class BqPublicAdapter extends BaseAdapter {
             ChatTextItem ctItem = (ChatTextItem) item;
 
             holder.textTv.setText(ctItem.getText(holder.textTv.getLineHeight()));
+            holder.textTv.setMovementMethod(LinkMovementMethod.getInstance());
             //语音消息
         } else if (type == 4
                 || type == 5) {
