@@ -77,6 +77,20 @@ public final class TestSupport
         return startStub(new File("stubs/data"));
     }
 
+    /** A copy of the stand-in's data without one of its files. */
+    public static File dataWithout(String name) throws IOException
+    {
+        File data = Files.createTempDirectory("data").toFile();
+        for (File f : new File("stubs/data").listFiles())
+        {
+            if (f.isFile() && !f.getName().equals(name))
+            {
+                Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+            }
+        }
+        return data;
+    }
+
     public static StandInServer startStub(File data) throws IOException
     {
         File store = Files.createTempDirectory("stub-store").toFile();

@@ -198,20 +198,6 @@ public class ChatScreenTest
         return f.get(owner);
     }
 
-    /** A copy of the stand-in's data without one of its files. */
-    private static File dataWithout(String name) throws Exception
-    {
-        File data = Files.createTempDirectory("data").toFile();
-        for (File f : new File("stubs/data").listFiles())
-        {
-            if (f.isFile() && !f.getName().equals(name))
-            {
-                Files.copy(f.toPath(), new File(data, f.getName()).toPath());
-            }
-        }
-        return data;
-    }
-
     /** The menu bar, once its five views (three menus and two dividers) are there. */
     private static LinearLayout menuBar(Activity activity) throws Exception
     {
@@ -318,7 +304,7 @@ public class ChatScreenTest
     @Test
     public void anExpiredSiteShowsTheOverTimeScreen() throws Exception
     {
-        File data = dataWithout("site.properties");
+        File data = TestSupport.dataWithout("site.properties");
         File site = new File("stubs/data/site.properties");
         Files.write(new File(data, site.getName()).toPath(), new String(Files.readAllBytes(site.toPath()), "UTF-8")
                 .replace("expires=2099-12-31", "expires=2000-01-01").getBytes("UTF-8"));
@@ -465,7 +451,7 @@ public class ChatScreenTest
         stub.stop();
         GlobalData.baseUrl = null;
         TestSupport.resetSingleton(SendMessageList.class, "bqInstance");
-        menuBar(start(dataWithout("menus.json")));
+        menuBar(start(TestSupport.dataWithout("menus.json")));
     }
 
     @Test
