@@ -338,8 +338,10 @@ public class ImagePreviewActivity extends Activity {
 		}
 		else
 		{
-			// When decoding fails, no file is written and the source path is returned.
+			// When decoding fails, no file is written and the source path is returned, marked as
+			// the original so that it is not deleted as a copy.
 			img_path = sourceImgPath;
+			isUnCompressed = true;
 		}
 		return img_path;
 	}
