@@ -475,11 +475,11 @@ public class ChatRecordListActivity extends Activity implements IMsgNotice, IPla
 		totalRecord = totalRecord + singleChats.size();
 		int oldTotalPage = totalpage;
 		totalpage = chatRecordModel.getTotalPage(totalRecord);
-		IChatItem chatItem = (IChatItem) chatRecordAdapter.getItem(0);
+		IChatItem chatItem = chatRecordAdapter.getCount() > 0 ? (IChatItem) chatRecordAdapter.getItem(0) : null;
 		// When the first row on screen is newer than the first incoming message and was sent
 		// successfully, the current page moves by the number of pages added. For example, page 2
 		// of 3 becomes page 3 of 4.
-		if(chatItem.getTime().getTime() > singleChats.get(0).logTime && chatItem.isSendSuccess()){
+		if(chatItem != null && chatItem.getTime().getTime() > singleChats.get(0).logTime && chatItem.isSendSuccess()){
 			currpage = currpage+totalpage - oldTotalPage;
 		}
 		handler.sendEmptyMessage(601);
@@ -533,6 +533,9 @@ public class ChatRecordListActivity extends Activity implements IMsgNotice, IPla
 					}
 					setTitle();
 	            	break;
+				case 421: // 发送状态
+					chatRecordAdapter.refreshAdapter();
+					break;
 				case 602:// 文件下载
 					FileTranslation ft = (FileTranslation) msg.obj;
 					// Types 1, 5 and 6 refresh the whole adapter. Any other type updates only the

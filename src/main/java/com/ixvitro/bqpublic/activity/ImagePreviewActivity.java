@@ -296,6 +296,7 @@ public class ImagePreviewActivity extends Activity {
 					AndroidUtil.showShortToast(this,R.string.weixiao);
 					return;
 				}
+				gestureImageView.setImageBitmap(bitmapImg);
 			}
 		}
 		// Shows the size of the file that will be sent, not of the source.

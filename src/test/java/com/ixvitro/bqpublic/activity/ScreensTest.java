@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.TestSupport;
+import com.ixvitro.bqpublic.activity.chat.ChatModel;
 import com.ixvitro.bqpublic.entity.Chat;
 import com.ixvitro.bqpublic.entity.ImageMessage;
 import com.ixvitro.bqpublic.entity.SingleChat;
@@ -41,6 +42,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -233,5 +235,19 @@ public class ScreensTest
         records.findViewById(R.id.chatSendBtn).performClick();
         tapMenu(records, "deletePopwin", 0);
         assertEquals(0, new ChatDB().countSingleChat());
+    }
+
+    @Test
+    public void aMessageReachingAnEmptyRecordListShowsItsPage() throws Exception
+    {
+        ChatRecordListActivity records = Robolectric.buildActivity(ChatRecordListActivity.class).setup().get();
+        SingleChat sc = new SingleChat();
+        sc.baseChatId = new ChatDB().insertChat((short) 1, 6).id;
+        sc.content = "first";
+        sc.logTime = 1000;
+        new SingleChatDb().insertSingleChat(sc);
+        ChatModel.iMsgNotice.noticeSingleChat(Collections.singletonList(sc), false, true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((TextView) records.findViewById(R.id.pop_versionTV)).getText().toString().endsWith("(1/1)"));
     }
 }

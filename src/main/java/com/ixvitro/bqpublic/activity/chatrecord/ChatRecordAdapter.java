@@ -132,7 +132,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 						.findViewById(R.id.chat_item_dialog_copy);
 				holder.downloadPb = (ProgressBar) convertView
 						.findViewById(R.id.chat_item_dialog_repost_tv);
-				if (type == 4) {
+				if (type == 16) {
 					holder.unreadFileIv = (ImageView) convertView
 							.findViewById(R.id.chat_item_dialog_repost);
 				} 
@@ -261,7 +261,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 			backgroundLp.width = (int) (PX_LENGTH_OF_90 + maxLength * caItem.getFileTimeLength() / 60);
 			holder.contentLayout.setLayoutParams(backgroundLp);
 			holder.contentLayout.setOnClickListener(listener);
-			if (item.getType() == 4) {
+			if (item.getType() == 16) {
 				if (caItem.getFileTrans() != null
 						&& !caItem.getFileTrans().isread) {
 					holder.unreadFileIv.setVisibility(View.VISIBLE);
