@@ -12,6 +12,7 @@ import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.data.ServersInfo;
 import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.manager.database.FileTranslationDB;
+import com.ixvitro.bqpublic.manager.offlinefile.OffLineFileMsg;
 import com.ixvitro.bqpublic.util.FileUtil;
 
 import org.junit.After;
@@ -167,7 +168,7 @@ public class AttachTransferTest
     }
 
     @Test
-    public void anUnreachableServerEndsInTheFailurePath() throws Exception
+    public void unreachableServersEndInTheFailurePath() throws Exception
     {
         ServerSocket free = new ServerSocket(0);
         ServersInfo.attachServerPort = free.getLocalPort();
@@ -182,5 +183,33 @@ public class AttachTransferTest
         {
             assertEquals(0, AttachRecvManage.getAttachInstance().getRate(msg.ft.id));
         }
+
+        ServersInfo.offlinefileServer_port = ServersInfo.attachServerPort;
+        File src = picture("up_505_a.png", 20, 20);
+        FileTranslation up = stored(src.getName(), src, 505, src.length());
+        new OffLineFileMsg(up, 1, "8001").sendFile();
+        FileTranslation down = stored("down_505_a.png", null, 505, src.length());
+        new OffLineFileMsg(down, 8001).recvFile();
+        assertFalse(up.isDonwloaded || down.isDonwloaded);
+    }
+
+    @Test
+    public void aVoiceNoteGoesUpAndComesBackAsAudio() throws Exception
+    {
+        File voice = new File(FileUtil.getImagePath(), "voice_506_a.amr");
+        Files.write(voice.toPath(), "#!AMR voice".getBytes("UTF-8"));
+        FileTranslation up = stored(voice.getName(), voice, 506, voice.length());
+        up.type = "2";
+        CountDownLatch sent = ended(up);
+        AttachRecvManage.getAttachInstance().send(up, "8001");
+        await(sent);
+        assertTrue(up.isDonwloaded);
+
+        FileTranslation down = stored("down_506_a.amr", null, 506, voice.length());
+        down.type = "2";
+        CountDownLatch done = ended(down);
+        AttachRecvManage.getAttachInstance().recv(down, 8001, false);
+        await(done);
+        assertArrayEquals(Files.readAllBytes(voice.toPath()), Files.readAllBytes(new File(down.filePath).toPath()));
     }
 }
