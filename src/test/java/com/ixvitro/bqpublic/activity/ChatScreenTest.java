@@ -3,6 +3,7 @@ package com.ixvitro.bqpublic.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -85,6 +86,7 @@ public class ChatScreenTest
     @After
     public void tearDown() throws Exception
     {
+        controller.pause().stop().destroy();
         SendMessageList.getBQInstance().disConnect();
         stub.stop();
     }
@@ -165,6 +167,20 @@ public class ChatScreenTest
         for (int i = rows(activity).getCount() - 1; i >= 0; i--)
         {
             if (((IChatItem) rows(activity).getItem(i)).getType() == type)
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The position of the text row of the public account that reads text, or -1. */
+    private static int rowWith(BqPublicActivity activity, String text)
+    {
+        for (int i = rows(activity).getCount() - 1; i >= 0; i--)
+        {
+            Chat chat = chatAt(activity, i);
+            if (chat.type == 0 && text.equals(chat.textMessage.content))
             {
                 return i;
             }
@@ -264,41 +280,52 @@ public class ChatScreenTest
     }
 
     @Test
-    public void aPushedMessageIsStoredAndShown() throws Exception
+    public void pushedMessagesOfEachKindAreStoredAndShown() throws Exception
     {
         final BqPublicActivity activity = start(new File("stubs/data"));
-        EditText input = (EditText) activity.findViewById(R.id.chooseSysFaceBtn);
-        waitFor(new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return GlobalData.vchat_user_id > 0;
-            }
-        });
-        input.setText("hi");
-        activity.findViewById(R.id.chatFaceLayout).performClick();
-        waitFor(new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return GlobalData.isOnline();
-            }
-        });
+        online(activity);
+        String files = "http://" + stub.webHost() + "/files/";
         stub.push(0, "{\"content\":\"news from the account\"}");
-        waitFor(new Callable<Boolean>()
+        stub.push(1, "{\"title\":\"One\",\"cover\":\"" + files + "cover.png\",\"link\":\"" + files + "a\"}");
+        stub.push(2, "[{\"title\":\"Two\",\"link\":\"" + files + "b\"},{\"title\":\"Three\",\"link\":\"" + files + "c\"}]");
+        stub.push(3, "{\"link\":\"" + files + "cover.png\",\"size\":70}");
+        stub.push(4, "{\"link\":\"" + files + "voice.amr\",\"duration\":3}");
+        for (int type : new int[] { 0, 10, 11, 2, 4 })
         {
-            public Boolean call()
+            waitFor(hasRow(activity, type));
+            assertNotNull(rows(activity).getView(row(activity, type), null, list(activity)));
+        }
+        assertTrue(rowWith(activity, "news from the account") >= 0);
+        assertEquals(2, chatAt(activity, row(activity, 11)).morePicMessages.size());
+    }
+
+    @Test
+    public void theMediaPanelAndTitleOpenTheOtherScreens() throws Exception
+    {
+        BqPublicActivity activity = start(new File("stubs/data"));
+        Shadows.shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        activity.findViewById(R.id.changeSysAndCustomFace).performClick();
+        GridView media = (GridView) activity.findViewById(R.id.chatContentLv);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.chatContentBg).getVisibility());
+        String[] opened = { Intent.ACTION_PICK, android.provider.MediaStore.ACTION_IMAGE_CAPTURE, null, null,
+                Intent.ACTION_CHOOSER };
+        Class<?>[] screens = { null, null, VideoMessageActivity.class, ScrawlActivity.class, null };
+        for (int i = 0; i < screens.length; i++)
+        {
+            media.performItemClick(null, i, i);
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (screens[i] != null)
             {
-                for (Chat chat : new ChatDB().getChatList(20))
-                {
-                    if (chat.type == 0 && "news from the account".equals(chat.textMessage.content))
-                    {
-                        return true;
-                    }
-                }
-                return false;
+                assertEquals(screens[i].getName(), next.getComponent().getClassName());
             }
-        });
+            else
+            {
+                assertEquals(opened[i], next.getAction());
+            }
+        }
+        activity.findViewById(com.zzy292.bqpublic.R.id.iphoneRightBtn).performClick();
+        assertEquals(SettingActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -526,14 +553,15 @@ public class ChatScreenTest
         final BqPublicActivity activity = start(new File("stubs/data"));
         online(activity);
         stub.push(0, "{\"content\":\"call 010-12345678 or see www.example.org\"}");
+        final String message = "call 010-12345678 or see www.example.org";
         waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
-                return chatAt(activity, row(activity, 0)).textMessage.content.startsWith("call");
+                return rowWith(activity, message) >= 0;
             }
         });
-        View view = rows(activity).getView(row(activity, 0), null, list(activity));
+        View view = rows(activity).getView(rowWith(activity, message), null, list(activity));
         TextView text = (TextView) view.findViewById(R.id.chatTextTv);
         Spanned spanned = (Spanned) text.getText();
         ClickableSpan[] spans = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
