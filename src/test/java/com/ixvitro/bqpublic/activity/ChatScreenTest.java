@@ -404,6 +404,29 @@ public class ChatScreenTest
     }
 
     @Test
+    public void aPreviewedPictureIsUploadedAndOpensTheGalleryWhenTapped() throws Exception
+    {
+        final BqPublicActivity activity = start(new File("stubs/data"));
+        online(activity);
+        File picture = new File(activity.getExternalFilesDir(null), "cover.png");
+        Files.copy(new File("stubs/data/files/cover.png").toPath(), picture.toPath());
+        activity.onActivityResult(BqPublicActivity.IMAGE_SEND, Activity.RESULT_OK,
+                new Intent().putExtra("path", picture.getPath()));
+        waitFor(hasRow(activity, 15));
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                FileTranslation ft = storedFile(true, 1);
+                return ft != null && ft.isDonwloaded;
+            }
+        });
+        tapRow(activity, 15);
+        assertEquals(ChatGalleryImageActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aFileGoesToTheStandInAndComesBackWhenTapped() throws Exception
     {
         final BqPublicActivity activity = start(new File("stubs/data"));

@@ -98,7 +98,7 @@ public class SettingsTest
     }
 
     @Test
-    public void clearingMessagesAsksFirstThenEmptiesTheHistory() throws Exception
+    public void settingsOpenTheRecordsAndClearMessagesAfterAsking() throws Exception
     {
         Chat chat = new Chat();
         chat.time = 1000;
@@ -106,6 +106,9 @@ public class SettingsTest
         chat.textMessage.content = "old";
         new ChatDB().addItem(chat);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(com.zzy292.bqpublic.R.id.suggest_relativeLay).performClick();
+        assertEquals(ChatRecordListActivity.class.getName(),
+                Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         settings.findViewById(com.zzy292.bqpublic.R.id.clear_relativeLay).performClick();
         Intent ask = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
         ZzyDialogActivity dialog = Robolectric.buildActivity(ZzyDialogActivity.class, ask).setup().get();
