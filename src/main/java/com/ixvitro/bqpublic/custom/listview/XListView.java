@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -104,9 +105,19 @@ public class XListView extends ListView
     {
     }
 
+    /**
+     * Changes only the height of the header's layout params once it has them: new params would
+     * lose the list's mark that the view is a header, and the header would be recycled as a row.
+     */
     private void setHeaderHeight(int height)
     {
-        header.setLayoutParams(new ListView.LayoutParams(LayoutParams.MATCH_PARENT, Math.max(0, height)));
+        ViewGroup.LayoutParams lp = header.getLayoutParams();
+        if (lp == null)
+        {
+            lp = new ListView.LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        }
+        lp.height = Math.max(0, height);
+        header.setLayoutParams(lp);
         header.setVisibility(height > 0 ? VISIBLE : GONE);
     }
 
