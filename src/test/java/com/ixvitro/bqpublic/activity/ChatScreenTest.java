@@ -518,9 +518,17 @@ public class ChatScreenTest
         }
         final BqPublicActivity activity = start(new File("stubs/data"));
         assertEquals("old 5", chatAt(activity, 0).textMessage.content);
+        // the home message scrolls the list to its end; the user then scrolls to the top
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return rowWith(activity, "Welcome! Tap a menu below or send us a message.") >= 0;
+            }
+        });
         ListView lv = list(activity);
         lv.setSelection(0);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         lv.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
         lv.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300));
         lv.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 700));
