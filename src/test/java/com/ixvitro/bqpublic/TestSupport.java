@@ -1,5 +1,9 @@
 package com.ixvitro.bqpublic;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Environment;
 
 import com.ixvitro.bqpublic.data.ServersInfo;
@@ -7,13 +11,18 @@ import com.ixvitro.bqpublic.manager.attach.AttachRecvManage;
 import com.ixvitro.bqpublic.manager.attach.SocketPool;
 import com.ixvitro.bqpublic.manager.database.DatabaseHelper;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import bqstub.StandInServer;
 
@@ -39,6 +48,37 @@ public final class TestSupport
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception
+    {
+        long until = System.currentTimeMillis() + 20000;
+        while (!condition.call())
+        {
+            assertTrue("in time", System.currentTimeMillis() < until);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A private field of the app's object, where the device or the user would see its effect. */
+    public static Object field(Object owner, String name) throws Exception
+    {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Whether the app's process is in front (IMPORTANCE_FOREGROUND) or behind, as the device says. */
+    public static void processImportance(int importance)
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                context.getPackageName(), 1, null);
+        process.importance = importance;
+        Shadows.shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 
     public static void resetDatabase()

@@ -57,9 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Collections;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -100,22 +98,12 @@ public class ChatScreenTest
         return controller.get();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception
-    {
-        long until = System.currentTimeMillis() + 20000;
-        while (!condition.call())
-        {
-            assertTrue("in time", System.currentTimeMillis() < until);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
 
 
     /** Sends a text so that the visitor registers and logs in, and waits for the login. */
     private static void online(BqPublicActivity activity) throws Exception
     {
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -124,7 +112,7 @@ public class ChatScreenTest
         });
         ((EditText) activity.findViewById(R.id.chooseSysFaceBtn)).setText("hi");
         activity.findViewById(R.id.chatFaceLayout).performClick();
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -207,18 +195,12 @@ public class ChatScreenTest
         return view;
     }
 
-    private static Object field(Object owner, String name) throws Exception
-    {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     /** The menu bar, once its five views (three menus and two dividers) are there. */
     private static LinearLayout menuBar(Activity activity) throws Exception
     {
         final LinearLayout bar = (LinearLayout) activity.findViewById(R.id.chatFaceVp);
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -246,7 +228,7 @@ public class ChatScreenTest
     public void aTextIsSentAfterRegistrationAndAckedByTheServer() throws Exception
     {
         final BqPublicActivity activity = start(new File("stubs/data"));
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -256,14 +238,14 @@ public class ChatScreenTest
         EditText input = (EditText) activity.findViewById(R.id.chooseSysFaceBtn);
         input.setText("hello stand-in");
         activity.findViewById(R.id.chatFaceLayout).performClick();
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call() throws Exception
             {
                 return stub.sent().contains("hello stand-in");
             }
         });
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -292,7 +274,7 @@ public class ChatScreenTest
         stub.push(4, "{\"link\":\"" + files + "voice.amr\",\"duration\":3}");
         for (int type : new int[] { 0, 10, 11, 2, 4 })
         {
-            waitFor(hasRow(activity, type));
+            TestSupport.waitFor(hasRow(activity, type));
             assertNotNull(rows(activity).getView(row(activity, type), null, list(activity)));
         }
         assertTrue(rowWith(activity, "news from the account") >= 0);
@@ -336,7 +318,7 @@ public class ChatScreenTest
         Files.write(new File(data, site.getName()).toPath(), new String(Files.readAllBytes(site.toPath()), "UTF-8")
                 .replace("expires=2099-12-31", "expires=2000-01-01").getBytes("UTF-8"));
         final BqPublicActivity activity = start(data);
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -365,7 +347,7 @@ public class ChatScreenTest
         EditText input = (EditText) activity.findViewById(R.id.chooseSysFaceBtn);
         assertEquals(face, input.getText().toString());
         activity.findViewById(R.id.chatFaceLayout).performClick();
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call() throws Exception
             {
@@ -381,15 +363,15 @@ public class ChatScreenTest
         online(activity);
         View recordBtn = activity.findViewById(R.id.chooseCustomFaceBtn);
         recordBtn.performLongClick();
-        String path = (String) field(field(activity, "recorder"), "mPath");
+        String path = (String) TestSupport.field(TestSupport.field(activity, "recorder"), "mPath");
         // the microphone's bytes, where the recorder writes them
         byte[] voice = new byte[3000];
         Arrays.fill(voice, (byte) 7);
         Files.write(new File(path).toPath(), voice);
         Thread.sleep(1600);
         recordBtn.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5000));
-        waitFor(hasRow(activity, 17));
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(hasRow(activity, 17));
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -400,7 +382,7 @@ public class ChatScreenTest
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         tapRow(activity, 17);
         ShadowLooper.idleMainLooper();
-        assertTrue(((ZzyPlayer) field(activity, "player")).isPlaying());
+        assertTrue(((ZzyPlayer) TestSupport.field(activity, "player")).isPlaying());
     }
 
     @Test
@@ -412,8 +394,8 @@ public class ChatScreenTest
         Files.copy(new File("stubs/data/files/cover.png").toPath(), picture.toPath());
         activity.onActivityResult(BqPublicActivity.IMAGE_SEND, Activity.RESULT_OK,
                 new Intent().putExtra("path", picture.getPath()));
-        waitFor(hasRow(activity, 15));
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(hasRow(activity, 15));
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -434,7 +416,7 @@ public class ChatScreenTest
         final File src = new File(activity.getExternalFilesDir(null), "report.txt");
         Files.write(src.toPath(), "quarterly numbers".getBytes("UTF-8"));
         activity.onActivityResult(BqPublicActivity.FILE_SELECT, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call() throws Exception
             {
@@ -444,9 +426,9 @@ public class ChatScreenTest
         FileTranslation up = storedFile(true, 4);
 
         stub.pushFile(stub.offlineFile(up.fileid));
-        waitFor(hasRow(activity, 6));
+        TestSupport.waitFor(hasRow(activity, 6));
         tapRow(activity, 6);
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -470,14 +452,14 @@ public class ChatScreenTest
         assertEquals("http://" + stub.webHost() + "/pages/about.html", web.getStringExtra("article_url"));
         // News: a content menu, whose message is an article
         menuBar.getChildAt(0).performClick();
-        waitFor(hasRow(activity, 10));
+        TestSupport.waitFor(hasRow(activity, 10));
         // More -> Help: a sub-menu item, whose message is a text
         menuBar.getChildAt(4).performClick();
         ShadowLooper.idleMainLooper();
-        PopupWindow popup = (PopupWindow) field(activity, "popupWindow");
+        PopupWindow popup = (PopupWindow) TestSupport.field(activity, "popupWindow");
         ViewGroup subMenus = (ViewGroup) popup.getContentView().findViewById(com.zzy292.bqpublic.R.id.subMenuView);
         subMenus.getChildAt(0).performClick();
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -519,7 +501,7 @@ public class ChatScreenTest
         final BqPublicActivity activity = start(new File("stubs/data"));
         assertEquals("old 5", chatAt(activity, 0).textMessage.content);
         // the home message scrolls the list to its end; the user then scrolls to the top
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -534,7 +516,7 @@ public class ChatScreenTest
         lv.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 700));
         lv.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 700));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -548,15 +530,11 @@ public class ChatScreenTest
     {
         BqPublicActivity activity = start(new File("stubs/data"));
         online(activity);
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                activity.getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        Shadows.shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        TestSupport.processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
         controller.pause().stop();
         stub.push(0, "{\"content\":\"while away\"}");
         final NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -585,7 +563,7 @@ public class ChatScreenTest
         online(activity);
         stub.push(0, "{\"content\":\"call 010-12345678 or see www.example.org\"}");
         final String message = "call 010-12345678 or see www.example.org";
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Random;
@@ -63,17 +62,11 @@ public class ScreensTest
         TestSupport.mountStorage();
     }
 
-    private static Object field(Object owner, String name) throws Exception
-    {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     /** Taps a bottom menu's item. */
     private static void tapMenu(Object owner, String popwin, int item) throws Exception
     {
-        PopupWindow menu = (PopupWindow) field(owner, popwin);
+        PopupWindow menu = (PopupWindow) TestSupport.field(owner, popwin);
         ((ViewGroup) menu.getContentView()).getChildAt(item).performClick();
     }
 
@@ -142,7 +135,7 @@ public class ScreensTest
                 new Intent().putExtra("mode", 0).putExtra("path", src.getPath())).setup().get();
         original.findViewById(R.id.pop_titleTV).performClick();
         tapMenu(original, "imagePopwin", 0);
-        ((android.app.Dialog) field(original, "dialog")).findViewById(R.id.customDialogConfirmBtn).performClick();
+        ((android.app.Dialog) TestSupport.field(original, "dialog")).findViewById(R.id.customDialogConfirmBtn).performClick();
         assertEquals(original.getString(R.string.liulei), ShadowToast.getTextOfLatestToast());
         assertTrue(!original.isFinishing());
     }
@@ -183,7 +176,7 @@ public class ScreensTest
         AdapterView<?> pictures = (AdapterView<?>) gallery.findViewById(R.id.chatSendTv);
         pictures.getOnItemLongClickListener().onItemLongClick(pictures, null, 1, 1);
         tapMenu(gallery, "popwin", 0);
-        ChatScreenTest.waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -202,7 +195,7 @@ public class ScreensTest
         ViewGroup root = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
         View record = root.getChildAt(1);
         record.performClick();
-        String path = (String) field(camera, "path");
+        String path = (String) TestSupport.field(camera, "path");
         // the camera's recording
         Files.write(new File(path).toPath(), new byte[] { 0, 0, 0, 24 });
         record.performClick();

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import bqstub.StandInServer;
@@ -76,19 +75,10 @@ public class SettingsTest
         return Shadows.shadowOf(RuntimeEnvironment.getApplication());
     }
 
-    private static void inTheForeground()
-    {
-        Context context = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                context.getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        Shadows.shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
-    }
 
     private static void toastSays(final int text) throws Exception
     {
-        ChatScreenTest.waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -117,7 +107,7 @@ public class SettingsTest
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(dialog).getResultCode());
         assertEquals(1, new ChatDB().getChatList(10).size());
         Shadows.shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, null);
-        ChatScreenTest.waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -129,7 +119,7 @@ public class SettingsTest
     @Test
     public void theUpdateCheckTellsNoneFailedOrNewerAndRefusesAForeignApk() throws Exception
     {
-        inTheForeground();
+        TestSupport.processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         UpdateServerInfoWebApi server = new UpdateServerInfoWebApi();
         server.saveData(server.fetchJasonData_post());
@@ -145,7 +135,7 @@ public class SettingsTest
 
         GlobalData.ver = "1.9";
         settings.findViewById(com.zzy292.bqpublic.R.id.update_relativeLay).performClick();
-        ChatScreenTest.waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -159,7 +149,7 @@ public class SettingsTest
 
         final SmallDialogActivity dialog = Robolectric.buildActivity(SmallDialogActivity.class, offer).setup().get();
         dialog.findViewById(com.zzy292.bqpublic.R.id.pop_exitBtnSureRelative).performClick();
-        ChatScreenTest.waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {

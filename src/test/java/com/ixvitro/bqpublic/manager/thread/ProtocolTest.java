@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,16 +70,6 @@ public class ProtocolTest
         stub.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception
-    {
-        long until = System.currentTimeMillis() + 20000;
-        while (!condition.call())
-        {
-            assertTrue("in time", System.currentTimeMillis() < until);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
 
     private static Callable<Boolean> storedText(final String text)
     {
@@ -133,7 +122,7 @@ public class ProtocolTest
         SendChatMessage scm = new SendChatMessage(bcm);
         scm.setmCallback(new ChatMessageCallBack(bcm, handler));
         new ChatMessageManager().sendRequest(scm);
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call() throws Exception
             {
@@ -141,7 +130,7 @@ public class ProtocolTest
             }
         });
         stub.push(0, "{\"content\":\"" + longText + "\"}");
-        waitFor(storedText(longText));
+        TestSupport.waitFor(storedText(longText));
     }
 
     @Test
@@ -161,7 +150,7 @@ public class ProtocolTest
         SendChatMessage scm = new SendChatMessage(bcm);
         scm.setmCallback(new ChatMessageCallBack(bcm, handler));
         SendMessageList.getBQInstance().send(scm);
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -189,8 +178,8 @@ public class ProtocolTest
         });
         stub.push(0, "{\"content\":\"while you were away\"}");
         SuperLoginThread.login(user, GlobalData.PASSWORD);
-        waitFor(storedText("while you were away"));
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(storedText("while you were away"));
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
@@ -204,14 +193,14 @@ public class ProtocolTest
     {
         SuperLoginThread.login(user, GlobalData.PASSWORD);
         stub.dropLinks();
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
                 return !GlobalData.isOnline();
             }
         });
-        waitFor(new Callable<Boolean>()
+        TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
