@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.ixvitro.bqpublic.data.ServersInfo;
 import com.ixvitro.bqpublic.manager.attach.AttachRecvManage;
@@ -79,6 +81,12 @@ public final class TestSupport
         process.importance = importance;
         Shadows.shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
+    }
+
+    /** A finger at (x, y) on the screen. */
+    public static MotionEvent touch(int action, float x, float y)
+    {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
     }
 
     public static void resetDatabase()

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -210,10 +209,6 @@ public class ChatScreenTest
         return bar;
     }
 
-    private static MotionEvent touch(int action, float y)
-    {
-        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
-    }
 
     @Test
     public void theMenuBarComesFromTheWebApiAndIsStored() throws Exception
@@ -369,7 +364,7 @@ public class ChatScreenTest
         Arrays.fill(voice, (byte) 7);
         Files.write(new File(path).toPath(), voice);
         Thread.sleep(1600);
-        recordBtn.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5000));
+        recordBtn.dispatchTouchEvent(TestSupport.touch(MotionEvent.ACTION_UP, 10, 5000));
         TestSupport.waitFor(hasRow(activity, 17));
         TestSupport.waitFor(new Callable<Boolean>()
         {
@@ -511,10 +506,10 @@ public class ChatScreenTest
         ListView lv = list(activity);
         lv.setSelection(0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        lv.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
-        lv.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300));
-        lv.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 700));
-        lv.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 700));
+        lv.dispatchTouchEvent(TestSupport.touch(MotionEvent.ACTION_DOWN, 10, 100));
+        lv.dispatchTouchEvent(TestSupport.touch(MotionEvent.ACTION_MOVE, 10, 300));
+        lv.dispatchTouchEvent(TestSupport.touch(MotionEvent.ACTION_MOVE, 10, 700));
+        lv.dispatchTouchEvent(TestSupport.touch(MotionEvent.ACTION_UP, 10, 700));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         TestSupport.waitFor(new Callable<Boolean>()
         {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,10 +69,6 @@ public class ScreensTest
         ((ViewGroup) menu.getContentView()).getChildAt(item).performClick();
     }
 
-    private static MotionEvent touch(int action, float x, float y)
-    {
-        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-    }
 
     /** A picture of noise, which compresses poorly, as a camera's photo would be. */
     private static File photo(String name, int size) throws Exception
@@ -105,16 +100,16 @@ public class ScreensTest
         ScrawlActivity scrawl = Robolectric.buildActivity(ScrawlActivity.class).setup().visible().get();
         View canvas = scrawl.findViewById(com.zzy292.bqpublic.R.id.scrawlView);
         View send = scrawl.findViewById(R.id.pop_titleTV);
-        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 20));
-        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120, 80));
-        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 150));
+        canvas.dispatchTouchEvent(TestSupport.touch(MotionEvent.ACTION_DOWN, 20, 20));
+        canvas.dispatchTouchEvent(TestSupport.touch(MotionEvent.ACTION_MOVE, 120, 80));
+        canvas.dispatchTouchEvent(TestSupport.touch(MotionEvent.ACTION_UP, 200, 150));
         assertTrue(send.isEnabled());
         scrawl.findViewById(com.zzy292.bqpublic.R.id.scrawlUndoBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(!send.isEnabled());
-        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 20));
-        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120, 80));
-        canvas.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 150));
+        canvas.dispatchTouchEvent(TestSupport.touch(MotionEvent.ACTION_DOWN, 20, 20));
+        canvas.dispatchTouchEvent(TestSupport.touch(MotionEvent.ACTION_MOVE, 120, 80));
+        canvas.dispatchTouchEvent(TestSupport.touch(MotionEvent.ACTION_UP, 200, 150));
         send.performClick();
         Bitmap sent = BitmapFactory.decodeFile(result(scrawl).getStringExtra("path"));
         assertEquals(canvas.getWidth(), sent.getWidth());
