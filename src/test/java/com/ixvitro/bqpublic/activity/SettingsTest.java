@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,11 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import bqstub.StandInServer;
@@ -102,7 +105,7 @@ public class SettingsTest
         settings.findViewById(com.zzy292.bqpublic.R.id.clear_relativeLay).performClick();
         Intent ask = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
         ZzyDialogActivity dialog = Robolectric.buildActivity(ZzyDialogActivity.class, ask).setup().get();
-        dialog.findViewById(R.id.name).performClick();
+        tapWord(dialog, "OK");
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(dialog).getResultCode());
         assertEquals(1, new ChatDB().getChatList(10).size());
@@ -147,8 +150,13 @@ public class SettingsTest
         assertEquals("1.10", offer.getStringExtra("newVersion"));
         assertTrue(SystemSetting.getInstance().isUpgrade);
 
+        SmallDialogActivity later = Robolectric.buildActivity(SmallDialogActivity.class, offer).setup().get();
+        tapWord(later, "Later");
+        assertTrue(later.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+
         final SmallDialogActivity dialog = Robolectric.buildActivity(SmallDialogActivity.class, offer).setup().get();
-        dialog.findViewById(com.zzy292.bqpublic.R.id.pop_exitBtnSureRelative).performClick();
+        tapWord(dialog, "Update now");
         TestSupport.waitFor(new Callable<Boolean>()
         {
             public Boolean call()
@@ -156,9 +164,28 @@ public class SettingsTest
                 return dialog.isFinishing();
             }
         });
-        ShadowLooper.idleMainLooper();
+        // the download ran to the end of the package, then the foreign package was refused
+        assertEquals("not a signed package".length(), ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
+        toastSays(R.string.update_failed);
         assertFalse(new File(dialog.getExternalFilesDir(null), "MobilePlus.apk").exists());
         assertNull(app().getNextStartedActivity());
+    }
+
+    /**
+     * Taps the control that shows this word: the view itself or the clickable layout around it.
+     */
+    private static void tapWord(Activity activity, String word)
+    {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        View view = found.get(0);
+        assertTrue(view.isShown());
+        while (!view.isClickable())
+        {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     @Test
