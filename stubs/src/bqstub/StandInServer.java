@@ -149,6 +149,12 @@ public class StandInServer
         chat.dropLinks();
     }
 
+    /** Whether the user has a link to the chat server. */
+    public boolean isOnline(long userId)
+    {
+        return chat.isOnline(userId);
+    }
+
     /** The messages and files the users sent, one a line. */
     public String sent() throws IOException
     {

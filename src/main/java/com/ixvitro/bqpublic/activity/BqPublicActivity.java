@@ -1091,6 +1091,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 			try
 			{
 				BaseChatMessage bcm = mModel.getRecordBaseChatMessage(ftId, recorder.getPath());
+				bcm.getFileTrans().get(0).filelen = (endRecordTime - startRecordTime) / 1000;
 				sendMessage(bcm);
 			}
 			catch (IOException e)

@@ -1,5 +1,6 @@
 package com.ixvitro.bqpublic.webapi;
 
+import com.ixvitro.bqpublic.activity.chat.WebChatModel;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.data.ServersInfo;
 import com.ixvitro.bqpublic.data.SystemSetting;
@@ -44,5 +45,14 @@ public class VchatInfoWebApi extends AbsSiteWebApi
         ServersInfo.attachServerPort = info.attach_port;
         ServersInfo.offlinefileServer = info.file_host;
         ServersInfo.offlinefileServer_port = info.file_port;
+        // the account and its chat server are known: a returning visitor logs in by itself
+        if (WebChatModel.isAutoLogin())
+        {
+            WebChatModel.doLogin(true);
+        }
+        if (WebChatModel.isSaveIsHavingLogin())
+        {
+            SystemSetting.getInstance().setIsHavingLogin(true);
+        }
     }
 }

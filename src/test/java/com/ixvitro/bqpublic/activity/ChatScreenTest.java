@@ -375,7 +375,10 @@ public class ChatScreenTest
             }
         });
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        tapRow(activity, 17);
+        View row = tapRow(activity, 17);
+        // the seconds held, not 0
+        assertEquals(storedFile(true, 2).filelen + "\"", ((TextView) row.findViewById(R.id.chat_item_dialog_copy_tv)).getText().toString());
+        assertTrue(storedFile(true, 2).filelen >= 1);
         ShadowLooper.idleMainLooper();
         assertTrue(((ZzyPlayer) TestSupport.field(activity, "player")).isPlaying());
     }
@@ -538,6 +541,42 @@ public class ChatScreenTest
         });
         controller.restart().resume();
         assertEquals(0, Shadows.shadowOf(nm).size());
+    }
+
+    @Test
+    public void aReturningVisitorLogsInByItselfAndGetsWhatWasHeld() throws Exception
+    {
+        BqPublicActivity activity = start(new File("stubs/data"));
+        online(activity);
+        final long user = GlobalData.mFrom;
+        TestSupport.waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return SystemSetting.getInstance().getSendMessageLastTime() > 0;
+            }
+        });
+        controller.pause().stop().destroy();
+        SendMessageList.getBQInstance().disConnect();
+        TestSupport.waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return !stub.isOnline(user);
+            }
+        });
+        stub.push(0, "{\"content\":\"held for you\"}");
+
+        TestSupport.resetGlobals();
+        controller = Robolectric.buildActivity(BqPublicActivity.class).setup();
+        final BqPublicActivity again = controller.get();
+        TestSupport.waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return rowWith(again, "held for you") >= 0;
+            }
+        });
     }
 
     @Test

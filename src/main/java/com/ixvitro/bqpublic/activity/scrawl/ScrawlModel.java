@@ -78,6 +78,8 @@ public class ScrawlModel
     public void setiScrawlContent(IScrawlContent iScrawlContent)
     {
         this.iScrawlContent = iScrawlContent;
+        // the empty board is reported as its later changes are
+        changed();
     }
 
     public void setiScrawlBrush(IScrawlBrush iScrawlBrush)

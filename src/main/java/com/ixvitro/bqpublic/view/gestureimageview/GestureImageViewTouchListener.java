@@ -74,12 +74,12 @@ public class GestureImageViewTouchListener implements View.OnTouchListener
     /** A drag to the left has reached the picture's right edge. */
     public boolean getIsToNext()
     {
-        return isToNext || !view.isZoomed();
+        return isToNext;
     }
 
     /** A drag to the right has reached the picture's left edge. */
     public boolean getIsTotBefore()
     {
-        return isToBefore || !view.isZoomed();
+        return isToBefore;
     }
 }
