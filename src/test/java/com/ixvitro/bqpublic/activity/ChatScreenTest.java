@@ -377,8 +377,9 @@ public class ChatScreenTest
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         View row = tapRow(activity, 17);
         // the seconds held, not 0
-        assertEquals(storedFile(true, 2).filelen + "\"", ((TextView) row.findViewById(R.id.chat_item_dialog_copy_tv)).getText().toString());
-        assertTrue(storedFile(true, 2).filelen >= 1);
+        long seconds = storedFile(true, 2).filelen;
+        assertEquals(seconds + "\"", ((TextView) row.findViewById(R.id.chat_item_dialog_copy_tv)).getText().toString());
+        assertTrue(seconds >= 1);
         ShadowLooper.idleMainLooper();
         assertTrue(((ZzyPlayer) TestSupport.field(activity, "player")).isPlaying());
     }
