@@ -12,6 +12,7 @@ import com.ixvitro.bqpublic.util.DataUtil;
 import com.ixvitro.bqpublic.util.FileUtil;
 import com.ixvitro.bqpublic.util.MD5Util;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -123,7 +124,7 @@ public class AttachFileMsg extends AbsFileMsg
 
             SMessageAck ack = new SMessageAck();
             byte[] loginResult = ack.getByte();
-            is.read(loginResult);
+            new DataInputStream(is).readFully(loginResult);
             ack.convertBytes(loginResult);
 
             loginFlag = ack.mAck;
@@ -162,7 +163,7 @@ public class AttachFileMsg extends AbsFileMsg
 
         SMessageAttachSendAck attAck = new SMessageAttachSendAck();
         buf = attAck.getByte();
-        is.read(buf);
+        new DataInputStream(is).readFully(buf);
         attAck.convertBytes(buf);
 
         return attAck;
@@ -266,7 +267,7 @@ public class AttachFileMsg extends AbsFileMsg
                             // task; anything else keeps it asleep for another try.
                             SMessageAck ack = new SMessageAck();
                             byte[] buf = ack.getByte();
-                            is.read(buf);
+                            new DataInputStream(is).readFully(buf);
                             ack.convertBytes(buf);
                             logger.info("update result ack:" + ack);
 
@@ -326,8 +327,8 @@ public class AttachFileMsg extends AbsFileMsg
             e.printStackTrace();
             logger.error(AndroidUtil.dumpThrowable(e)); // 记录错误
        
-            // result is set back to true so the socket goes back to the pool instead of being
-            // released a second time here.
+            // sleep has already released the socket, so result is set back to true and the
+            // finally step finds it gone from the pool instead of releasing it a second time.
             AttachRecvManage.getAttachInstance().sleep(this);
             result = true;
         }
@@ -358,7 +359,7 @@ public class AttachFileMsg extends AbsFileMsg
 
         SMessageAttachRecvAck attAck = new SMessageAttachRecvAck();
         buf = attAck.getByte();
-        is.read(buf);
+        new DataInputStream(is).readFully(buf);
         attAck.convertBytes(buf);
         logger.info("SMessageAttachRecvAck:" + attAck + ft.fileid);
 

@@ -90,9 +90,14 @@ public class AttachPicMsg extends AttachFileMsg
         File filetemp = new File(newPath);
         FileOutputStream out = new FileOutputStream(filetemp);
         // Always JPEG at quality 90, whatever the source format.
-        bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-
-        out.close();
+        try
+        {
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        finally
+        {
+            out.close();
+        }
         bm.recycle();
     }
 

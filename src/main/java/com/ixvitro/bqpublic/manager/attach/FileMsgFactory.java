@@ -1,5 +1,6 @@
 package com.ixvitro.bqpublic.manager.attach;
 
+import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.entity.FileTranslation;
 
 /**
@@ -58,8 +59,8 @@ public class FileMsgFactory
 	 */
 	public AttachFileMsg createSendFileMsg(FileTranslation ft, String recvIds)
 	{
-		// Every send task gets this same fixed sender id.
-		long senderId = 549;
+		// Every send task carries the logged-in user's id.
+		long senderId = GlobalData.mFrom;
 		AttachFileMsg afm; 
 		switch(Integer.parseInt(ft.type))
 		{

@@ -40,7 +40,7 @@ public class SMessageAttachLogin extends Message{
 	@Override
 	public String toString() {
 		return "SMessageAttachLogin [mVersion=" + mVersion + ", mUsername="
-				+ mUsername + ", mPassword=" + mPassword + ", mSourcetype="
+				+ mUsername + ", mSourcetype="
 				+ mSourcetype + ", mlen=" + mlen + ", mCmd=" + mCmd
 				+ ", mSeqNum=" + mSeqNum + ", mSessionID=" + mSessionID + "]";
 	}

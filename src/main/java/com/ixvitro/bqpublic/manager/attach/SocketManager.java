@@ -2,6 +2,7 @@ package com.ixvitro.bqpublic.manager.attach;
 
 import com.ixvitro.bqpublic.util.AndroidUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -63,7 +64,7 @@ public class SocketManager {
 	 * @throws IOException
 	 */
 	public void read(byte[] buffer) throws IOException{
-		is.read(buffer);
+		new DataInputStream(is).readFully(buffer);
 	}
 	
 	/**

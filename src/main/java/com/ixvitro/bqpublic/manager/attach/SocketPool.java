@@ -33,7 +33,7 @@ public class SocketPool {
 	private CheckSocketPoolThread checkThread = new CheckSocketPoolThread();
 	
 	
-	public static SocketPool getAttachPool(){
+	public static synchronized SocketPool getAttachPool(){
 		if(attachPool == null){
 			attachPool = new SocketPool();
 		}
@@ -98,15 +98,15 @@ public class SocketPool {
 	public void restoreSocket(SocketUnit socketUnit){
 		if(socketUnit == null)
 			return;
-		if(sockets.contains(socketUnit)){
-			lock.lock();
-			try{
+		lock.lock();
+		try{
+			if(sockets.contains(socketUnit)){
 				socketUnit.isBusy = false;
 				socketUnit.releaseTime = System.currentTimeMillis();
 				condition.signal();
-			}finally{
-				lock.unlock();
 			}
+		}finally{
+			lock.unlock();
 		}
 	}
 	
@@ -117,9 +117,9 @@ public class SocketPool {
 	public void releaseSocket(SocketUnit socketUnit){
 		if(socketUnit == null)
 			return;
-		if(sockets.contains(socketUnit)){
-			lock.lock();
-			try{
+		lock.lock();
+		try{
+			if(sockets.contains(socketUnit)){
 				socketUnit.isBusy = false;
 				socketUnit.releaseTime = System.currentTimeMillis();
 				// 关闭连接
@@ -131,9 +131,9 @@ public class SocketPool {
 				socketUnit.isLogined = false;
 				sockets.remove(socketUnit);
 				condition.signal();
-			}finally{
-				lock.unlock();
 			}
+		}finally{
+			lock.unlock();
 		}
 	}
 
@@ -142,13 +142,16 @@ public class SocketPool {
 	 * @throws IOException
 	 */
 	public void shutDownSocketPool() throws IOException {
-		synchronized (sockets) {
+		lock.lock();
+		try {
 			for (SocketUnit su : sockets) {
 				if (!su.socket.isClosed()) {
 					su.socket.close();
 				}
 			}
 			sockets.clear();	
+		} finally {
+			lock.unlock();
 		}
 		checkThread.stopCheckThread();
 	}
@@ -157,7 +160,7 @@ public class SocketPool {
 	public class CheckSocketPoolThread extends Thread{
 		
 		public static final long MAX_SLEEP_TIME = 10000;
-		private boolean flag = true;
+		private volatile boolean flag = true;
 		@Override
 		public void run() {
 			super.run();
@@ -170,13 +173,13 @@ public class SocketPool {
 							if(System.currentTimeMillis() - su.releaseTime > MAX_SLEEP_TIME){
 								su.socket.close();
 								su.isLogined = false;
-								sockets.remove(su);
+								sockets.remove(i--);
 								condition.signal();
 							}
 						}else{
 							if(su.socket == null || su.socket.isClosed()){
 								su.socket = null;
-								sockets.remove(su);
+								sockets.remove(i--);
 								condition.signal();
 							}
 						}

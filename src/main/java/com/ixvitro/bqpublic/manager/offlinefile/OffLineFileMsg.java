@@ -112,7 +112,7 @@ public class OffLineFileMsg extends AbsFileMsg
 			os.flush();
 			SMessageFileProxyConnectAck sc = new SMessageFileProxyConnectAck();
 			bb = sc.getByte();
-			is.read(bb);
+			new DataInputStream(is).readFully(bb);
 			startTime = System.currentTimeMillis();
 			sc.convertByte(bb);
 			logger.info("SMessageFileProxyConnectAck:" + sc);
@@ -138,7 +138,7 @@ public class OffLineFileMsg extends AbsFileMsg
 						
 						SMessageAck sack = new SMessageAck();
 						bb = sack.getByte();
-						is.read(bb);
+						new DataInputStream(is).readFully(bb);
 						sack.convertBytes(bb);
 						// Only a positive ack counts as success. For a sent chat (chatType 1) a request is
 						// also sent to the receivers.
@@ -160,6 +160,7 @@ public class OffLineFileMsg extends AbsFileMsg
 								sdb.setTransactionSuccessful();
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw e;
 							} finally{
 								sdb.endTransaction();
 							}
@@ -184,8 +185,9 @@ public class OffLineFileMsg extends AbsFileMsg
 			case 3: // 从头重新发送
 					{
 						rate = 0;
-						// Restarts from offset 0 over a new connection; each further state 3 reply
-						// recurses again.
+						// Restarts from offset 0 over a new connection, after closing this one; each
+						// further state 3 reply recurses again.
+						socket.close();
 						sendFile();
 					}
 					break;
@@ -256,7 +258,7 @@ public class OffLineFileMsg extends AbsFileMsg
 			 
 			SMessageAck sack = new SMessageAck();
 			bb = sack.getByte();
-			is.read(bb);
+			new DataInputStream(is).readFully(bb);
 			sack.convertBytes(bb);
 			switch ((int)(sack.mAck))
 			{
@@ -329,6 +331,7 @@ public class OffLineFileMsg extends AbsFileMsg
 			case 3: // 从头重新接收
 			{
 					rate = 0;
+					socket.close();
 					recvFile();
 					break;
 			}
@@ -346,13 +349,10 @@ public class OffLineFileMsg extends AbsFileMsg
 		{
 			logger.info(AndroidUtil.dumpThrowable(e));
 			e.printStackTrace();
+			OffLineFileManage.getOffLineFileManageInstance().sleep(this);
 		}
 		finally
 		{
-			if(fos != null)
-			{
-				fos.close();
-			}
 			try {
 				if(socket != null && !socket.isClosed())
 				{
@@ -360,6 +360,10 @@ public class OffLineFileMsg extends AbsFileMsg
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if(fos != null)
+			{
+				fos.close();
 			}
 		}
 	}

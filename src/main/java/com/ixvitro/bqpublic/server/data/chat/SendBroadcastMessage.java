@@ -33,7 +33,11 @@ public class SendBroadcastMessage extends SendPacket {
         // String.split drops trailing empty entries, so "5,7," gives two ids. A non-numeric id
         // makes Integer.valueOf throw NumberFormatException.
         String[] recvIdArray = chatMessage.getRecvIds().split(",");
-        sb.addNode(recvIdArray.length);
+        int recvCount = 0;
+        for (String recvId : recvIdArray) {
+            if (!recvId.equals("")) recvCount++;
+        }
+        sb.addNode(recvCount);
         for (String recvId : recvIdArray) {
             if (!recvId.equals("")) sb.addNode(Integer.valueOf(recvId).intValue());
         }

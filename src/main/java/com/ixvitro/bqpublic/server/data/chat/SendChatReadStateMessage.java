@@ -43,7 +43,7 @@ public class SendChatReadStateMessage extends SendPacket {
             // Arithmetic shift, so sid 0x100000005 gives a high part of 1. The low part is written
             // before the high part.
             long high = (sid >> 32);
-            long low = (sid & 0x00000000FFFFFFFF);
+            long low = (sid & 0x00000000FFFFFFFFL);
             sb.addNode3(low);
             sb.addNode3(high);
         }
