@@ -39,7 +39,7 @@ public class UpdateBtnConfirmListener implements View.OnClickListener{
 	private SmallDialogActivity context;
 	private Handler m_handler = new Handler();
 	private String downUrl = "";
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 
 	public UpdateBtnConfirmListener(SmallDialogActivity context, String downUrl)
 	{
@@ -194,6 +194,17 @@ public class UpdateBtnConfirmListener implements View.OnClickListener{
 				finally
 				{
 					m_pd.cancel();
+					if (null != fos)
+					{
+						try
+						{
+							fos.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
 					if(conn != null)
 					{
 						conn.disconnect();

@@ -182,7 +182,7 @@ public class UpdateManage {
 				}
 				else
 				{
-					String strits[] = resultStr.split("\\|");
+					String strits[] = resultStr.split("\\|", -1);
 					String newVer = strits[0];
 					
 					logger.info("versionUpdate: newVer:" + strits[0] + "，url:" + strits[1]);
@@ -215,6 +215,10 @@ public class UpdateManage {
         {
         	logger.error(AndroidUtil.dumpThrowable(e));
         	e.printStackTrace();
+        }
+        finally
+        {
+        	httpClient.getConnectionManager().shutdown();
         }
         return MSG_CHECK_FAILED;
 	}

@@ -70,29 +70,31 @@ public class UserDefinedMenuWebApi extends AbsMobilePlusWebApi{
 			return;
 		}
 		try {
-			// a present "errcode" marks an error response; its absence throws and leads to the menu parsing
-			if(jobj.getInt("errcode")>=0){
-				Type type = new TypeToken<ErrorData>() {}.getType();
-				ErrorData errorData=gson.fromJson(jasonData, type);
-				System.out.println("ErrorData:"+errorData);
-				if(iMenuUpdateNotice!=null){
-					iMenuUpdateNotice.updateMenuFail(errorData);
-				}
-			};
-		} catch (JSONException e) {
-			e.printStackTrace();
-			Type type = new TypeToken<MenuData>() {}.getType();
-			MenuData  menuData=gson.fromJson(jasonData, type);
-			MenuDB  menuDB=new MenuDB();
-			if(menuData==null){
-				ErrorData errorData=new ErrorData(GlobalData.applicationContext.getResources().getString(R.string.kelian));
-				if(iMenuUpdateNotice!=null){
-					iMenuUpdateNotice.updateMenuFail(errorData);
-				}
-			}else{
-				insertMenu(menuData.menu.button, (short)1, menuDB);
-				if(iMenuUpdateNotice!=null){
-					iMenuUpdateNotice.updateMenuSucc(menus);
+			try {
+				// a present "errcode" marks an error response; its absence throws and leads to the menu parsing
+				if(jobj.getInt("errcode")>=0){
+					Type type = new TypeToken<ErrorData>() {}.getType();
+					ErrorData errorData=gson.fromJson(jasonData, type);
+					System.out.println("ErrorData:"+errorData);
+					if(iMenuUpdateNotice!=null){
+						iMenuUpdateNotice.updateMenuFail(errorData);
+					}
+				};
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Type type = new TypeToken<MenuData>() {}.getType();
+				MenuData  menuData=gson.fromJson(jasonData, type);
+				MenuDB  menuDB=new MenuDB();
+				if(menuData==null){
+					ErrorData errorData=new ErrorData(GlobalData.applicationContext.getResources().getString(R.string.kelian));
+					if(iMenuUpdateNotice!=null){
+						iMenuUpdateNotice.updateMenuFail(errorData);
+					}
+				}else{
+					insertMenu(menuData.menu.button, (short)1, menuDB);
+					if(iMenuUpdateNotice!=null){
+						iMenuUpdateNotice.updateMenuSucc(menus);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -132,6 +134,7 @@ public class UserDefinedMenuWebApi extends AbsMobilePlusWebApi{
 			menuDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			menuDB.endTransaction();
 		}

@@ -63,34 +63,42 @@ public class WebApiInfoWebApi extends AbsMobilePlusWebApi {
 			return;
 		}
 		try {
-			// a present "errcode" marks an error response; its absence throws and leads to the domain parsing
-			if (jobj.getInt("errcode") >= 0) {
-				Type type = new TypeToken<ErrorData>() {
+			try {
+				// a present "errcode" marks an error response; its absence throws and leads to the domain parsing
+				if (jobj.getInt("errcode") >= 0) {
+					Type type = new TypeToken<ErrorData>() {
+					}.getType();
+					ErrorData errorData = gson.fromJson(jasonData, type);
+					System.out.println("WebApiInfoWebApi ErrorData:" + errorData);
+					if (iWebApi != null) {
+						iWebApi.getWebApiFail(errorData);
+					}
+				}
+				;
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Type type = new TypeToken<WebApiData>() {
 				}.getType();
-				ErrorData errorData = gson.fromJson(jasonData, type);
-				System.out.println("WebApiInfoWebApi ErrorData:" + errorData);
-				if (iWebApi != null) {
-					iWebApi.getWebApiFail(errorData);
+				WebApiData webApiData = gson.fromJson(jasonData, type);
+				if (webApiData == null) {
+					ErrorData errorData = new ErrorData(GlobalData.applicationContext.getResources().getString(R.string.zhutou));
+					if (iWebApi != null) {
+						iWebApi.getWebApiFail(errorData);
+					}
+				} else {
+					GlobalData.baseUrl = "http://" + webApiData.data + "/api/";
+					SystemSetting.getInstance().setWebApi(GlobalData.baseUrl);
+					if (iWebApi != null) {
+						iWebApi.getWebApiSucc(GlobalData.baseUrl);
+					}
+					System.out.println("WebApiInfoWebApi baseUrl:" + GlobalData.baseUrl);
 				}
 			}
-			;
-		} catch (JSONException e) {
-			e.printStackTrace();
-			Type type = new TypeToken<WebApiData>() {
-			}.getType();
-			WebApiData webApiData = gson.fromJson(jasonData, type);
-			if (webApiData == null) {
-				ErrorData errorData = new ErrorData(GlobalData.applicationContext.getResources().getString(R.string.zhutou));
-				if (iWebApi != null) {
-					iWebApi.getWebApiFail(errorData);
-				}
-			} else {
-				GlobalData.baseUrl = "http://" + webApiData.data + "/api/";
-				SystemSetting.getInstance().setWebApi(GlobalData.baseUrl);
-				if (iWebApi != null) {
-					iWebApi.getWebApiSucc(GlobalData.baseUrl);
-				}
-				System.out.println("WebApiInfoWebApi baseUrl:" + GlobalData.baseUrl);
+		} catch (Exception e) {
+			logger.error(e.getMessage());
+			ErrorData errorData = new ErrorData(GlobalData.applicationContext.getResources().getString(R.string.fan));
+			if (iWebApi != null) {
+				iWebApi.getWebApiFail(errorData);
 			}
 		}
 

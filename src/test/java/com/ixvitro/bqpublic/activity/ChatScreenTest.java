@@ -478,11 +478,16 @@ public class ChatScreenTest
     public void aFailedMenuFetchFallsBackToTheStoredMenus() throws Exception
     {
         menuBar(start(new File("stubs/data")));
-        controller.pause().stop().destroy();
-        stub.stop();
-        GlobalData.baseUrl = null;
-        TestSupport.resetSingleton(SendMessageList.class, "bqInstance");
-        menuBar(start(TestSupport.dataWithout("menus.json")));
+        File noMenuSection = TestSupport.dataWithout("menus.json");
+        Files.write(new File(noMenuSection, "menus.json").toPath(), "{}".getBytes("UTF-8"));
+        for (File data : new File[] {TestSupport.dataWithout("menus.json"), noMenuSection})
+        {
+            controller.pause().stop().destroy();
+            stub.stop();
+            GlobalData.baseUrl = null;
+            TestSupport.resetSingleton(SendMessageList.class, "bqInstance");
+            menuBar(start(data));
+        }
     }
 
     @Test
