@@ -1097,6 +1097,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				AndroidUtil.showShortToast(this, R.string.kulou);
 			}
 		}
 	}
@@ -1387,7 +1388,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
             }
     		exit();
     	}
-    	result=super.onKeyUp(keyCode, event);
+    	result=super.onKeyDown(keyCode, event);
     	return result;
     }
 
@@ -1965,7 +1966,15 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 							// file. Releasing anywhere else sends it.
 							if (isInCancelArea(event))
 							{
-								recorder.stop();
+								try
+								{
+									recorder.stop();
+								}
+								catch (Exception e)
+								{
+									// stop throws when recording never really started
+									recorder.release();
+								}
 								FileUtil.deleteFile(recorder.getPath());
 								int bottom = recordBtn.getPaddingBottom();
 								int top = recordBtn.getPaddingTop();

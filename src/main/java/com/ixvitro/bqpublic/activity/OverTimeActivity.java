@@ -51,7 +51,7 @@ public class OverTimeActivity extends Activity {
                 exit();
             }
         }
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -188,7 +188,7 @@ public class FacesConverter {
         SpannableString spannableString = new SpannableString(msg);
         
         String[] record = msg.split("/");
-		String tmp = record[0];
+		String tmp = record.length > 0 ? record[0] : "";
 		
 		// String.split drops trailing empty pieces, so a message ending in '/' adds no extra
 		// iteration. An empty piece between two slashes is skipped by the check below.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -21,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,6 +40,7 @@ import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.entity.TextMessage;
 import com.ixvitro.bqpublic.faces.FaceViewPager;
 import com.ixvitro.bqpublic.faces.FacesConverter;
+import com.ixvitro.bqpublic.httpUtil.ImageCallback;
 import com.ixvitro.bqpublic.manager.database.ChatDB;
 import com.ixvitro.bqpublic.manager.database.MenuDB;
 import com.ixvitro.bqpublic.media.ZzyPlayer;
@@ -274,6 +279,49 @@ public class ChatScreenTest
         }
         assertTrue(rowWith(activity, "news from the account") >= 0);
         assertEquals(2, chatAt(activity, row(activity, 11)).morePicMessages.size());
+
+        // A picture row reused before its picture arrives keeps the picture of the message it holds.
+        final int first = row(activity, 2);
+        final String again = files + "cover.png?again";
+        stub.push(3, "{\"link\":\"" + again + "\",\"size\":70}");
+        TestSupport.waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return row(activity, 2) != first;
+            }
+        });
+        GlobalData.asyncImageLoader.clear();
+        TestSupport.waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return loaded(files + "cover.png");
+            }
+        });
+        View view = rows(activity).getView(row(activity, 2), null, list(activity));
+        rows(activity).getView(first, view, list(activity));
+        ImageView image = (ImageView) view.findViewById(R.id.chatImageIv);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        TestSupport.waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return loaded(again);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertSame(shown, ((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    private static boolean loaded(String link)
+    {
+        return GlobalData.asyncImageLoader.loadDrawable(link, new ImageCallback()
+        {
+            public void imageLoaded(Bitmap bitmap, String url)
+            {
+            }
+        }, 3, 1) != null;
     }
 
     @Test
@@ -349,6 +397,11 @@ public class ChatScreenTest
                 return stub.sent().contains(face);
             }
         });
+
+        input.setText("/");
+        activity.findViewById(R.id.chatFaceLayout).performClick();
+        View slash = rows(activity).getView(row(activity, 19), null, list(activity));
+        assertEquals("/", ((TextView) slash.findViewById(R.id.refreshable_list_progress)).getText().toString());
     }
 
     @Test

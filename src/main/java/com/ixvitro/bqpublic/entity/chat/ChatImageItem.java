@@ -45,12 +45,13 @@ public class ChatImageItem extends AbsChatFileItem {
 			tv.setText(GlobalData.globalContext.getText(R.string.source_image_size)+FileUtil.getShowFileSizeString(imageMessage.size));
 			tv.setVisibility(View.VISIBLE);
 		}
+		iv.setTag(this);
 		ImageCallback cb = new ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String url) {
 				if(imageDrawable != null){
 					//只显示仍属于当前消息的图片
-					if(imageMessage.link.equals(url)){
+					if(iv.getTag() == ChatImageItem.this){
 						iv.setImageBitmap(imageDrawable);
 					}
 				}

@@ -316,7 +316,7 @@ public class BqPublicAdapter extends BaseAdapter {
             chatMorePicTextItem.setContent(context, holder.morePicMsgLayout, inflater);
 
             // The header title and click are set only when a head message exists. Otherwise the
-            // previous bind's listener stays on a recycled row.
+            // click is cleared, so a recycled row drops the previous bind's listener.
             if (headerMorePicMessage != null) {
                 holder.headerTitleTv.setText(headerMorePicMessage.title);
 
@@ -329,6 +329,8 @@ public class BqPublicAdapter extends BaseAdapter {
 
 
                 });
+            } else {
+                holder.headNewLayout.setOnClickListener(null);
             }
 
             //其他文件消息

@@ -50,13 +50,14 @@ public class ChatImageItem extends AbsChatFileItem {
 				tv.setText(GlobalData.applicationContext.getText(R.string.se)+FileUtil.getShowFileSizeString(imageMessage.size));
 				tv.setVisibility(View.VISIBLE);
 			}
+			iv.setTag(this);
 			GlobalData.asyncImageLoader.loadDrawable(imageMessage.link,new ImageCallback() {
 				
 				@Override
 				public void imageLoaded(Bitmap bitmap,String imageUrl) {
-					// The bitmap is applied only when the callback's URL matches this item's link
-					// and the bitmap is not null.
-					if(bitmap != null && imageMessage.link.equals(imageUrl)){
+					// The bitmap is applied only when the view still shows this item, whose link
+					// was loaded, and the bitmap is not null.
+					if(bitmap != null && iv.getTag() == ChatImageItem.this){
 						iv.setImageBitmap(bitmap);
 					}
 				}

@@ -32,11 +32,9 @@ public class ChatTextItem extends AbsChatItem {
 
     public String getContent(){
         String content = "";
-        if(cacheString == null){
-            // Returns an empty string when the text message or its content is missing.
-            if(chatMessage.textMessage != null && chatMessage.textMessage.content != null) {
-                content = chatMessage.textMessage.content;
-            }
+        // Returns an empty string when the text message or its content is missing.
+        if(chatMessage.textMessage != null && chatMessage.textMessage.content != null) {
+            content = chatMessage.textMessage.content;
         }
         return content;
     }
