@@ -322,11 +322,10 @@ public class BqPublicWebActivity extends Activity {
 		
 		@Override
 		public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-			// A second show while one is pending only tells the old callback it is hidden. It
-			// shows nothing new, and myView stays set.
+			// A second show while one is shown is refused: its own callback is told it is hidden,
+			// and the view already shown stays.
 			if (myCallBack != null) {
-				myCallBack.onCustomViewHidden();
-				myCallBack = null;
+				callback.onCustomViewHidden();
 				return;
 			}
 			

@@ -176,6 +176,7 @@ public class ChatGalleryImageActivity extends Activity implements View.OnTouchLi
 				        (mChatImgModel.getCurrentPage() + 1), mChatImgModel.getPageCount());
 				pageTv.setText(currentPage);
 				pageTv.setVisibility(View.VISIBLE);
+				timerRelease();
 				timer = new Timer();
 				timeToPage();
 
@@ -303,7 +304,9 @@ public class ChatGalleryImageActivity extends Activity implements View.OnTouchLi
 
 		// 释放timer
 		timerRelease();
-		// The TimerTask checks handler for null, so a tick after destroy posts nothing.
+		// The TimerTask checks handler for null, so a tick after destroy posts nothing, and what
+		// is already queued is dropped before the adapter goes.
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		GlobalData.isHandlerGallery = false;
 		imageGallery.setIsLandscape(false);

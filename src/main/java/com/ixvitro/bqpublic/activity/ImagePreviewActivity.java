@@ -263,6 +263,7 @@ public class ImagePreviewActivity extends Activity {
 				// Re-encoding can enlarge a file that was already small. For example, a 200 KB
 				// source that comes out at 260 KB is dropped in favour of the original.
 				if (ImageSize > sourceImgSize) {
+					file.delete();
 					isUnCompressed = true;
 					path = sourceImgPath;
 					file = new File(sourceImgPath);

@@ -116,12 +116,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 		SingleChatDb sChatDB = new SingleChatDb();
 		chatDB.beginTransaction();
 		try {
-			chatDB.setTransactionSuccessful();
 			// The sync point is read from SingleChatDb before the chat table is emptied. Any
 			// exception is only printed, and endTransaction still runs in finally.
 			SystemSetting.getInstance().setMaxMessageSyncRecvSid(sChatDB.getMaxRevSid());
 			// 删除会话表的内容
 			chatDB.deleteAllChat();
+			chatDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -138,9 +138,9 @@ public class SmallDialogActivity extends Activity {
 	};
 
 	/**
-	 * For type 0 only the note and the sure button are looked up, so relativeLayout2 and the
-	 * cancel, title and version views stay null. Types 2 and 9 also skip the title and version
-	 * views.
+	 * For type 0 only the note and the sure button, which closes, are looked up, so
+	 * relativeLayout2 and the cancel, title and version views stay null. Types 2 and 9 also skip
+	 * the title and version views.
 	 */
 	private void initView() {
 
@@ -149,6 +149,7 @@ public class SmallDialogActivity extends Activity {
 		pop_exit_btnSure = (TextView) findViewById(R.id.pop_exit_btnSure);
 		if (dialogType == 0) {
 			pop_exit_btnSure.setText(com.ixvitro.bqpublic.R.string.qiang);
+			relativeLayout1.setOnClickListener(DialogClickListener);
 		} else {
 			pop_noteTV.setMovementMethod(ScrollingMovementMethod.getInstance());
 			if (dialogType != 2 && dialogType != 9) {

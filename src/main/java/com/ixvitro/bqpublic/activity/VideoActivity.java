@@ -222,6 +222,7 @@ public class VideoActivity extends Activity {
 		// Stops the screen listener registered in addListener.
 		mScreenObserver.stopScreenStateUpdate();
 		dismissDialog();
+		dialog = null;
 	}
 
 	public void onPause() {

@@ -184,17 +184,17 @@ public class ImageGalleryView extends Gallery {
 						Rect visibleRect = new Rect();
 						imageView.getGlobalVisibleRect(visibleRect);
 						if(velocityX > 0){
-							// For a zoomed image, the fling must pass the same edge test as
-							// onScroll and also be fast enough or have the matching listener flag.
-							if ((visibleRect.left > 0 || curImageRight < GlobalData.getScreenWidth(isLanscape)
-									|| imageView.gestureImageViewTouchListener.getIsToNext())
+							// For a zoomed image, the fling must pass onScroll's edge test for the
+							// same direction and also be fast enough or have the matching listener flag.
+							if ((curImageLeft > 0 || visibleRect.right < GlobalData.getScreenWidth(isLanscape)
+									|| imageView.gestureImageViewTouchListener.getIsTotBefore())
 									&& ((velocityX > 200) || imageView.gestureImageViewTouchListener.getIsTotBefore())) {
 								super.onScroll(e1, e2, -300, 0);
 								return true;
 							}
 						} else if (velocityX < 0) {
-							if ((curImageLeft > 0 || visibleRect.right < GlobalData.getScreenWidth(isLanscape)
-									|| imageView.gestureImageViewTouchListener.getIsTotBefore())
+							if ((visibleRect.left > 0 || curImageRight < GlobalData.getScreenWidth(isLanscape)
+									|| imageView.gestureImageViewTouchListener.getIsToNext())
 									&& ((velocityX < (-1) * 200) || imageView.gestureImageViewTouchListener.getIsToNext())) {
 								super.onScroll(e1, e2, 300, 0);
 								return true;

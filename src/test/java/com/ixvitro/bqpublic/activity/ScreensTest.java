@@ -196,8 +196,9 @@ public class ScreensTest
         File own = photo("own.png", 500);
         new ChatMessageManager().saveMessage(new BaseChatMessage(ChatModel.CHAT_TYPE_PICTURE, 1, "8001",
                 BaseChatMessage.getRecordContent(7, 1), "pic_7_own.png", own.getPath(), 1), true);
-        ChatGalleryImageActivity gallery = Robolectric.buildActivity(ChatGalleryImageActivity.class,
-                new Intent().putExtra(ChatGalleryImageActivity.SINGLEPICCHAT_TAG, tapped)).setup().get();
+        ActivityController<ChatGalleryImageActivity> controller = Robolectric.buildActivity(ChatGalleryImageActivity.class,
+                new Intent().putExtra(ChatGalleryImageActivity.SINGLEPICCHAT_TAG, tapped)).setup();
+        ChatGalleryImageActivity gallery = controller.get();
         TextView page = (TextView) gallery.findViewById(R.id.chatImageIv);
         assertEquals("2/4", page.getText().toString());
         AdapterView<?> pictures = (AdapterView<?>) gallery.findViewById(R.id.chatSendTv);
@@ -220,6 +221,11 @@ public class ScreensTest
         });
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Shadows.shadowOf(
                 RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0).getUri());
+        // a download's progress still queued when the gallery closes goes with it
+        controller.pause().stop();
+        gallery.updateProgress(0, 50, 1, false, false);
+        controller.destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

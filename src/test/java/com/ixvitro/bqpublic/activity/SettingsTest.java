@@ -169,6 +169,11 @@ public class SettingsTest
         toastSays(R.string.update_failed);
         assertFalse(new File(dialog.getExternalFilesDir(null), "MobilePlus.apk").exists());
         assertNull(app().getNextStartedActivity());
+
+        // the same dialog's server notice closes from its one button
+        SmallDialogActivity notice = Robolectric.buildActivity(SmallDialogActivity.class).setup().get();
+        notice.findViewById(com.zzy292.bqpublic.R.id.pop_exitBtnSureRelative).performClick();
+        assertTrue(notice.isFinishing());
     }
 
     /**

@@ -60,6 +60,7 @@ public class ChatImageGalleryPopwin extends BottomPopwin {
 							} catch (IOException e) {
 								e.printStackTrace();
 							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						};
 					}.start();
