@@ -144,16 +144,23 @@ public class FileTranslation implements Serializable{
                 // the file is copied instead.
                 FileInputStream input = new FileInputStream(oldFile.getAbsolutePath());
                 GifImgHelperUtil helper = new GifImgHelperUtil();
-                boolean isgif = helper.isGif(input);
-                input.close();
+                boolean isgif;
+                try {
+                    isgif = helper.isGif(input);
+                } finally {
+                    input.close();
+                }
                 if (!isgif) {
                     customName = DataUtil.getCustomFacePath() + customName;
                     Bitmap bitmap = getCustomBm(oldFile);
                     if (bitmap != null) {
                         File imgFile = new File(customName);
                         FileOutputStream out = new FileOutputStream(imgFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        out.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        } finally {
+                            out.close();
+                        }
                     } else {
                         FileUtil.copyFile(oldFile, DataUtil.getCustomFacePath(), customName);
                     }

@@ -282,8 +282,8 @@ public class ChatDB extends AbstractDB<Chat> {
 		Cursor cursor = sdb.rawQuery("select *,max(" + TIME + ") from "
 				+ getTableName(), new String[] {});
 		Chat chat = null;
-		if (cursor.getCount() > 0) {
-			cursor.moveToFirst();
+		// max over an empty table still gives one row, whose columns are all null
+		if (cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex(ID))) {
 			chat = cursorToItem(cursor);
 		}
 		cursor.close();

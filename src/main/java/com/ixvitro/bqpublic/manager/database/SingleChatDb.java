@@ -313,8 +313,11 @@ public class SingleChatDb extends AbstractDB<SingleChat> {
    * @return
    */
   public boolean isSendSidExist(long sendSid){
-    return sdb.rawQuery("select " + SEND_SID + " from " + TABLE_NAME
-        + " where " + SEND_SID + "=?",new String[]{""+sendSid}).getCount() > 0;
+    Cursor cursor = sdb.rawQuery("select " + SEND_SID + " from " + TABLE_NAME
+        + " where " + SEND_SID + "=?",new String[]{""+sendSid});
+    boolean exist = cursor.getCount() > 0;
+    cursor.close();
+    return exist;
   }
 
   /**
@@ -323,8 +326,11 @@ public class SingleChatDb extends AbstractDB<SingleChat> {
    * @return
    */
   public boolean isRecvSidExist(long recvSid){
-    return sdb.rawQuery("select " + REV_SID + " from " + TABLE_NAME
-        + " where " + REV_SID + "=?",new String[]{""+recvSid}).getCount() > 0;
+    Cursor cursor = sdb.rawQuery("select " + REV_SID + " from " + TABLE_NAME
+        + " where " + REV_SID + "=?",new String[]{""+recvSid});
+    boolean exist = cursor.getCount() > 0;
+    cursor.close();
+    return exist;
   }
 
   /**
@@ -548,6 +554,9 @@ public class SingleChatDb extends AbstractDB<SingleChat> {
       sdb.setTransactionSuccessful();
     }catch (Exception e){
       e.printStackTrace();
+      // both inserts are rolled back, so no row has this id
+      id = 0;
+      sbc.id = id;
     }finally {
       sdb.endTransaction();
     }

@@ -166,6 +166,7 @@ public class DatabaseTest
         chatDB.deleteAllChat();
         assertTrue(chatDB.getChatList(20).isEmpty());
         assertEquals(0, new SingleChatDb().getMaxRevSid());
+        assertNull(chatDB.getRecentChat());
     }
 
     @Test
