@@ -2,6 +2,7 @@ package com.ixvitro.bqpublic.manager.attach;
 
 import com.ixvitro.bqpublic.entity.FileTranslation;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,7 +30,7 @@ public abstract class AbsFileMsg
     /** The last progress reported, in percent. */
     protected int realRate;
 
-    protected InputStream is;
+    protected DataInputStream is;
 
     protected OutputStream os;
 

@@ -124,7 +124,7 @@ public class AttachFileMsg extends AbsFileMsg
 
             SMessageAck ack = new SMessageAck();
             byte[] loginResult = ack.getByte();
-            new DataInputStream(is).readFully(loginResult);
+            is.readFully(loginResult);
             ack.convertBytes(loginResult);
 
             loginFlag = ack.mAck;
@@ -163,7 +163,7 @@ public class AttachFileMsg extends AbsFileMsg
 
         SMessageAttachSendAck attAck = new SMessageAttachSendAck();
         buf = attAck.getByte();
-        new DataInputStream(is).readFully(buf);
+        is.readFully(buf);
         attAck.convertBytes(buf);
 
         return attAck;
@@ -267,7 +267,7 @@ public class AttachFileMsg extends AbsFileMsg
                             // task; anything else keeps it asleep for another try.
                             SMessageAck ack = new SMessageAck();
                             byte[] buf = ack.getByte();
-                            new DataInputStream(is).readFully(buf);
+                            is.readFully(buf);
                             ack.convertBytes(buf);
                             logger.info("update result ack:" + ack);
 
@@ -359,7 +359,7 @@ public class AttachFileMsg extends AbsFileMsg
 
         SMessageAttachRecvAck attAck = new SMessageAttachRecvAck();
         buf = attAck.getByte();
-        new DataInputStream(is).readFully(buf);
+        is.readFully(buf);
         attAck.convertBytes(buf);
         logger.info("SMessageAttachRecvAck:" + attAck + ft.fileid);
 
@@ -575,7 +575,7 @@ public class AttachFileMsg extends AbsFileMsg
         if (su != null)
         {
             Socket socket = su.socket;
-            is = socket.getInputStream();
+            is = new DataInputStream(socket.getInputStream());
             os = socket.getOutputStream();
 
         }

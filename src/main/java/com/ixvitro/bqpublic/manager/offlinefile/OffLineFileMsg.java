@@ -82,7 +82,7 @@ public class OffLineFileMsg extends AbsFileMsg
 				// A 10 second read timeout makes a stalled server end in an IOException, so the
 				// task is put to sleep.
 				socket.setSoTimeout(10000); 
-				is = socket.getInputStream();
+				is = new DataInputStream(socket.getInputStream());
 				os = socket.getOutputStream();
 			}
 			byte[] bb = sm.getByte();
@@ -112,7 +112,7 @@ public class OffLineFileMsg extends AbsFileMsg
 			os.flush();
 			SMessageFileProxyConnectAck sc = new SMessageFileProxyConnectAck();
 			bb = sc.getByte();
-			new DataInputStream(is).readFully(bb);
+			is.readFully(bb);
 			startTime = System.currentTimeMillis();
 			sc.convertByte(bb);
 			logger.info("SMessageFileProxyConnectAck:" + sc);
@@ -138,7 +138,7 @@ public class OffLineFileMsg extends AbsFileMsg
 						
 						SMessageAck sack = new SMessageAck();
 						bb = sack.getByte();
-						new DataInputStream(is).readFully(bb);
+						is.readFully(bb);
 						sack.convertBytes(bb);
 						// Only a positive ack counts as success. For a sent chat (chatType 1) a request is
 						// also sent to the receivers.
@@ -243,7 +243,7 @@ public class OffLineFileMsg extends AbsFileMsg
 			if(socket != null)
 			{
 				socket.setSoTimeout(10000);
-				is = socket.getInputStream();
+				is = new DataInputStream(socket.getInputStream());
 				os = socket.getOutputStream();
 			}
 			sm.initRec(senderId, ft);
@@ -258,7 +258,7 @@ public class OffLineFileMsg extends AbsFileMsg
 			 
 			SMessageAck sack = new SMessageAck();
 			bb = sack.getByte();
-			new DataInputStream(is).readFully(bb);
+			is.readFully(bb);
 			sack.convertBytes(bb);
 			switch ((int)(sack.mAck))
 			{
