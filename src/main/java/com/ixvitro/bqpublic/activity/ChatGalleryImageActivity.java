@@ -176,8 +176,6 @@ public class ChatGalleryImageActivity extends Activity implements View.OnTouchLi
 				        (mChatImgModel.getCurrentPage() + 1), mChatImgModel.getPageCount());
 				pageTv.setText(currentPage);
 				pageTv.setVisibility(View.VISIBLE);
-				timerRelease();
-				timer = new Timer();
 				timeToPage();
 
 			}
