@@ -64,7 +64,7 @@ public class MessageSyncManager
     /**
      * The sids the server holds beyond the sync point it was given.
      */
-    public void executeSynbMsgSidList(byte[] data) throws IOException
+    public void executeSyncMsgSidList(byte[] data) throws IOException
     {
         long syncPoint = getSyncPoint();
         List<Long> missing = new ArrayList<Long>();
@@ -88,7 +88,7 @@ public class MessageSyncManager
     /**
      * The messages asked for: a count, then each message's length and the message.
      */
-    public void executeSynbChatMessage(byte[] data)
+    public void executeSyncChatMessage(byte[] data)
     {
         DataParser dp = new DataParser(data);
         int count = dp.parseInt();

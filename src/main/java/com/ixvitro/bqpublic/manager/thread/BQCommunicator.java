@@ -3,6 +3,7 @@ package com.ixvitro.bqpublic.manager.thread;
 import com.ixvitro.bqpublic.manager.attach.AttachRecvManage;
 import com.ixvitro.bqpublic.broadcast.AlarmReceiver;
 import com.ixvitro.bqpublic.common.GlobalData;
+import com.ixvitro.bqpublic.manager.login.ReLoginThread;
 import com.ixvitro.bqpublic.manager.offlinefile.OffLineFileManage;
 
 import java.io.IOException;
@@ -38,12 +39,12 @@ public class BQCommunicator extends Communicator
     @Override
     public void relogin()
     {
-        GlobalData.IS_ACCOUNT_ONLINE = 2;
+        GlobalData.IS_ACCOUNT_ONLINE = GlobalData.ACCOUNT_RELOGIN;
         // Marked disconnected before tearing down, then the relogin thread in the login package is
         // started.
         setConnected(false);
         SendMessageList.getBQInstance().disConnect();
-        com.ixvitro.bqpublic.manager.login.ReLoginThread.startThread();
+        ReLoginThread.startThread();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class BQHandlerMessageThread extends HandlerMessageThread
     protected boolean handleSMessage(short mCmd, byte[] dataEvent) throws Exception
     {
         boolean isHandled = true;
-        if (mCmd == 123)
+        if (mCmd == CommandConstant.CMD_OFFLINE_MSG_END)
         {
             // Command 123 marks the end of offline message receipt: sync listeners are notified
             // and the offline ring timer is stopped.
@@ -35,17 +35,15 @@ public class BQHandlerMessageThread extends HandlerMessageThread
             MessageSyncManager.notifyEndRecvMsg(true);
             OfflineRingTimeHelper.getInstance().end();
         }
-        else if (mCmd == 41)
+        else if (mCmd == CommandConstant.CMD_OFFLINE_FILE)
         { // 离线附件
             // 41 and 288 both go to a new OffLineFileManager and differ only in the last flag,
             // false for 41 and true for 288.
-            OffLineFileManager offLineFileManager = new OffLineFileManager();
-            offLineFileManager.execute(dataEvent, (short) 0, false, false);
+            new OffLineFileManager().execute(dataEvent, (short) 0, false, false);
         }
-        else if (mCmd == 288)
+        else if (mCmd == CommandConstant.CMD_FILE_NOTICE)
         {
-            OffLineFileManager offLineFileManager = new OffLineFileManager();
-            offLineFileManager.execute(dataEvent, (short) 0, false, true);
+            new OffLineFileManager().execute(dataEvent, (short) 0, false, true);
         }
         else
         {
@@ -69,48 +67,40 @@ public class BQHandlerMessageThread extends HandlerMessageThread
         case 17:
         case 74:
         {
-            ChatMessageManager chatManager = new ChatMessageManager();
-            chatManager.execute(result, (short) 0, false);
+            new ChatMessageManager().execute(result, (short) 0, false);
             break;
         }
         case 20:
         {
             // 离线消息
-            GetOfflineMessageManager offlineChatManager = new GetOfflineMessageManager();
-            offlineChatManager.execute(result);
+            new GetOfflineMessageManager().execute(result);
             break;
         }
         case 0x4d:
             // 获取图像结果
-            GetPicAudioManager getPicManager = new GetPicAudioManager();
-            getPicManager.execute(result);
+            new GetPicAudioManager().execute(result);
             break;
         case 270:
-            ChatMessageManager cmmapp = new ChatMessageManager();
-            cmmapp.execute(result, (short) 0, false);
+            new ChatMessageManager().execute(result, (short) 0, false);
             break;
         case 212:
         {
-            MessageSyncManager msm = new MessageSyncManager();
-            msm.executeSynbMsgSidList(result);
+            new MessageSyncManager().executeSyncMsgSidList(result);
             break;
         }
         case 214:
         {
-            MessageSyncManager msManager = new MessageSyncManager();
-            msManager.executeSynbChatMessage(result);
+            new MessageSyncManager().executeSyncChatMessage(result);
             break;
         }
         case 215:
         {
-            ChatReadStateManager crsm = new ChatReadStateManager();
-            crsm.executeSet(result);
+            new ChatReadStateManager().executeSet(result);
             break;
         }
         case 218:
         {
-            ChatReadStateManager crsmg = new ChatReadStateManager();
-            crsmg.executeSync(result);
+            new ChatReadStateManager().executeSync(result);
             break;
         }
         // 210 is reported as handled but does nothing with its payload.

@@ -129,7 +129,7 @@ public class BaseChatMessage{
     * @param chatId
     */
    public BaseChatMessage(int chatType, int msgType, int sendPersonId, String recvIds, int recvCount, String content, 
-		   				   List<FileTranslation> fileTrans, long revTime, boolean antoReply, int createId, int chatId, 
+		   				   List<FileTranslation> fileTrans, long revTime, boolean autoReply, int createId, int chatId, 
 		   				   String syschatTheme, long rev_sid, long send_sid){
 	   this.sendPersonId = sendPersonId;
 	   this.msgType = msgType;
@@ -140,8 +140,7 @@ public class BaseChatMessage{
 	   this.recvCount = recvCount;
 	   // The receive time is stored in sendTime, the only time field this class has.
 	   this.sendTime = revTime;
-	   // The parameter spelled antoReply fills the autoReply field.
-	   this.autoReply = antoReply;
+	   this.autoReply = autoReply;
 	   this.createId = createId;
 	   this.chatId = chatId;
 	   this.syschatTheme = syschatTheme;
@@ -191,7 +190,6 @@ public class BaseChatMessage{
 		   // 123. A name without "_" throws ArrayIndexOutOfBoundsException, and a non-numeric
 		   // piece throws NumberFormatException.
 		   fileTran.fileid=Long.valueOf(fileTran.name.split("_")[1]);
-		   long fileSize = file.length();
 		   // File.length() returns 0 when the path does not exist, so a missing file is recorded
 		   // with size 0 rather than failing.
 		   fileTran.size=file.length();
@@ -324,15 +322,12 @@ public class BaseChatMessage{
 	}
 	
 	
-	/**
-	 * The accessors named AntoReply read and write the autoReply field.
-	 */
-	public boolean isAntoReply() {
+	public boolean isAutoReply() {
 		return autoReply;
 	}
 
-	public void setAntoReply(boolean antoReply) {
-		this.autoReply = antoReply;
+	public void setAutoReply(boolean autoReply) {
+		this.autoReply = autoReply;
 	}
 
 	public void setTipText(boolean isTipText) {

@@ -31,14 +31,6 @@ public class SendByteBulider
         dos.write(value);
     }
 
-    /**
-     * One 32-bit half of a 64-bit value.
-     */
-    public void addNode3(long half) throws IOException
-    {
-        addNode(half);
-    }
-
     public byte[] getBytes() throws IOException
     {
         return bos.toByteArray();

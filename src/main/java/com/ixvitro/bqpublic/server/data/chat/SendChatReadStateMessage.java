@@ -44,8 +44,8 @@ public class SendChatReadStateMessage extends SendPacket {
             // before the high part.
             long high = (sid >> 32);
             long low = (sid & 0x00000000FFFFFFFFL);
-            sb.addNode3(low);
-            sb.addNode3(high);
+            sb.addNode(low);
+            sb.addNode(high);
         }
 
         return sb.getBytes();
