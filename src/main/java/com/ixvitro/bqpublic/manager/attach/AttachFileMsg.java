@@ -5,6 +5,7 @@ import com.ixvitro.bqpublic.application.CrashApplication;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.entity.FileTranslation;
 import com.ixvitro.bqpublic.manager.database.FileTranslationDB;
+import com.ixvitro.bqpublic.manager.thread.SendMessageList;
 import com.ixvitro.bqpublic.manager.thread.data.SendMessageBuilder;
 import com.ixvitro.bqpublic.server.data.global.SMessageAck;
 import com.ixvitro.bqpublic.util.AndroidUtil;
@@ -119,7 +120,7 @@ public class AttachFileMsg extends AbsFileMsg
 
         if (!su.isLogined)
         {
-            SMessageAttachLogin smAttLogin = new SMessageAttachLogin("0@0", "", (short) 4);
+            SMessageAttachLogin smAttLogin = new SMessageAttachLogin("0@0", "", SendMessageList.SOURCE_TYPE);
             os.write(smAttLogin.getByte());
 
             SMessageAck ack = new SMessageAck();
@@ -591,7 +592,7 @@ public class AttachFileMsg extends AbsFileMsg
         return "AttachFileMsg [su=" + su + ", ft=" + ft + ", rate=" + rate + ", senderId=" + senderId + ", recvIds="
                 + recvIds + ", toCount=" + toCount + ", realRate=" + realRate + ", is=" + is + ", os=" + os
                 + ", isStop=" + isStop + ", startTime=" + startTime + ", sleepTime=" + sleepTime + ", lastSleepTime="
-                + lastSleepTime + ", isSend=" + isRecv + "]";
+                + lastSleepTime + ", isRecv=" + isRecv + "]";
     }
 
 }

@@ -1,6 +1,5 @@
 package com.ixvitro.bqpublic.manager.attach;
 
-import com.ixvitro.bqpublic.manager.thread.data.IMessageCallBack;
 import com.ixvitro.bqpublic.manager.thread.data.Message;
 import com.ixvitro.bqpublic.manager.thread.data.SendMessageBuilder;
 import com.ixvitro.bqpublic.util.MD5;
@@ -19,7 +18,7 @@ public class SMessageAttachLogin extends Message{
 	public short mSourcetype;
 	
 	public SMessageAttachLogin(String userName,String password,short sourceType){
-		super((IMessageCallBack)null);
+		super();
 		mCmd = 20000;
 		mVersion = 15;
 		mUsername = userName;

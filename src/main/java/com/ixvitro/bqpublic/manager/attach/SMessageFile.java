@@ -1,5 +1,6 @@
 package com.ixvitro.bqpublic.manager.attach;
 
+import com.ixvitro.bqpublic.common.CommandConstant;
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.manager.thread.data.DataParser;
 import com.ixvitro.bqpublic.manager.thread.data.Message;
@@ -40,7 +41,7 @@ public class SMessageFile extends Message {
 	 * @param fileId
 	 */
 	public SMessageFile(long size,String fileName,long to,long fileId) {
-		this.mCmd = 0x29;
+		this.mCmd = CommandConstant.CMD_OFFLINE_FILE;
 		this.mFrom = GlobalData.mFrom;
 		this.mTo = to;
 		this.mFileId = fileId;

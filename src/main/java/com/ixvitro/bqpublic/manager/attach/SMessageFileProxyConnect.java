@@ -2,6 +2,7 @@ package com.ixvitro.bqpublic.manager.attach;
 
 import com.ixvitro.bqpublic.common.GlobalData;
 import com.ixvitro.bqpublic.entity.FileTranslation;
+import com.ixvitro.bqpublic.manager.thread.SendMessageList;
 import com.ixvitro.bqpublic.manager.thread.data.Message;
 import com.ixvitro.bqpublic.manager.thread.data.SendMessageBuilder;
 import com.ixvitro.bqpublic.util.AndroidUtil;
@@ -43,7 +44,7 @@ public class SMessageFileProxyConnect extends Message {
 	
 	public void initSend(String filePath,String recvIds, long fileId,long totalLength) throws IOException {
 		this.mId = fileId;
-		this.mSeqNum = 0l;
+		this.mSeqNum = 0;
 		this.mFrom = GlobalData.mFrom;
 		this.mto = GlobalData.mTo;
 		this.mFileSizeLow = totalLength;
@@ -52,7 +53,7 @@ public class SMessageFileProxyConnect extends Message {
 		this.userName = "0@0";
 		this.password = "";
 		this.mType = 1;
-		this.mSourcetype = 4;
+		this.mSourcetype = SendMessageList.SOURCE_TYPE;
 		File file = new File(filePath);
 		long s = System.currentTimeMillis();
 		this.mcheckSum = MD5Util.getFileMD5(file);
@@ -71,7 +72,7 @@ public class SMessageFileProxyConnect extends Message {
 		this.userName = "0@0";
 		this.password = "";
 		this.mType = 1;
-		this.mSourcetype = 4;
+		this.mSourcetype = SendMessageList.SOURCE_TYPE;
 		this.mcheckSum = "";
 	}
 	

@@ -32,7 +32,7 @@ public class SmallPicFileMsg extends AttachFileMsg {
 	@Override
 	protected void updateDataAfterRecv() {
 		ft.isDonwloaded = true;
-		ft.type = 5 + "";
+		ft.type = "5";
 		FileTranslationDB fdb = new FileTranslationDB();
 		fdb.updateFileTranslation(ft);
 		AttachRecvManage.getAttachInstance().noticeUpdateFileView(ft);
@@ -50,7 +50,7 @@ public class SmallPicFileMsg extends AttachFileMsg {
 				+ ", toCount=" + toCount + ", realRate=" + realRate + ", is="
 				+ is + ", os=" + os + ", isStop=" + isStop + ", startTime="
 				+ startTime + ", sleepTime=" + sleepTime + ", lastSleepTime="
-				+ lastSleepTime + ", isSend=" + isRecv + "]";
+				+ lastSleepTime + ", isRecv=" + isRecv + "]";
 	}
 	
 	

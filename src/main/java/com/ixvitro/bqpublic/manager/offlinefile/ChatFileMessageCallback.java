@@ -20,8 +20,7 @@ public class ChatFileMessageCallback implements IMessageCallBack {
 	}
 	@Override
 	public void doSendSuccess(byte[] data) {
-		ChatMessageManager cmm = new ChatMessageManager();
-		SMessageSid sms = cmm.executeSendSid(data);
+		SMessageSid sms = new ChatMessageManager().executeSendSid(data);
 		Log.e("send", sms.toString());
 		ChatDB chatDb = new ChatDB();
 		SingleChatDb scdb = new SingleChatDb();
@@ -44,8 +43,8 @@ public class ChatFileMessageCallback implements IMessageCallBack {
 					ChatModel.iMsgNotice.noticeMsgSendState(chat, sc, true);
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}finally{
 			chatDb.endTransaction();
 		}

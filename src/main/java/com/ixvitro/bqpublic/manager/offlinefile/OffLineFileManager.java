@@ -55,7 +55,7 @@ public class OffLineFileManager
      * Tells each receiver of an uploaded file where to fetch it; the reply gives the message its
      * sid and time.
      */
-    public void sendRequet(String recvIds, long fileSize, String name, long fileId, FileTranslation ft)
+    public void sendRequest(String recvIds, long fileSize, String name, long fileId, FileTranslation ft)
     {
         for (String id : recvIds.split(","))
         {

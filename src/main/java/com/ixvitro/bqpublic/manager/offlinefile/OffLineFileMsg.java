@@ -46,10 +46,10 @@ public class OffLineFileMsg extends AbsFileMsg
 
 	public String toString()
 	{
-		return "OffLineFileMsg [sm=" + sm + ", mCmd=" + (int) mCmd + ", socket=" + socket + ", ft=" + ft + ", rate="
+		return "OffLineFileMsg [sm=" + sm + ", mCmd=" + mCmd + ", socket=" + socket + ", ft=" + ft + ", rate="
 				+ rate + ", senderId=" + senderId + ", recvIds=" + recvIds + ", toCount=" + toCount + ", realRate="
 				+ realRate + ", is=" + is + ", os=" + os + ", isStop=" + isStop + ", startTime=" + startTime
-				+ ", sleepTime=" + sleepTime + ", lastSleepTime=" + lastSleepTime + ", isSend=" + isRecv + "]";
+				+ ", sleepTime=" + sleepTime + ", lastSleepTime=" + lastSleepTime + ", isRecv=" + isRecv + "]";
 	}
 
 	private short mCmd;
@@ -90,22 +90,20 @@ public class OffLineFileMsg extends AbsFileMsg
 			os.flush();
 
 			SendByteBulider sb =  new SendByteBulider();
-			String[] s1;
 			// With no receivers, the connect header has been written but no receiver list is sent;
 			// the finally block still closes the socket.
 			if(recvIds == null || "".equals(recvIds))
 			{
 				return;	
 			}
-			s1 = recvIds.split(",");
-			for(String a : s1)
+			String[] ids = recvIds.split(",");
+			for(String id : ids)
 			{
 				// Blank entries between commas are skipped. A non-numeric entry throws and reaches
 				// the general catch, which puts the task to sleep.
-				if(!a.trim().equals(""))
+				if(!id.trim().equals(""))
 				{
-					int i = Integer.valueOf(a);
-					sb.addNode(i);
+					sb.addNode(Integer.parseInt(id));
 				}
 			}
 			os.write(sb.getBytes());
@@ -147,8 +145,7 @@ public class OffLineFileMsg extends AbsFileMsg
 							ChatDB chatDB = new ChatDB();
 							Chat bc = chatDB.findChatById(ft.baseChatId);
 							if(bc.chatType == 1){
-								OffLineFileManager offLineFileManager = new OffLineFileManager();
-								offLineFileManager.sendRequet(recvIds, sm.mFileSizeLow, ft.name, sm.mId, ft);
+								new OffLineFileManager().sendRequest(recvIds, sm.mFileSizeLow, ft.name, sm.mId, ft);
 							}
 							FileTranslationDB fdb = new FileTranslationDB();
 							SingleChatDb sdb = new SingleChatDb();
