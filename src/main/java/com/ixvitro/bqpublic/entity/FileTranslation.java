@@ -183,17 +183,17 @@ public class FileTranslation implements Serializable{
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
         // A missing tag (-1) or any orientation other than 90, 180 or 270 leaves the image
         // unrotated.
-        int degree = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-        int value = 0;
-        switch (degree) {
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+        int degree = 0;
+        switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
-                value = 90;
+                degree = 90;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                value = 180;
+                degree = 180;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                value = 270;
+                degree = 270;
                 break;
             default:
                 break;
@@ -202,11 +202,11 @@ public class FileTranslation implements Serializable{
         // Upright images are decoded within 960x960. Rotated ones are decoded within 480x480 and
         // then rotated at that size.
         int height = 960, width = 960;
-        if (value == 0) {
+        if (degree == 0) {
             bitmap = BitmapUtil.converBitmap(file, height, width);
         } else {
             bitmap = BitmapUtil.converBitmap(file, height / 2, width / 2);
-            bitmap = BitmapUtil.rotate(file.getAbsolutePath(), bitmap, value, height / 2, width / 2);
+            bitmap = BitmapUtil.rotate(file.getAbsolutePath(), bitmap, degree, height / 2, width / 2);
         }
         return bitmap;
     }

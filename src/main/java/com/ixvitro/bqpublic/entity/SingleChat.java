@@ -219,7 +219,7 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
                 + ", id=" + id + ", rev_sid=" + rev_sid + ", send_sid="
                 + send_sid + ", baseChatId=" + baseChatId + ", style=" + style
                 + ", content=" + content + ", logTime=" + logTime + ", state="
-                + state + ", chatType=" + (int) chatType + ", sender=" + sender + "]";
+                + state + ", chatType=" + chatType + ", sender=" + sender + "]";
     }
 
     @Override

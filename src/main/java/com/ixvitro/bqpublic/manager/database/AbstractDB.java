@@ -23,8 +23,7 @@ public abstract class AbstractDB<T> implements IMessageTable<T> {
      * Uses the writable database of the shared helper.
      */
     public AbstractDB() {
-        DatabaseHelper helper = DatabaseHelper.getDatabaseHelper();
-        this.sdb = helper.getWritableDatabase();
+        this.sdb = DatabaseHelper.getDatabaseHelper().getWritableDatabase();
     }
 
     /**

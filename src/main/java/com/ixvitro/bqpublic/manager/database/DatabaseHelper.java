@@ -23,9 +23,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * then.
      */
     public static DatabaseHelper getDatabaseHelper() {
-        Context ctx = GlobalData.globalContext;
         if (dbHelper == null) {
-            dbHelper = new DatabaseHelper(ctx, Constants.Company.COMPANY_ACCOUNT);
+            dbHelper = new DatabaseHelper(GlobalData.globalContext, Constants.Company.COMPANY_ACCOUNT);
         }
         return dbHelper;
     }

@@ -74,9 +74,9 @@ public class SingleChatDb extends AbstractDB<SingleChat> {
   public int getSingleChatTimeCount(long time){
     // Both sides use integer division, so this counts every row in the same whole second as time.
     // Example: 12345678 and 12345001 both give 12345.
-    long l = time/1000;
+    long second = time/1000;
     Cursor cursor = sdb.rawQuery("select count(" + LOGTIME + ") from " + TABLE_NAME
-        + " where " + LOGTIME + "/1000=" + l, null);
+        + " where " + LOGTIME + "/1000=" + second, null);
     int count  = 0;
     if(cursor != null && cursor.moveToFirst()){
       count = cursor.getInt(0);
