@@ -86,30 +86,20 @@ public class UpdateBtnConfirmListener implements View.OnClickListener{
 					conn =(HttpURLConnection) url.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
-					boolean isSpaceFull = false;
-					long lengthLong = (long)length;
 					long sdcardCanUseSize = FileUtil.getExternalStorageSize();
 					File file = FileUtil.getExternalStorageDirectory();
-					
-					if(lengthLong >= sdcardCanUseSize)
-					{
-						isSpaceFull = true;
-					}
-					else
-					{
-						isSpaceFull = false;
-					}
+					boolean isSpaceFull = length >= sdcardCanUseSize;
 					
 					if(file == null)
 					{
 						logger.warn("downFile: sdcard is unmount...");
-						sendShowMessage(10001, 0);
+						sendShowMessage(CrashApplication.MSG_SDCARD_UNMOUNTED, 0);
 						return;
 					}
 					else if(isSpaceFull)
 					{
 						logger.warn("downFile: space is full...");
-						sendShowMessage(10002, 0);
+						sendShowMessage(CrashApplication.MSG_SDCARD_FULL, 0);
 						return;
 					}
 					
@@ -117,7 +107,7 @@ public class UpdateBtnConfirmListener implements View.OnClickListener{
 					is = conn.getInputStream();
 					if (null != is) 
 					{
-						file = new File(UpdateBtnConfirmListener.this.context.getExternalFilesDir(null), "MobilePlus.apk");
+						file = new File(context.getExternalFilesDir(null), "MobilePlus.apk");
 						boolean isDown = true;
 						// an existing file of the same size is taken as already downloaded
 						if (file.exists() && file.isFile()) 
@@ -168,28 +158,28 @@ public class UpdateBtnConfirmListener implements View.OnClickListener{
 						fos.close();
 					}
 					
-					File apkFile = new File(UpdateBtnConfirmListener.this.context.getExternalFilesDir(null), "MobilePlus.apk");
+					File apkFile = new File(context.getExternalFilesDir(null), "MobilePlus.apk");
 					if (!hasMatchingSignature(apkFile))
 					{
 						logger.warn("downFile: package signature does not match...");
 						apkFile.delete();
-						sendShowMessage(-100001, 0);
+						sendShowMessage(CrashApplication.MSG_UPDATE_FAILED, 0);
 						return;
 					}
 					
-					down(UpdateBtnConfirmListener.this.context.getExternalFilesDir(null).getPath());
+					down(context.getExternalFilesDir(null).getPath());
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
 					logger.error(AndroidUtil.dumpThrowable(e));
-					sendShowMessage(-100001, 0);
+					sendShowMessage(CrashApplication.MSG_UPDATE_FAILED, 0);
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 					logger.error(AndroidUtil.dumpThrowable(e));
-					sendShowMessage(-100001, 0);
+					sendShowMessage(CrashApplication.MSG_UPDATE_FAILED, 0);
 				}
 				finally
 				{
@@ -209,7 +199,7 @@ public class UpdateBtnConfirmListener implements View.OnClickListener{
 					{
 						conn.disconnect();
 					}
-					UpdateBtnConfirmListener.this.context.finish();
+					context.finish();
 				}
 				
 			}

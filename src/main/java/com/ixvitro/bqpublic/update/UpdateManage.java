@@ -144,29 +144,29 @@ public class UpdateManage {
 	 * */
 	private static int versionUpdate(Context context, boolean showMenu, boolean isForce) {
 
-        InputStream instreamTmp = null;
+        InputStream instream = null;
         String resultStr = "";
         
         HttpClient httpClient = new DefaultHttpClient();
       
         String updateURL = "http://" + GlobalData.UPDATE_HOST + ":" + GlobalData.UPDATE_HOST_PORT + "/CheckQVersion?version=" + GlobalData.ver;
         logger.info("updateURL:" + updateURL);
-        HttpResponse httpResponseTmp = null;
+        HttpResponse httpResponse = null;
         HttpGet httpGet = new HttpGet(updateURL); 
         
         try 
         {
-			httpResponseTmp = httpClient.execute(httpGet);
-			instreamTmp = httpResponseTmp.getEntity().getContent();
+			httpResponse = httpClient.execute(httpGet);
+			instream = httpResponse.getEntity().getContent();
 			
-			if(instreamTmp != null)
+			if(instream != null)
 			{
-				byte ReadByte[] = new byte[1024];
+				byte[] buffer = new byte[1024];
 				ByteArrayOutputStream result = new ByteArrayOutputStream();
 			    int iRead = 0;
-		        for (; (iRead = instreamTmp.read(ReadByte)) != -1; ) 
+		        for (; (iRead = instream.read(buffer)) != -1; ) 
 		        {
-		        	result.write(ReadByte, 0, iRead);
+		        	result.write(buffer, 0, iRead);
 		        }
 		        
 				resultStr = new String(result.toByteArray(), "gbk");
@@ -182,10 +182,10 @@ public class UpdateManage {
 				}
 				else
 				{
-					String strits[] = resultStr.split("\\|", -1);
-					String newVer = strits[0];
+					String[] parts = resultStr.split("\\|", -1);
+					String newVer = parts[0];
 					
-					logger.info("versionUpdate: newVer:" + strits[0] + "，url:" + strits[1]);
+					logger.info("versionUpdate: newVer:" + parts[0] + "，url:" + parts[1]);
 					
 					if(isNewer(GlobalData.ver, newVer))
 					{
@@ -193,9 +193,9 @@ public class UpdateManage {
 						Intent intent = new Intent();
 						intent.setClass(context, SmallDialogActivity.class);
 						intent.putExtra("dialogType", 1);
-						intent.putExtra("newVersion", strits[0]);
-						intent.putExtra("url", strits[1]);
-						intent.putExtra("remark", strits[2]);
+						intent.putExtra("newVersion", parts[0]);
+						intent.putExtra("url", parts[1]);
+						intent.putExtra("remark", parts[2]);
 						intent.putExtra("isForce", isForce);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);

@@ -19,12 +19,9 @@ public abstract class AbsMobilePlusWebApi implements IMobilePlusWebApi {
 	 * The checksum is the MD5 of CHECKSUM_KEY followed by paramsBySort. Subclasses must fill
 	 * paramsBySort first.
 	 */
-	protected String generaltCheckSum()
+	protected String generateCheckSum()
 	{
-		String checkSum = "";
-		MD5 md5 = new MD5();
-		checkSum = md5.getMD5ofStr(CHECKSUM_KEY + paramsBySort);
-		return checkSum;
+		return new MD5().getMD5ofStr(CHECKSUM_KEY + paramsBySort);
 	}
 
 	@Override
@@ -37,12 +34,12 @@ public abstract class AbsMobilePlusWebApi implements IMobilePlusWebApi {
 		// does nothing.
 		new Thread(){
 			public void run() {
-				saveData(fetchJasonData_post());
+				saveData(fetchJsonData_post());
 			}
 		}.start();
 	}
 	
-	public abstract String fetchJasonData_post();
+	public abstract String fetchJsonData_post();
 	
 	public abstract void saveData(String jsonData);
 }

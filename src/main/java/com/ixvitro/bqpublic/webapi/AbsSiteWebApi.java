@@ -52,7 +52,7 @@ public abstract class AbsSiteWebApi extends AbsMobilePlusWebApi
     }
 
     @Override
-    public String fetchJasonData_post()
+    public String fetchJsonData_post()
     {
         Map<String, String> all = new TreeMap<String, String>(params);
         all.put("from", "android");
@@ -67,7 +67,7 @@ public abstract class AbsSiteWebApi extends AbsMobilePlusWebApi
             pairs.add(new BasicNameValuePair(e.getKey(), e.getValue()));
         }
         paramsBySort = sorted.toString();
-        pairs.add(new BasicNameValuePair("checksum", generaltCheckSum()));
+        pairs.add(new BasicNameValuePair("checksum", generateCheckSum()));
         return HttpUtil.requestWithPost(getUrl(), pairs);
     }
 

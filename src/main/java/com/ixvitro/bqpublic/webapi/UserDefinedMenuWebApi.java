@@ -36,23 +36,23 @@ public class UserDefinedMenuWebApi extends AbsMobilePlusWebApi{
 		this.iMenuUpdateNotice=data;
 	}
 	@Override
-	public String fetchJasonData_post() {
+	public String fetchJsonData_post() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
 		params.add(new BasicNameValuePair("userid", userid)); 
 		params.add(new BasicNameValuePair("siteid", siteid));   
 		params.add(new BasicNameValuePair("from", "android")); 
 		params.add(new BasicNameValuePair("ver", GlobalData.WEB_VERSION)); 
-		params.add(new BasicNameValuePair("checksum", generaltCheckSum())); 
+		params.add(new BasicNameValuePair("checksum", generateCheckSum())); 
 		return HttpUtil.requestWithPost(GlobalData.baseUrl + url, params);
 	}
 
 
 	@Override
-	public void saveData(String jasonData) {
+	public void saveData(String jsonData) {
 		Gson gson=new Gson();
 		JSONObject jobj=null;
 		try {
-			jobj = new JSONObject(jasonData);
+			jobj = new JSONObject(jsonData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
@@ -74,16 +74,16 @@ public class UserDefinedMenuWebApi extends AbsMobilePlusWebApi{
 				// a present "errcode" marks an error response; its absence throws and leads to the menu parsing
 				if(jobj.getInt("errcode")>=0){
 					Type type = new TypeToken<ErrorData>() {}.getType();
-					ErrorData errorData=gson.fromJson(jasonData, type);
+					ErrorData errorData=gson.fromJson(jsonData, type);
 					System.out.println("ErrorData:"+errorData);
 					if(iMenuUpdateNotice!=null){
 						iMenuUpdateNotice.updateMenuFail(errorData);
 					}
-				};
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Type type = new TypeToken<MenuData>() {}.getType();
-				MenuData  menuData=gson.fromJson(jasonData, type);
+				MenuData  menuData=gson.fromJson(jsonData, type);
 				MenuDB  menuDB=new MenuDB();
 				if(menuData==null){
 					ErrorData errorData=new ErrorData(GlobalData.applicationContext.getResources().getString(R.string.kelian));
@@ -108,7 +108,6 @@ public class UserDefinedMenuWebApi extends AbsMobilePlusWebApi{
 
 	private void  insertMenu(List<MenuData.MenuClass.ButtonClass>  buttonClass,short level,MenuDB  menuDB){
 		menus.clear();
-		menus.removeAll(menus);
 		try {
 			menuDB.deleteAllMenu();
 		} catch (Exception e) {

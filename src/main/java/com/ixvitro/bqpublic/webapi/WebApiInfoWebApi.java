@@ -36,23 +36,23 @@ public class WebApiInfoWebApi extends AbsMobilePlusWebApi {
 	}
 
 	@Override
-	public String fetchJasonData_post() {
+	public String fetchJsonData_post() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("from", "android"));
 		params.add(new BasicNameValuePair("siteid", siteid));
 		params.add(new BasicNameValuePair("userid", userid));
 		params.add(new BasicNameValuePair("ver", GlobalData.WEB_VERSION));
-		params.add(new BasicNameValuePair("checksum", generaltCheckSum()));
+		params.add(new BasicNameValuePair("checksum", generateCheckSum()));
 		return HttpUtil.requestWithPost(ServersInfo.url("http://service.example/api/" + url), params);
 	}
 
 	@Override
-	public void saveData(String jasonData) {
-		System.out.println("WebApiInfoWebApi jasonData:" + jasonData);
+	public void saveData(String jsonData) {
+		System.out.println("WebApiInfoWebApi jsonData:" + jsonData);
 		Gson gson = new Gson();
 		JSONObject jobj = null;
 		try {
-			jobj = new JSONObject(jasonData);
+			jobj = new JSONObject(jsonData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
@@ -68,18 +68,17 @@ public class WebApiInfoWebApi extends AbsMobilePlusWebApi {
 				if (jobj.getInt("errcode") >= 0) {
 					Type type = new TypeToken<ErrorData>() {
 					}.getType();
-					ErrorData errorData = gson.fromJson(jasonData, type);
+					ErrorData errorData = gson.fromJson(jsonData, type);
 					System.out.println("WebApiInfoWebApi ErrorData:" + errorData);
 					if (iWebApi != null) {
 						iWebApi.getWebApiFail(errorData);
 					}
 				}
-				;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Type type = new TypeToken<WebApiData>() {
 				}.getType();
-				WebApiData webApiData = gson.fromJson(jasonData, type);
+				WebApiData webApiData = gson.fromJson(jsonData, type);
 				if (webApiData == null) {
 					ErrorData errorData = new ErrorData(GlobalData.applicationContext.getResources().getString(R.string.zhutou));
 					if (iWebApi != null) {

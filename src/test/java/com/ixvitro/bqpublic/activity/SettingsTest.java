@@ -125,7 +125,7 @@ public class SettingsTest
         TestSupport.processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         UpdateServerInfoWebApi server = new UpdateServerInfoWebApi();
-        server.saveData(server.fetchJasonData_post());
+        server.saveData(server.fetchJsonData_post());
 
         GlobalData.ver = "1.10";
         settings.findViewById(com.zzy292.bqpublic.R.id.update_relativeLay).performClick();

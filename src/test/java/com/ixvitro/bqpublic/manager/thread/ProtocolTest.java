@@ -56,7 +56,7 @@ public class ProtocolTest
         ServersInfo.chatServerPort = stub.chatPort();
         GlobalData.vchat_user_id = 8001;
         UserRegisterWebApi register = new UserRegisterWebApi("device-1", false, null, false);
-        register.saveData(register.fetchJasonData_post());
+        register.saveData(register.fetchJsonData_post());
         user = SystemSetting.getInstance().getVisitor_Id() + "@8001";
         GlobalData.USERNAME = user;
         GlobalData.PASSWORD = SystemSetting.getInstance().getVisitor_Password();
