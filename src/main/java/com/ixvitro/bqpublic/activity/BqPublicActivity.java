@@ -386,7 +386,6 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 		chatChange2MenuBtn = (ImageView) findViewById(R.id.chatContentEt);
 		chatPublicMenuLayout = (LinearLayout) findViewById(R.id.chatFaceVp);
 		
-		setListViewTranscriptModel(XListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		showSendIb = (ImageButton) findViewById(R.id.chatChange2InputBtn);
 		showRecordIb = (ImageButton) findViewById(R.id.chatOprationMenuLayout);
 		recordBtn = (Button) findViewById(R.id.chooseCustomFaceBtn);
@@ -609,8 +608,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
         // same second get the same file name.
         Date date=new Date(); 
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-        String str = format.format(date);
-		String fileName = "photo_" + str;
+		String fileName = "photo_" + format.format(date);
 		File file = new File(FileUtil.mkDirs("image"), fileName);
 		// The camera app writes to EXTRA_OUTPUT and returns no path, so the TAKE_PHOTO branch of
 		// onActivityResult reads the path back from here.
@@ -861,10 +859,9 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 						imagecursor.close();
 					}
 					
-					Boolean isPic = false;
-					String temp = img_path;
+					boolean isPic = false;
 					for (String endStr : FileTypeUtil.PIC_SUFFIX) {
-						if (temp.toLowerCase().endsWith(endStr)) {
+						if (img_path.toLowerCase().endsWith(endStr)) {
 							isPic = true;
 							break;
 						}
@@ -940,7 +937,6 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 			if (file != null && file.exists() && file.length() > 0)
 			{
 				FileTranslation ft = mModel.prepareFileTransaction(path, 4);
-				String recIds = mModel.getFileRecvIds();
 				BaseChatMessage chatMessage = mModel.getSendFileBaseChatMessage(ft);
 				// sendOfflineFile hands the file to the offline-file queue.
 				sendOfflineFile(chatMessage);
@@ -983,7 +979,6 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 				if (file != null && file.exists() && file.length() > 0)
 				{
 					FileTranslation ft = mModel.prepareFileTransaction(imgPath, 4);
-					String recIds = mModel.getFileRecvIds();
 					BaseChatMessage chatMessage = mModel.getSendFileBaseChatMessage(ft);
 					// sendOfflineFile hands the file to the offline-file queue.
 					sendOfflineFile(chatMessage);
@@ -1014,9 +1009,8 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 	public void sendOfflineFile(final BaseChatMessage bcm) {
 		new Thread() {
 			public void run() {
-				ChatMessageManager cmm = new ChatMessageManager();
 				// 发起文件传输或离线
-				Chat sc = cmm.saveMessage(bcm, true);
+				Chat sc = new ChatMessageManager().saveMessage(bcm, true);
 				addMessageToView(sc);
 				OffLineFileManage.getOffLineFileManageInstance().send(bcm.getFileTrans().get(0), bcm.getRecvIds());
 				if (!GlobalData.isOnline()) {
@@ -1104,10 +1098,6 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 
 	public void sendText(String content,boolean isTipMsg)
 	{
-		SingleChat sc = mModel.createChatMessage();	
-		sc.isTipMsg=isTipMsg;
-		sc.chatType = 0;
-		sc.content = content;
 		BaseChatMessage bcm = mModel.getBaseChatMessage(content);
 		bcm.setTipText(isTipMsg);
 
@@ -1124,10 +1114,9 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 		try
 		{
 			SendChatMessage scm = new SendChatMessage(bcm);
-			ChatMessageManager cmm = new ChatMessageManager();
 			scm.setmCallback(new ChatMessageCallBack(bcm, mHandler));
 
-			chat = cmm.sendRequest(scm);
+			chat = new ChatMessageManager().sendRequest(scm);
 			addMessageToView(chat);
 		}
 		catch (IOException e)
@@ -1311,7 +1300,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 		// pressing back.
 		popupWindow.setBackgroundDrawable(new PaintDrawable(0));
 		LinearLayout subMenuView=(LinearLayout) contentView.findViewById(com.zzy292.bqpublic.R.id.subMenuView);	
-		int maxWidth=mMenuModel.generaMenuView(this,mHandler,subMenuView, subMenus);
+		int maxWidth=mMenuModel.generateMenuView(this,mHandler,subMenuView, subMenus);
 		popupWindow.setAnimationStyle(R.style.Theme_Dialog_Alert);
 		Rect rect = new Rect();
 		view.getGlobalVisibleRect(rect);
@@ -1369,14 +1358,13 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
     
     @Override
     public boolean onKeyDown(int keyCode,KeyEvent event){
-    	boolean result=false;
     	// Back first closes an open face or media panel. Otherwise the program exits only on a
     	// second press within 1,500 ms. A second press after 1.2 s exits, and one after 2 s shows
     	// the toast again and restarts the window.
     	if (keyCode == KeyEvent.KEYCODE_BACK &&event.getAction()==KeyEvent.ACTION_DOWN) {
     		if(faceLayout.getVisibility()==View.VISIBLE || mediaAddLayout.getVisibility()==View.VISIBLE){
     			this.hideAll();
-    			return result;
+    			return false;
     		}
             long secondTime = System.currentTimeMillis();
             logger.error("onKeyUp:"+secondTime+"=="+firstTime);
@@ -1388,8 +1376,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
             }
     		exit();
     	}
-    	result=super.onKeyDown(keyCode, event);
-    	return result;
+    	return super.onKeyDown(keyCode, event);
     }
 
 	/**
@@ -1554,11 +1541,11 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
             logger.info("handle message:"+msg);
             switch (msg.what) {
             case 401: // 加载聊天记录成功
-                List<Chat> Chats = (List<Chat>) msg.obj;
+                List<Chat> chats = (List<Chat>) msg.obj;
                 // Each picture message is added to PicChatCache: type 3 always, and type 6 only
                 // when its singleChat is a picture. The same rule applies in 442.
-                mModel.getChatList().addAll(Chats);
-                for(Chat sc :Chats){
+                mModel.getChatList().addAll(chats);
+                for(Chat sc :chats){
                 	mAdapter.addChatMessage(sc);
                 	if(sc != null){
                 		if(sc.type == 3){
@@ -1580,14 +1567,14 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
                 int endIndex = chatLv.getLastVisiblePosition();
                 mAdapter.updateProgress(taskId, percent, startIndex, endIndex);
                 break;
-            case 407: // 发送消息失败
+            case ChatMessageCallBack.MSG_SEND_FAILURE: // 发送消息失败
                 int errorAid = msg.arg1;
                 Chat singleChat = mModel.getChatById(errorAid);
 
                 // Arg2 408 while offline clears sendBeforeLogin, so the failure is shown. A
                 // message still flagged sendBeforeLogin returns early, without being marked failed
                 // and without calling super.
-                if (singleChat != null && !GlobalData.isOnline() && msg.arg2 == 408)
+                if (singleChat != null && !GlobalData.isOnline() && msg.arg2 == ChatMessageCallBack.FAILURE_OFFLINE)
                 {
                     singleChat.sendBeforeLogin = false;
                 }
@@ -1604,7 +1591,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
                     break;
                 }
                 return;
-            case 409: // 更新已发送消息的信息
+            case ChatMessageCallBack.MSG_SEND_SUCCESS: // 更新已发送消息的信息
                 Chat newChat = (Chat) msg.obj;
                 if (newChat != null) {
                     SingleChat newSc = newChat.singleChat;

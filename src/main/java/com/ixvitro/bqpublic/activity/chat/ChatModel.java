@@ -167,16 +167,6 @@ public class ChatModel implements IMsgNotice, IFileUpdater {
     }
 
     /**
-     * A message of the user's own that is not sent yet.
-     */
-    public SingleChat createChatMessage() {
-        SingleChat sc = new SingleChat();
-        sc.sender = GlobalData.mFrom;
-        sc.logTime = System.currentTimeMillis() + ChatMessageManager.timeInterver;
-        return sc;
-    }
-
-    /**
      * The receivers of what the user sends: the public account.
      */
     public String getFileRecvIds() {

@@ -75,7 +75,7 @@ public class MenuModel {
 	 * Returns the widest natural item width. For a null or empty list it returns 0 and leaves the
 	 * layout unchanged.
 	 */
-	public int generaMenuView(Context mContext, Handler handler, LinearLayout menuLay, ArrayList<Menu> mMenus) {
+	public int generateMenuView(Context mContext, Handler handler, LinearLayout menuLay, ArrayList<Menu> mMenus) {
 		int maxMeasureWidth = 0;
 		if (mMenus != null && mMenus.size() > 0) {
 			menuLay.removeAllViews();
