@@ -41,7 +41,7 @@ public class FileTranslation implements Serializable{
     public long filelen;
     public boolean isread = true;//这个文件是否被用户看到
     public boolean isOnServer = true;//是否存在在服务器
-    public boolean isDonwloaded = false;// 文件是否已经下载了
+    public boolean isDownloaded = false;// 文件是否已经下载了
     public long id;
     public int mCurrentProgress = 0;
     public String thumbFilePath = "";
@@ -88,7 +88,7 @@ public class FileTranslation implements Serializable{
                 + ", chatId=" + chatId + ", fileid=" + fileid
                 + ", baseChatId=" + baseChatId + ", filelen=" + filelen
                 + ", isread=" + isread + ", isOnServer=" + isOnServer
-                + ", isDonwloaded=" + isDonwloaded + ", id=" + id
+                + ", isDownloaded=" + isDownloaded + ", id=" + id
                 + ", thumbFilePath=" + thumbFilePath + "]";
     }
 

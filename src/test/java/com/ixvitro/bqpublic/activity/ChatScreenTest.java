@@ -424,7 +424,7 @@ public class ChatScreenTest
             public Boolean call()
             {
                 FileTranslation ft = storedFile(true, 2);
-                return ft != null && ft.isDonwloaded;
+                return ft != null && ft.isDownloaded;
             }
         });
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -452,7 +452,7 @@ public class ChatScreenTest
             public Boolean call()
             {
                 FileTranslation ft = storedFile(true, 1);
-                return ft != null && ft.isDonwloaded;
+                return ft != null && ft.isDownloaded;
             }
         });
         tapRow(activity, 15);
@@ -485,7 +485,7 @@ public class ChatScreenTest
             public Boolean call()
             {
                 FileTranslation down = storedFile(false, 4);
-                return down != null && down.isDonwloaded;
+                return down != null && down.isDownloaded;
             }
         });
         assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(new File(storedFile(false, 4).filePath).toPath()));

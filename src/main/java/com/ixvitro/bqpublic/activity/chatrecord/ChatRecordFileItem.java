@@ -39,7 +39,7 @@ public class ChatRecordFileItem extends ChatFileItem{
 	public void click(Activity context,Chat bc) {
 		String path = getFileTrans().filePath;
 		File file = new File(path);
-		if (getFileTrans().isDonwloaded || isSend()) {
+		if (getFileTrans().isDownloaded || isSend()) {
 			if (file.exists()) {
 				FileTypeUtil.openFile(file, context);
 			} else {

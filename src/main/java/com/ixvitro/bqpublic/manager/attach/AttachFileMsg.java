@@ -216,9 +216,9 @@ public class AttachFileMsg extends AbsFileMsg
      */
     protected void updateDataAfterSend()
     {
-        if (!ft.isDonwloaded)
+        if (!ft.isDownloaded)
         {
-            ft.isDonwloaded = true;
+            ft.isDownloaded = true;
             FileTranslationDB fdb = new FileTranslationDB();
             fdb.updateFileTranslation(ft);
         }
@@ -256,7 +256,7 @@ public class AttachFileMsg extends AbsFileMsg
                         // Clearing the flag first keeps an interrupted upload from looking
                         // finished. It also lets updateDataAfterSend, which writes only when the
                         // flag is false, record completion.
-                        ft.isDonwloaded = false;
+                        ft.isDownloaded = false;
                         fdb.updateFileTranslation(ft);
 
                         // recvFile's state 4 branch measures its one-hour cutoff from startTime.
@@ -421,7 +421,7 @@ public class AttachFileMsg extends AbsFileMsg
      */
     protected void updateDataAfterRecv()
     {
-        ft.isDonwloaded = true;
+        ft.isDownloaded = true;
         FileTranslationDB fdb = new FileTranslationDB();
         fdb.updateFileTranslation(ft);
         AttachRecvManage.getAttachInstance().noticeUpdateFileView(ft);
@@ -476,7 +476,7 @@ public class AttachFileMsg extends AbsFileMsg
 
                     // 第一次接收前，再更新一次数据库的下载状态
                     FileTranslationDB fdb = new FileTranslationDB();
-                    ft.isDonwloaded = false;
+                    ft.isDownloaded = false;
                     // Only the flag is written here. The full record is written later by
                     // recvAttach and updateDataAfterRecv.
                     fdb.setIsDownById(ft.id, false);

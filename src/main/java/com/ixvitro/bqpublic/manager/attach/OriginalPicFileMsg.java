@@ -26,7 +26,7 @@ public class OriginalPicFileMsg extends AttachFileMsg
     @Override
     protected void updateDataAfterRecv()
     {
-        ft.isDonwloaded = true;
+        ft.isDownloaded = true;
         ft.type = "1";
         FileTranslationDB fdb = new FileTranslationDB();
         fdb.updateFileTranslation(ft);

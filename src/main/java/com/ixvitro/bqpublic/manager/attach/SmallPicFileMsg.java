@@ -31,7 +31,7 @@ public class SmallPicFileMsg extends AttachFileMsg {
 
 	@Override
 	protected void updateDataAfterRecv() {
-		ft.isDonwloaded = true;
+		ft.isDownloaded = true;
 		ft.type = "5";
 		FileTranslationDB fdb = new FileTranslationDB();
 		fdb.updateFileTranslation(ft);

@@ -91,7 +91,7 @@ public class FileTranslationDB extends KeyedDB<FileTranslation>
         ft.filelen = c.getLong(c.getColumnIndex(FILELEN));
         ft.isread = c.getInt(c.getColumnIndex(IS_READ)) == 1;
         ft.isOnServer = c.getInt(c.getColumnIndex(IS_ON_SERVER)) == 1;
-        ft.isDonwloaded = c.getInt(c.getColumnIndex(IS_DOWNLOADED)) == 1;
+        ft.isDownloaded = c.getInt(c.getColumnIndex(IS_DOWNLOADED)) == 1;
         ft.thumbFilePath = c.getString(c.getColumnIndex(THUMB_FILE_PATH));
         return ft;
     }
@@ -110,7 +110,7 @@ public class FileTranslationDB extends KeyedDB<FileTranslation>
         cv.put(FILELEN, ft.filelen);
         cv.put(IS_READ, ft.isread);
         cv.put(IS_ON_SERVER, ft.isOnServer);
-        cv.put(IS_DOWNLOADED, ft.isDonwloaded);
+        cv.put(IS_DOWNLOADED, ft.isDownloaded);
         cv.put(THUMB_FILE_PATH, ft.thumbFilePath);
         return cv;
     }

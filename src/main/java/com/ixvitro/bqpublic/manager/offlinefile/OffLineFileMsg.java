@@ -152,7 +152,7 @@ public class OffLineFileMsg extends AbsFileMsg
 							fdb.beginTransaction();
 							try {
 								sdb.updateSuccessChat(ft.chatId);
-								ft.isDonwloaded = true;
+								ft.isDownloaded = true;
 								fdb.updateFileTranslation(ft);
 								sdb.setTransactionSuccessful();
 							} catch (Exception e) {
@@ -291,8 +291,8 @@ public class OffLineFileMsg extends AbsFileMsg
 				  		ft.name = FileUtil.getFileName(ft.name, ft.getFileDir());
 				  	}
 				  	String savePath = ft.getFileDir() + File.separator + ft.name;
-				  	ft.isDonwloaded = false;
-					// The draft path is stored with isDonwloaded false before any data arrives, so
+				  	ft.isDownloaded = false;
+					// The draft path is stored with isDownloaded false before any data arrives, so
 					// an interrupted transfer can resume later.
 					ft.filePath = savePath;//draft file path
 					FileTranslationDB fdb = new FileTranslationDB();
@@ -302,7 +302,7 @@ public class OffLineFileMsg extends AbsFileMsg
 					boolean result = super.writeSocketData(fos,ft.size);
 					if(result)
 					{
-						ft.isDonwloaded = true;
+						ft.isDownloaded = true;
 						fdb.updateFileTranslation(ft);
 						OffLineFileManage.getOffLineFileManageInstance().remove(this);
 						AttachRecvManage.getAttachInstance().noticeUpdateFileView(ft);

@@ -119,7 +119,7 @@ public class AttachTransferTest
     {
         File src = picture("up_501_a.png", 400, 300);
         FileTranslation up = upload(src, 501);
-        assertTrue(new FileTranslationDB().findFileTranslationByChatId(0).isDonwloaded);
+        assertTrue(new FileTranslationDB().findFileTranslationByChatId(0).isDownloaded);
         assertTrue(new File(up.thumbFilePath).isFile());
 
         FileTranslation down = stored("down_501_a.png", null, 501, src.length());
@@ -152,7 +152,7 @@ public class AttachTransferTest
         msg.initStream();
         msg.recvFile();
         assertArrayEquals(whole, Files.readAllBytes(partial.toPath()));
-        assertTrue(down.isDonwloaded);
+        assertTrue(down.isDownloaded);
     }
 
     @Test
@@ -161,7 +161,7 @@ public class AttachTransferTest
         stub.setMaxFileSize(100);
         File src = picture("up_503_a.png", 200, 200);
         FileTranslation up = upload(src, 503);
-        assertFalse(up.isDonwloaded);
+        assertFalse(up.isDownloaded);
         ShadowLooper.idleMainLooper();
         assertEquals(GlobalData.applicationContext.getString(R.string.file_cannot_bigger) + "100B",
                 ShadowToast.getTextOfLatestToast());
@@ -190,7 +190,7 @@ public class AttachTransferTest
         new OffLineFileMsg(up, 1, "8001").sendFile();
         FileTranslation down = stored("down_505_a.png", null, 505, src.length());
         new OffLineFileMsg(down, 8001).recvFile();
-        assertFalse(up.isDonwloaded || down.isDonwloaded);
+        assertFalse(up.isDownloaded || down.isDownloaded);
     }
 
     @Test
@@ -203,7 +203,7 @@ public class AttachTransferTest
         CountDownLatch sent = ended(up);
         AttachRecvManage.getAttachInstance().send(up, "8001");
         await(sent);
-        assertTrue(up.isDonwloaded);
+        assertTrue(up.isDownloaded);
 
         FileTranslation down = stored("down_506_a.amr", null, 506, voice.length());
         down.type = "2";

@@ -179,12 +179,12 @@ public class DatabaseTest
         ft.size = 2048;
         SingleChat sc = ownMessage(own.id, "[\\INSFILEID:9]", ft);
         FileTranslationDB fdb = new FileTranslationDB();
-        assertFalse(fdb.findFileTranslationByChatId(sc.id).isDonwloaded);
+        assertFalse(fdb.findFileTranslationByChatId(sc.id).isDownloaded);
 
         fdb.setIsDownById(ft.id, true);
         fdb.setIsOnServerById(ft.id, false);
         FileTranslation stored = fdb.findFileTranslationByChatId(sc.id);
-        assertTrue(stored.isDonwloaded);
+        assertTrue(stored.isDownloaded);
         assertFalse(stored.isOnServer);
 
         stored.filePath = "/sdcard/doc.pdf";

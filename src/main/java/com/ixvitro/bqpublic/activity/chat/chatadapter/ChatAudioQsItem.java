@@ -80,7 +80,7 @@ public class ChatAudioQsItem extends AbsChatFileItem {
 	@Override
 	public boolean isSendSuccess() {
 		boolean attachFlag = AttachRecvManage.getAttachInstance().getRate(
-				getFileTrans().id) != 0 || getFileTrans().isDonwloaded;
+				getFileTrans().id) != 0 || getFileTrans().isDownloaded;
 		
 		// Messages sent before login skip the attachment check but still need the base success
 		// state.

@@ -101,7 +101,7 @@ public class ChatFileItem extends AbsChatFileItem{
 		String path = getFileTrans().filePath;
 		File file = new File(path);
 		// Received files that are not downloaded are not opened, and no toast is shown.
-		if(getFileTrans().isDonwloaded || isSend()){
+		if(getFileTrans().isDownloaded || isSend()){
 			if(file.exists()){
 				FileTypeUtil.openFile(file,context);
 			}else{
@@ -122,7 +122,7 @@ public class ChatFileItem extends AbsChatFileItem{
 		// Success needs a nonzero offline file rate or a finished download, on top of the base
 		// state.
 		boolean attachFlag = OffLineFileManage.getOffLineFileManageInstance().getRate(getFileTrans().id) != 0 
-				|| getFileTrans().isDonwloaded;
+				|| getFileTrans().isDownloaded;
 		return super.isSendSuccess() && attachFlag;
 	}
 

@@ -117,7 +117,7 @@ public class ChatImageItem extends AbsChatFileItem {
 		// Sent images always pass the attachment check. Received ones need a nonzero rate or a
 		// finished download.
 		boolean attachFlag = AttachRecvManage.getAttachInstance().getRate(getFileTrans().id) != 0 
-				|| getFileTrans().isDonwloaded || isSend();
+				|| getFileTrans().isDownloaded || isSend();
 		return super.isSendSuccess() && attachFlag;
 	}
 	

@@ -145,7 +145,7 @@ public class ChatImageQsItem extends AbsChatFileItem {
         AndroidUtil.printMessage("chatMessage:" + chatMessage);
         // Besides the base check, this needs a running transfer, a downloaded file, or an outgoing
         // item.
-        boolean attachFlag = AttachRecvManage.getAttachInstance().getRate(this.getFileTrans().id) !=0 || getFileTrans().isDonwloaded || this.isSend();
+        boolean attachFlag = AttachRecvManage.getAttachInstance().getRate(this.getFileTrans().id) !=0 || getFileTrans().isDownloaded || this.isSend();
         return super.isSendSuccess() && attachFlag;
     }
 

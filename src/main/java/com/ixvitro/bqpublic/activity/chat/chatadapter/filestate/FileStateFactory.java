@@ -37,7 +37,7 @@ public class FileStateFactory
         {
             return hasFile ? new SendUndownloadState(item) : new SendDeletedState(item);
         }
-        if (rate < 0 || (hasFile && !ft.isDonwloaded))
+        if (rate < 0 || (hasFile && !ft.isDownloaded))
         {
             return new PauseState(item);
         }
