@@ -45,7 +45,7 @@ public class ChatMessageManager
     private static final Logger logger = Logger.getLogger(ChatMessageManager.class);
 
     /** The server's clock less this one's, in ms, from the login. */
-    public static long timeInterver;
+    public static long timeInterval;
 
     private static final Gson gson = new Gson();
 

@@ -4,7 +4,7 @@ import com.ixvitro.bqpublic.data.SystemSetting;
 import com.ixvitro.bqpublic.manager.database.SingleChatDb;
 import com.ixvitro.bqpublic.manager.thread.SendMessageList;
 import com.ixvitro.bqpublic.manager.thread.data.DataParser;
-import com.ixvitro.bqpublic.manager.thread.data.SendByteBulider;
+import com.ixvitro.bqpublic.manager.thread.data.SendByteBuilder;
 import com.ixvitro.bqpublic.manager.thread.data.SendPacket;
 
 import java.io.IOException;
@@ -118,7 +118,7 @@ public class MessageSyncManager
             @Override
             public byte[] getBytes() throws IOException
             {
-                SendByteBulider sb = new SendByteBulider();
+                SendByteBuilder sb = new SendByteBuilder();
                 sb.addNode(sids.size());
                 for (long sid : sids)
                 {

@@ -76,7 +76,7 @@ public abstract class SuperLoginThread extends Thread
             {
                 GlobalData.mFrom = ack.mUserId;
                 GlobalData.mTo = ack.mTo;
-                ChatMessageManager.timeInterver = ack.mServerTime * 1000 - System.currentTimeMillis();
+                ChatMessageManager.timeInterval = ack.mServerTime * 1000 - System.currentTimeMillis();
                 GlobalData.IS_ACCOUNT_ONLINE = GlobalData.ACCOUNT_ONLINE;
                 AlarmReceiver.startAlarm(GlobalData.applicationContext);
             }

@@ -15,7 +15,7 @@ import com.ixvitro.bqpublic.manager.attach.SMessageFileProxyConnectAck;
 import com.ixvitro.bqpublic.manager.database.ChatDB;
 import com.ixvitro.bqpublic.manager.database.FileTranslationDB;
 import com.ixvitro.bqpublic.manager.database.SingleChatDb;
-import com.ixvitro.bqpublic.manager.thread.data.SendByteBulider;
+import com.ixvitro.bqpublic.manager.thread.data.SendByteBuilder;
 import com.ixvitro.bqpublic.server.data.global.SMessageAck;
 import com.ixvitro.bqpublic.util.AndroidUtil;
 import com.ixvitro.bqpublic.util.DataUtil;
@@ -89,7 +89,7 @@ public class OffLineFileMsg extends AbsFileMsg
 			os.write(bb);
 			os.flush();
 
-			SendByteBulider sb =  new SendByteBulider();
+			SendByteBuilder sb =  new SendByteBuilder();
 			// With no receivers, the connect header has been written but no receiver list is sent;
 			// the finally block still closes the socket.
 			if(recvIds == null || "".equals(recvIds))

@@ -175,8 +175,8 @@ public class BaseChatMessage{
 	   // Both sid fields start at 0 for an outgoing message.
 	   this.rev_sid=0;//发送
 	   this.send_sid=0;
-	   // The creation time is the local clock shifted by ChatMessageManager.timeInterver.
-	   this.sendTime = System.currentTimeMillis()+ChatMessageManager.timeInterver;
+	   // The creation time is the local clock shifted by ChatMessageManager.timeInterval.
+	   this.sendTime = System.currentTimeMillis()+ChatMessageManager.timeInterval;
 	   
 	   // An attachment is added only for a non-empty path. Otherwise fileTrans stays the empty
 	   // list it was initialised with.

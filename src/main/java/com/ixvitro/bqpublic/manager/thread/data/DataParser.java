@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 
 /**
- * Reads what SendMessageBuilder and SendByteBulider write, in order from the first byte.
+ * Reads what SendMessageBuilder and SendByteBuilder write, in order from the first byte.
  */
 public class DataParser
 {

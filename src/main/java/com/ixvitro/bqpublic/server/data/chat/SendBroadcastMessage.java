@@ -1,6 +1,6 @@
 package com.ixvitro.bqpublic.server.data.chat;
 
-import com.ixvitro.bqpublic.manager.thread.data.SendByteBulider;
+import com.ixvitro.bqpublic.manager.thread.data.SendByteBuilder;
 import com.ixvitro.bqpublic.manager.thread.data.SendPacket;
 import com.ixvitro.bqpublic.qs.data.BaseChatMessage;
 import com.ixvitro.bqpublic.util.AndroidUtil;
@@ -25,7 +25,7 @@ public class SendBroadcastMessage extends SendPacket {
     public byte[] getBytes() throws IOException {
         mCmd = 0x11;
         // msgType + 292 + receiver count + receiver ids + 0 + content length + content + 0
-        SendByteBulider sb = new SendByteBulider();
+        SendByteBuilder sb = new SendByteBuilder();
 
         sb.addNode(chatMessage.getMsgType());
         sb.addNode(292L);

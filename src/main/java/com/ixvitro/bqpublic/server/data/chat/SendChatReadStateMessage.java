@@ -1,7 +1,7 @@
 package com.ixvitro.bqpublic.server.data.chat;
 
 import com.ixvitro.bqpublic.entity.Chat;
-import com.ixvitro.bqpublic.manager.thread.data.SendByteBulider;
+import com.ixvitro.bqpublic.manager.thread.data.SendByteBuilder;
 import com.ixvitro.bqpublic.manager.thread.data.SendPacket;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class SendChatReadStateMessage extends SendPacket {
 
     @Override
     public byte[] getBytes() throws IOException {
-        SendByteBulider sb = new SendByteBulider();
+        SendByteBuilder sb = new SendByteBuilder();
 
         // 1 + type + sid count, then for each sid: (292 if type is 1) + low part + high part
         sb.addNode(1L);

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Builds a raw payload, without framing, in the byte order and sizes of SendMessageBuilder.
  */
-public class SendByteBulider
+public class SendByteBuilder
 {
     private final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
