@@ -173,9 +173,9 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 	/** 系统表情底部图标显示区域  */
 	private LinearLayout pointLayout;
 	/** 聊天面板,输入按钮切换 */
-	private LinearLayout chatOprationLayout;
+	private LinearLayout chatOperationLayout;
 	/** 聊天面板,菜单界面切换 */
-	private LinearLayout chatOprationMenuLayout;
+	private LinearLayout chatOperationMenuLayout;
 	private LinearLayout chatPublicMenuLayout;
 
 	private TextView cancelSendTv;
@@ -248,7 +248,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 		instance = this;
 		// Set before onStart runs so the first onStart skips the menu refresh, because initContent
 		// already loads the menu. It is cleared in the first onResume.
-		isOnCreat = true;
+		isOnCreate = true;
 
 		skinManager = SkinManager.getInstance();
 		GlobalData.init(this);
@@ -309,7 +309,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
         // Runs only on later starts, and only when online. The menu is refetched when more than
         // 1,800,000 ms (30 minutes) have passed since the last successful load. A gap of 25
         // minutes refetches nothing.
-        if (mModel.hasLoadChat && !isOnCreat) {
+        if (mModel.hasLoadChat && !isOnCreate) {
             if(BqPublicUtil.isSystemNetAvailable(this)){
                 long lastGetMenuTime = SystemSetting.getInstance().getLastGetMenuTime();
                 long nowTime = System.currentTimeMillis();
@@ -323,7 +323,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 	/**
 	 * 是否刚执行过onCreate,首次onResume后置为false
 	 */
-	private boolean isOnCreat=false;
+	private boolean isOnCreate=false;
 	@Override
 	protected void onResume()
 	{
@@ -335,8 +335,8 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 		if (mModel.getChatList().size() < 10) {
 			chatLv.setPullRefreshEnable(false);
 		} 
-		if(isOnCreat){
-			isOnCreat=false;
+		if(isOnCreate){
+			isOnCreate=false;
 			// Posted so the height is read after the first layout. listViewHeight is the baseline
 			// for the keyboard check in OnChatTouchlistener and the offset used after loading
 			// older messages.
@@ -380,8 +380,8 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 		moreUnreadView = (RelativeLayout) findViewById(com.zzy292.bqpublic.R.id.moreUnreadView);
 		chatUnreadnumLayout = (RelativeLayout) findViewById(R.id.chatVideoAnimIv);
 
-		chatOprationLayout = (LinearLayout) findViewById(R.id.chatContentRelative);
-		chatOprationMenuLayout = (LinearLayout) findViewById(R.id.chatFaceLine);
+		chatOperationLayout = (LinearLayout) findViewById(R.id.chatContentRelative);
+		chatOperationMenuLayout = (LinearLayout) findViewById(R.id.chatFaceLine);
 		chatChange2InputBtn = (ImageView) findViewById(R.id.chatFaceTabLayout);
 		chatChange2MenuBtn = (ImageView) findViewById(R.id.chatContentEt);
 		chatPublicMenuLayout = (LinearLayout) findViewById(R.id.chatFaceVp);
@@ -1401,16 +1401,16 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 
 	private void changeToChat()
 	{
-		chatOprationMenuLayout.setVisibility(View.GONE);
-		chatOprationLayout.setVisibility(View.VISIBLE);
+		chatOperationMenuLayout.setVisibility(View.GONE);
+		chatOperationLayout.setVisibility(View.VISIBLE);
 		hideAll();
 		dismissPop();
 	}
 
 	private void changeToWeb()
 	{
-		chatOprationMenuLayout.setVisibility(View.VISIBLE);
-		chatOprationLayout.setVisibility(View.GONE);
+		chatOperationMenuLayout.setVisibility(View.VISIBLE);
+		chatOperationLayout.setVisibility(View.GONE);
 		hideAll();
 		dismissPop();
 
