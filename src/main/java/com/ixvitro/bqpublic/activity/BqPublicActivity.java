@@ -1051,7 +1051,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 		int top = recordBtn.getPaddingTop();
 		int right = recordBtn.getPaddingRight();
 		int left = recordBtn.getPaddingLeft();
-		recordBtn.setBackgroundResource(skinManager.getiSkin().getChatPressRecordBtnDefalutSelector());
+		recordBtn.setBackgroundResource(skinManager.getiSkin().getChatPressRecordBtnDefaultSelector());
 		recordBtn.setPadding(left, top, right, bottom);
 		audioTipLayout.setVisibility(View.GONE);
 		chatContentV.setVisibility(View.GONE);
@@ -1967,7 +1967,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 								int top = recordBtn.getPaddingTop();
 								int right = recordBtn.getPaddingRight();
 								int left = recordBtn.getPaddingLeft();
-								recordBtn.setBackgroundResource(skinManager.getiSkin().getChatPressRecordBtnDefalutSelector());
+								recordBtn.setBackgroundResource(skinManager.getiSkin().getChatPressRecordBtnDefaultSelector());
 								recordBtn.setPadding(left, top, right, bottom);
 								audioTipLayout.setVisibility(View.GONE);
 								chatContentV.setVisibility(View.GONE);

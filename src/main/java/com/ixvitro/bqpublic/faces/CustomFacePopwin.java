@@ -101,9 +101,9 @@ public class CustomFacePopwin extends PopupWindow {
 			// If the file can't be opened or read, isGif stays false and the static path is used.
 			try {
 				// 使用输入流的方式判断是否为Gif
-				FileInputStream temp = new FileInputStream(customPath);
-				isGif = gifUtil.isGif(temp);
-				temp.close();
+				FileInputStream input = new FileInputStream(customPath);
+				isGif = gifUtil.isGif(input);
+				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -158,7 +158,7 @@ public class DefaultSkin implements ISkin {
     }
 
     @Override
-    public int getChatPressRecordBtnDefalutSelector() {
+    public int getChatPressRecordBtnDefaultSelector() {
         return com.ixvitro.bqpublic.R.drawable.chat_bottom_send_blue_clicked;
     }
 

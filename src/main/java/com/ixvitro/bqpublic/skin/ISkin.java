@@ -62,7 +62,7 @@ public interface ISkin
 
     public int getChatPressRecordBtnPressSelector();
 
-    public int getChatPressRecordBtnDefalutSelector();
+    public int getChatPressRecordBtnDefaultSelector();
 
     public int getZxingBottombarBg();
 

@@ -57,15 +57,13 @@ public class ChatFileItem extends AbsChatFileItem{
 	}
 
 	public void setSuffixText(TextView tv) {
-		String str = DataUtil.getShowFileSizeString(getFileTrans().size);
-		tv.setText(str);
+		tv.setText(DataUtil.getShowFileSizeString(getFileTrans().size));
 	}
 
 	public void setStateString(TextView tv) {
 		stateTv = tv;
 		stateTv.setTag(this);
-		String str = state.getFileStateString();
-		tv.setText(str);
+		tv.setText(state.getFileStateString());
 	}
 
 	public void setFileImage(ImageView iv){
