@@ -64,8 +64,8 @@ public class ChatGalleryImageActivity extends Activity implements View.OnTouchLi
 	public static final int PAGE_VIEW_HIDDEN = 102;
 	
 	// 压缩比
-	private float beforeLenght = 0.0F;
-	private float afterLenght = 0.0F;
+	private float beforeLength = 0.0F;
+	private float afterLength = 0.0F;
 	/**
 	 * True only while two fingers are down and more than 5 px apart.
 	 */
@@ -234,8 +234,8 @@ public class ChatGalleryImageActivity extends Activity implements View.OnTouchLi
 			break;
 		// 又一个手指按下
 		case MotionEvent.ACTION_POINTER_DOWN:
-			beforeLenght = spacing(event);
-			if (beforeLenght > 5f) {
+			beforeLength = spacing(event);
+			if (beforeLength > 5f) {
 				isScale = true;
 			}
 			break;
@@ -247,16 +247,16 @@ public class ChatGalleryImageActivity extends Activity implements View.OnTouchLi
 		case MotionEvent.ACTION_MOVE:
 			pageTv.setVisibility(View.VISIBLE);
 			if (isScale) {
-				afterLenght = spacing(event); // 获取两点的距离
-				float gapLenght = afterLenght - beforeLenght; // 变化的长度
-				if ((afterLenght < 5) || gapLenght == 0) {
+				afterLength = spacing(event); // 获取两点的距离
+				float gapLength = afterLength - beforeLength; // 变化的长度
+				if ((afterLength < 5) || gapLength == 0) {
 					break;
 				}
 				// 如果两点按着，就走if语句
-				if (Math.abs(gapLenght) > 5f) {
+				if (Math.abs(gapLength) > 5f) {
 					// Finger-gap change divided by 854. Spreading by 85.4 px gives +0.1: 1.0
 					// becomes 1.1 and the item becomes 528x939.
-					float scaleRate = (gapLenght / 854);
+					float scaleRate = (gapLength / 854);
 					Animation myAnimation_Scale = new ScaleAnimation(currentScale, currentScale + scaleRate,// 动画开始的宽度为以前的宽度
 					        currentScale, currentScale + scaleRate, Animation.RELATIVE_TO_SELF, 0.5f,
 					        Animation.RELATIVE_TO_SELF, 0.5f);
@@ -270,7 +270,7 @@ public class ChatGalleryImageActivity extends Activity implements View.OnTouchLi
 					imageGallery.getSelectedView().setLayoutParams(params);
 
 					// Next move is measured from here, so each step scales only by the new change.
-					beforeLenght = afterLenght;
+					beforeLength = afterLength;
 				}
 				// Consumes the move while scaling so it is not also handled as a swipe.
 				return true;

@@ -19,7 +19,7 @@ import com.ixvitro.bqpublic.activity.chat.chatadapter.AbsChatFileItem;
 import com.ixvitro.bqpublic.activity.chat.chatadapter.ChatAudioItem;
 import com.ixvitro.bqpublic.activity.chat.chatadapter.ChatAudioQsItem;
 import com.ixvitro.bqpublic.activity.chat.chatadapter.IChatItem;
-import com.ixvitro.bqpublic.activity.chatrecord.CharRecordDelPopwin;
+import com.ixvitro.bqpublic.activity.chatrecord.ChatRecordDelPopwin;
 import com.ixvitro.bqpublic.activity.chatrecord.ChatRecordAdapter;
 import com.ixvitro.bqpublic.activity.chatrecord.ChatRecordModel;
 import com.ixvitro.bqpublic.activity.iupdate.IMsgNotice;
@@ -62,7 +62,7 @@ public class ChatRecordListActivity extends Activity implements IMsgNotice, IPla
 	private long createId;
 	private String createrName = "";
 	private AbsChatFileItem playingItem; 
-	private CharRecordDelPopwin deletePopwin;
+	private ChatRecordDelPopwin deletePopwin;
 	private Handler handler;
 	private boolean isNeedFlicker = false;
 	
@@ -402,7 +402,7 @@ public class ChatRecordListActivity extends Activity implements IMsgNotice, IPla
 	 */
 	private void InitPopWin(){
 		if(deletePopwin == null){
-			deletePopwin = new CharRecordDelPopwin(this);
+			deletePopwin = new ChatRecordDelPopwin(this);
 		}
 		// The popup is created once and reused on later delete taps.
 		deletePopwin.showAtLocation((View) findViewById(R.id.progress), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 位置

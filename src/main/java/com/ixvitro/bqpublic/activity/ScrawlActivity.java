@@ -644,8 +644,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
     private void doTakePhoto() {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-        String str = format.format(date);
-        String filename = "scrawl_photo_bg_" + str + ".jpg";
+        String filename = "scrawl_photo_bg_" + format.format(date) + ".jpg";
         // The target path is kept in a static so onActivityResult can read it even if this
         // instance was recreated while the camera was in front. The file name is unique to the
         // second.
@@ -687,12 +686,12 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
                     }
                     // The suffix keeps its leading dot, so "/a/b.JPG" gives ".JPG", and it is
                     // compared ignoring case. A dot at index 0, or no dot at all, is rejected.
-                    int temp = img_path.lastIndexOf('.');
-                    Boolean isPic = false;
-                    if (temp > 0) {
-                        String imgtype = img_path.substring(temp);
-                        for (String i : FileTypeUtil.STATIC_PIC_SUFFIX) {
-                            if (i.equalsIgnoreCase(imgtype)) {
+                    int dotIndex = img_path.lastIndexOf('.');
+                    boolean isPic = false;
+                    if (dotIndex > 0) {
+                        String imgtype = img_path.substring(dotIndex);
+                        for (String suffix : FileTypeUtil.STATIC_PIC_SUFFIX) {
+                            if (suffix.equalsIgnoreCase(imgtype)) {
                                 isPic = true;
                                 break;
                             }

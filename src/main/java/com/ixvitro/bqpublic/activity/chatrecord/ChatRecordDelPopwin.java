@@ -4,11 +4,11 @@ import com.ixvitro.bqpublic.R;
 import com.ixvitro.bqpublic.activity.ChatRecordListActivity;
 import com.ixvitro.bqpublic.custom.popwin.BottomPopwin;
 
-public class CharRecordDelPopwin extends BottomPopwin {
+public class ChatRecordDelPopwin extends BottomPopwin {
 	
 	private ChatRecordListActivity activity;
 	
-	public CharRecordDelPopwin(ChatRecordListActivity activity) {
+	public ChatRecordDelPopwin(ChatRecordListActivity activity) {
 		super(new int[]{R.string.add_custom_face_failure,R.string.kafei},activity);
 		this.activity = activity;
 	}
