@@ -874,7 +874,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 					Intent imgSendIntent = new Intent();
 					imgSendIntent.setClass(BqPublicActivity.this, ImagePreviewActivity.class);
 					imgSendIntent.putExtra("path", img_path);
-					imgSendIntent.putExtra("mode", 0);
+					imgSendIntent.putExtra("mode", ImagePreviewActivity.IMAGE_SEND);
 					startActivityForResult(imgSendIntent, IMAGE_SEND);
 				}
 
@@ -902,7 +902,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 			// Only state 1 sends the video. The toast shows the directory part of the path, which
 			// is everything before the last '/'.
 			int state = data.getExtras().getInt("state");
-			if (state==1)
+			if (state==VideoPlayActivity.VIDEO_TO_SEND)
 			{
 				AndroidUtil.showShortToast_All(this,
 						getResources().getString(R.string.yiwen)+" "+videopath.substring(0, videopath.lastIndexOf('/')));
@@ -924,7 +924,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 			String path = GlobalData.photoImgPath;
 			Intent photoSendIntent = new Intent();
 			photoSendIntent.setClass(BqPublicActivity.this, ImagePreviewActivity.class);
-			photoSendIntent.putExtra("mode", 1);
+			photoSendIntent.putExtra("mode", ImagePreviewActivity.PHOTO_SEND);
 			photoSendIntent.putExtra("path", path);
 			startActivityForResult(photoSendIntent, IMAGE_SEND);
 		}
