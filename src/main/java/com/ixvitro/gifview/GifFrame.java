@@ -6,9 +6,9 @@ public class GifFrame {
 	public Bitmap image=null;
 	public int delay=0;
 
-	public GifFrame(Bitmap im, int del) {
-		image = im;
-		delay = del;
+	public GifFrame(Bitmap image, int delay) {
+		this.image = image;
+		this.delay = delay;
 	}
 
 }

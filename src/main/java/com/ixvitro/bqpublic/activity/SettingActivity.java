@@ -49,7 +49,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 
 	private Logger logger = Logger.getLogger("");
 	private RelativeLayout update_relativeLay;
-	private TextView chechUpdateNewTv;
+	private TextView checkUpdateNewTv;
 	
 	public Handler progressHandler;
 
@@ -62,7 +62,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 		ActivityStackControlUtil.add(this);
 		setContentView(R.layout.setting);
 
-		findViewById();
+		findView();
 
 		initListener();
 		progressHandler = new Handler(new ServiceHandlerCallBack(this));
@@ -141,17 +141,17 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 		// notifyUpgrade calls.
 		UpdateManage.registerListener(this);
 		// Shows the "new version" marker from the stored flag before any check finishes.
-		setChechUpdateNew(SystemSetting.getInstance().isUpgrade);
+		setCheckUpdateNew(SystemSetting.getInstance().isUpgrade);
 	}
 
-	private void findViewById() {
+	private void findView() {
 		toMsgRecordRly = (RelativeLayout) findViewById(R.id.suggest_relativeLay);
 		clearRLy = (RelativeLayout) findViewById(R.id.clear_relativeLay);
 		backBtn = (Button) findViewById(R.id.about_titlebar_leftBtn);
 		exitBtn = (Button) findViewById(R.id.exitBtn);
 		textView = (TextView) findViewById(R.id.aboutVerTv);
 		update_relativeLay = (RelativeLayout) findViewById(R.id.update_relativeLay);
-		chechUpdateNewTv = (TextView) findViewById(R.id.checkUpdateNewTv);
+		checkUpdateNewTv = (TextView) findViewById(R.id.checkUpdateNewTv);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 				break;
 			case R.id.clear_relativeLay:
 				Intent clearIntent = new Intent(GlobalData.applicationContext, ZzyDialogActivity.class);
-				clearIntent.putExtra(ZzyDialogActivity.INTENT_DIALOG_TYPE, 4);
+				clearIntent.putExtra(ZzyDialogActivity.INTENT_DIALOG_TYPE, ZzyDialogActivity.TYPE_CLEAR_CHATMSG);
 				clearIntent.putExtra(ZzyDialogActivity.INTENT_DIALOG_CONTENT, GlobalData.applicationContext.getString(com.ixvitro.bqpublic.R.string.image_load_failure));
 				startActivityForResult(clearIntent, REQUEST_CLEAR);
 				break;
@@ -208,11 +208,11 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 		}
 	}
 	
-	private void setChechUpdateNew(boolean isUpgrade){
+	private void setCheckUpdateNew(boolean isUpgrade){
 		if(isUpgrade){
-			chechUpdateNewTv.setVisibility(View.VISIBLE);
+			checkUpdateNewTv.setVisibility(View.VISIBLE);
 		}else{
-			chechUpdateNewTv.setVisibility(View.GONE);
+			checkUpdateNewTv.setVisibility(View.GONE);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, I
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				setChechUpdateNew(isUpgrade);
+				setCheckUpdateNew(isUpgrade);
 			}
 		});
 	}

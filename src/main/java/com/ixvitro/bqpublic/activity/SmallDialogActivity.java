@@ -79,19 +79,19 @@ public class SmallDialogActivity extends Activity {
 			// A missing extra gives null. When remark is null or empty, the layout's own note text
 			// is kept.
 			if (remark != null && !remark.equals("")) {
-				pop_noteTV.setText("" + this.remark.trim());
+				pop_noteTV.setText(this.remark.trim());
 			}
-			int panddingBtn = AndroidUtil.dip2px(this, 7);
+			int paddingBtn = AndroidUtil.dip2px(this, 7);
 			// Forced: the first button starts the update and the second closes. Otherwise the
 			// roles swap: the first closes and the second starts the update.
 			if (isForce) {
 				pop_titleTV.setText(com.ixvitro.bqpublic.R.string.taiyang);
 				pop_exit_btnSure.setTextColor(getResources().getColor(com.ixvitro.bqpublic.R.color.refreshview_skin_green));
 				pop_exit_btnCancel.setTextColor(getResources().getColor(com.ixvitro.bqpublic.R.color.refreshview_skin_default));
-				relativeLayout1.setPadding(panddingBtn, panddingBtn, panddingBtn, panddingBtn);
-				relativeLayout2.setPadding(panddingBtn, panddingBtn, panddingBtn, panddingBtn);
+				relativeLayout1.setPadding(paddingBtn, paddingBtn, paddingBtn, paddingBtn);
+				relativeLayout2.setPadding(paddingBtn, paddingBtn, paddingBtn, paddingBtn);
 				relativeLayout1.setOnClickListener(new UpdateBtnConfirmListener(SmallDialogActivity.this, url));
-				relativeLayout2.setOnClickListener(DialogClickListener);
+				relativeLayout2.setOnClickListener(dialogClickListener);
 			} else {
 				pop_titleTV.setText(com.ixvitro.bqpublic.R.string.liwu);
 				pop_exit_btnSure.setText(com.ixvitro.bqpublic.R.string.woshou);
@@ -100,9 +100,9 @@ public class SmallDialogActivity extends Activity {
 				pop_exit_btnCancel.setTextColor(getResources().getColor(com.ixvitro.bqpublic.R.color.refreshview_skin_green));
 				relativeLayout1.setBackgroundResource(com.ixvitro.bqpublic.R.drawable.custom_view_red_btn);
 				relativeLayout2.setBackgroundResource(com.ixvitro.bqpublic.R.drawable.dabing);
-				relativeLayout1.setPadding(panddingBtn, panddingBtn, panddingBtn, panddingBtn);
-				relativeLayout2.setPadding(panddingBtn, panddingBtn, panddingBtn, panddingBtn);
-				relativeLayout1.setOnClickListener(DialogClickListener);
+				relativeLayout1.setPadding(paddingBtn, paddingBtn, paddingBtn, paddingBtn);
+				relativeLayout2.setPadding(paddingBtn, paddingBtn, paddingBtn, paddingBtn);
+				relativeLayout1.setOnClickListener(dialogClickListener);
 				relativeLayout2.setOnClickListener(new UpdateBtnConfirmListener(SmallDialogActivity.this, url));
 			}
 			pop_versionTV.setText("\ufffd\ufffd" + newVersion + getResources().getString(com.ixvitro.bqpublic.R.string.yueliang) + "\ufffd\ufffd");
@@ -115,14 +115,14 @@ public class SmallDialogActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		//把当前窗体移出堆栈.
-		ActivityStackControlUtil.remove(this);;
+		ActivityStackControlUtil.remove(this);
 	}
 
 	/**
 	 * Both buttons only close the dialog. Since back is disabled, these handlers are the only way
 	 * out.
 	 */
-	private View.OnClickListener DialogClickListener = new View.OnClickListener() {
+	private View.OnClickListener dialogClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -149,7 +149,7 @@ public class SmallDialogActivity extends Activity {
 		pop_exit_btnSure = (TextView) findViewById(R.id.pop_exit_btnSure);
 		if (dialogType == 0) {
 			pop_exit_btnSure.setText(com.ixvitro.bqpublic.R.string.qiang);
-			relativeLayout1.setOnClickListener(DialogClickListener);
+			relativeLayout1.setOnClickListener(dialogClickListener);
 		} else {
 			pop_noteTV.setMovementMethod(ScrollingMovementMethod.getInstance());
 			if (dialogType != 2 && dialogType != 9) {
