@@ -45,7 +45,7 @@ public class ImagePreviewActivity extends Activity {
 	public final static int PHOTO_SEND = 1;
 	
 	/**
-	 * Bounds handed to BitmapUtil.converBitmap for both the preview and the compressed copy.
+	 * Bounds handed to BitmapUtil.convertBitmap for both the preview and the compressed copy.
 	 * Rotated images use half of each, 480 by 480.
 	 */
 	public final static int COMPRESS_IMAGE_WIDTH_PX = 960;
@@ -279,7 +279,7 @@ public class ImagePreviewActivity extends Activity {
 			gestureImageView.setVisibility(View.VISIBLE); 
 			mImagePreview.setVisibility(View.GONE); 
 			// The preview is decoded within 960 by 960, whether file is the copy or the original.
-			bitmapImg = BitmapUtil.converBitmap(file, COMPRESS_IMAGE_WIDTH_PX, COMPRESS_IMAGE_HEIGHT_PX);
+			bitmapImg = BitmapUtil.convertBitmap(file, COMPRESS_IMAGE_WIDTH_PX, COMPRESS_IMAGE_HEIGHT_PX);
 			if(bitmapImg == null){
 				AndroidUtil.showShortToast(this,R.string.weixiao);
 				return;
@@ -292,7 +292,7 @@ public class ImagePreviewActivity extends Activity {
 			if(!mImagePreview.setImagePath(sourceImgPath)){
 				gestureImageView.setVisibility(View.VISIBLE); 
 				mImagePreview.setVisibility(View.GONE); 
-				bitmapImg = BitmapUtil.converBitmap(file, COMPRESS_IMAGE_WIDTH_PX, COMPRESS_IMAGE_HEIGHT_PX);
+				bitmapImg = BitmapUtil.convertBitmap(file, COMPRESS_IMAGE_WIDTH_PX, COMPRESS_IMAGE_HEIGHT_PX);
 				if(bitmapImg == null){
 					AndroidUtil.showShortToast(this,R.string.weixiao);
 					return;
@@ -317,12 +317,12 @@ public class ImagePreviewActivity extends Activity {
 		Bitmap bitmapSourceImg;
 		if(degree == 0)
 		{
-			 bitmapSourceImg = BitmapUtil.converBitmap(file,COMPRESS_IMAGE_WIDTH_PX, COMPRESS_IMAGE_HEIGHT_PX);
+			 bitmapSourceImg = BitmapUtil.convertBitmap(file,COMPRESS_IMAGE_WIDTH_PX, COMPRESS_IMAGE_HEIGHT_PX);
 		}
 		else 
 		{
 			// Rotated images are decoded at half bounds, 480 by 480, before they are turned.
-			bitmapSourceImg = BitmapUtil.converBitmap(file, COMPRESS_IMAGE_WIDTH_PX / 2, COMPRESS_IMAGE_HEIGHT_PX / 2); 
+			bitmapSourceImg = BitmapUtil.convertBitmap(file, COMPRESS_IMAGE_WIDTH_PX / 2, COMPRESS_IMAGE_HEIGHT_PX / 2); 
 			bitmapSourceImg = BitmapUtil.rotate(file.getAbsolutePath(), bitmapSourceImg, degree, COMPRESS_IMAGE_WIDTH_PX / 2, COMPRESS_IMAGE_HEIGHT_PX / 2);
 		}
    		String img_path = DataUtil.mkDirs("image") + "/image_" + filename;

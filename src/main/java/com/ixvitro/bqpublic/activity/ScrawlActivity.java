@@ -262,13 +262,13 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
 
     /**
      * A path that does not exist on disk is silently ignored. A file that fails to decode shows a
-     * toast. 960, 960 are the bounds passed to BitmapUtil.converBitmap. sourceImgPath must not be
+     * toast. 960, 960 are the bounds passed to BitmapUtil.convertBitmap. sourceImgPath must not be
      * null here, or new File throws.
      */
     protected void changeScrawlBg() throws Exception{
         File file = new File(sourceImgPath);
         if(file.exists()){
-            Bitmap bitmapImg = BitmapUtil.converBitmap(file, 960, 960);
+            Bitmap bitmapImg = BitmapUtil.convertBitmap(file, 960, 960);
             if (bitmapImg == null) {
                 AndroidUtil.showShortToast(this, com.ixvitro.bqpublic.R.string.weixiao);
             } else {

@@ -116,7 +116,7 @@ public class VideoMessageActivity extends Activity
         recordBtn.setText(com.zzy292.bqpublic.R.string.video_record);
         Intent intent = new Intent(this, VideoPlayActivity.class);
         intent.putExtra("path", path);
-        intent.putExtra("recordTimeStr", DateUtil.converLongTimeToStrForVideo((System.currentTimeMillis() - startTime) / 1000));
+        intent.putExtra("recordTimeStr", DateUtil.convertLongTimeToStrForVideo((System.currentTimeMillis() - startTime) / 1000));
         intent.putExtra("mode", 0);
         startActivityForResult(intent, PLAY);
     }

@@ -25,7 +25,7 @@ public class BitmapUtil
      * Decodes a file sampled down by powers of two until it fits maxWidth by maxHeight (either way
      * round); null when it cannot be decoded.
      */
-    public static Bitmap converBitmap(File file, int maxWidth, int maxHeight)
+    public static Bitmap convertBitmap(File file, int maxWidth, int maxHeight)
     {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
@@ -83,7 +83,7 @@ public class BitmapUtil
 
     public static Bitmap getCompressBitmap(File file)
     {
-        return converBitmap(file, THUMB_SIZE, THUMB_SIZE);
+        return convertBitmap(file, THUMB_SIZE, THUMB_SIZE);
     }
 
     /**

@@ -89,7 +89,7 @@ public class Chat implements Serializable
         }
         if (imageMessage.isSourceFile())
         {
-            view.setImageBitmap(BitmapUtil.converBitmap(new File(imageMessage.getSrcPath()), 960, 960));
+            view.setImageBitmap(BitmapUtil.convertBitmap(new File(imageMessage.getSrcPath()), 960, 960));
             return;
         }
         view.setImageBitmap(BitmapUtil.loadDefalutPic());

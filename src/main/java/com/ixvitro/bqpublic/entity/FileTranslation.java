@@ -203,9 +203,9 @@ public class FileTranslation implements Serializable{
         // then rotated at that size.
         int height = 960, width = 960;
         if (degree == 0) {
-            bitmap = BitmapUtil.converBitmap(file, height, width);
+            bitmap = BitmapUtil.convertBitmap(file, height, width);
         } else {
-            bitmap = BitmapUtil.converBitmap(file, height / 2, width / 2);
+            bitmap = BitmapUtil.convertBitmap(file, height / 2, width / 2);
             bitmap = BitmapUtil.rotate(file.getAbsolutePath(), bitmap, degree, height / 2, width / 2);
         }
         return bitmap;

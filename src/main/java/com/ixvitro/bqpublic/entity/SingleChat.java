@@ -132,7 +132,7 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
         if (taskfileTrans != null) {
             File srcFile = taskfileTrans.isSourceFile();
             if (srcFile != null) {//原图存在
-                bm = BitmapUtil.converBitmap(srcFile, GlobalData.getScreenWidth(false), GlobalData.getScreenHeight(false));
+                bm = BitmapUtil.convertBitmap(srcFile, GlobalData.getScreenWidth(false), GlobalData.getScreenHeight(false));
             } else {
                 //正在下载的任务不再重新加载
                 if (AttachRecvManage.getAttachInstance().getRate(taskfileTrans.id) == 0 || taskfileTrans.type.equals("5")) {

@@ -94,7 +94,7 @@ public class CustomFaceGridAdapter extends BaseAdapter {
         		File file = new File(customFacePaths.get(position - 1).getPathStr());
                 // The file is decoded on every bind. When decoding returns null, a bundled
                 // fallback image is shown.
-                Bitmap customBm = BitmapUtil.converBitmap(file, 120, 120);
+                Bitmap customBm = BitmapUtil.convertBitmap(file, 120, 120);
                 if (customBm != null) {
                 	holder.image.setImageBitmap(customBm);
                 } else {
@@ -106,7 +106,7 @@ public class CustomFaceGridAdapter extends BaseAdapter {
         	
         } else {
 	        File file = new File(customFacePaths.get(position).getPathStr());
-	        Bitmap customBm = BitmapUtil.converBitmap(file, 120, 120);
+	        Bitmap customBm = BitmapUtil.convertBitmap(file, 120, 120);
 	        if (customBm != null) {
 	        	holder.image.setImageBitmap(customBm);
 	        } else {

@@ -124,7 +124,7 @@ public class CustomFacePopwin extends PopupWindow {
 			//若上面都失败，设置为正常图片
 			showStaticView.setVisibility(View.VISIBLE);
 			showGifView.setVisibility(View.GONE);
-			Bitmap showBm = BitmapUtil.converBitmap(new File(customPath), 120, 120);
+			Bitmap showBm = BitmapUtil.convertBitmap(new File(customPath), 120, 120);
 			if(showBm != null) {
 				showStaticView.setImageBitmap(showBm);
 	        } else {

@@ -65,7 +65,7 @@ public class DateUtil
     /**
      * A duration in seconds as "m:ss".
      */
-    public static String converLongTimeToStrForVideo(long seconds)
+    public static String convertLongTimeToStrForVideo(long seconds)
     {
         return String.format("%d:%02d", seconds / 60, seconds % 60);
     }

@@ -64,8 +64,8 @@ public class FoundationTest
         assertEquals("1.5K", DataUtil.getShowFileSizeString(1536));
         assertEquals("2.25M", DataUtil.getShowFileSizeString(2359296));
         assertEquals("800K", DataUtil.getShowPhotoSizeString(800 * 1024));
-        assertEquals("1:15", DateUtil.converLongTimeToStrForVideo(75));
-        assertEquals("0:00", DateUtil.converLongTimeToStrForVideo(0));
+        assertEquals("1:15", DateUtil.convertLongTimeToStrForVideo(75));
+        assertEquals("0:00", DateUtil.convertLongTimeToStrForVideo(0));
 
         Calendar c = Calendar.getInstance();
         c.set(2024, Calendar.MARCH, 5, 10, 20, 1);

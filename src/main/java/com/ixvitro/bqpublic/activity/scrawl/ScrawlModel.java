@@ -205,7 +205,7 @@ public class ScrawlModel
         File file = new File(path);
         if (file.isFile())
         {
-            return BitmapUtil.converBitmap(file, 960, 960);
+            return BitmapUtil.convertBitmap(file, 960, 960);
         }
         try
         {

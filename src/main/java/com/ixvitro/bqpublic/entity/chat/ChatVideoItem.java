@@ -53,7 +53,7 @@ public class ChatVideoItem extends AbsChatFileItem {
 			titleTv.setText(this.videoMessage.name);
 			summaryTv.setText(this.videoMessage.description);
 			dateTv.setText(getTime(context, chatMessage.time));
-			durationTv.setText(DateUtil.converLongTimeToStrForVideo(this.videoMessage.duration));
+			durationTv.setText(DateUtil.convertLongTimeToStrForVideo(this.videoMessage.duration));
 			// 加载
 			if(this.videoMessage.picLink != null) {
 				GlobalData.asyncImageLoader.loadDrawable(this.videoMessage.picLink, new ImageCallback() {					

@@ -85,7 +85,7 @@ public class AttachPicMsg extends AttachFileMsg
         int maxWidth = AndroidUtil.dip2px(GlobalData.globalContext, 200);
 
         File file = new File(oldPath);
-        Bitmap bm = BitmapUtil.converBitmap(file, maxHeight, maxWidth); // 重新设置大小
+        Bitmap bm = BitmapUtil.convertBitmap(file, maxHeight, maxWidth); // 重新设置大小
 
         File filetemp = new File(newPath);
         FileOutputStream out = new FileOutputStream(filetemp);

@@ -55,7 +55,7 @@ public class ChatVideoMsgItem extends AbsChatFileItem{
             titleTv.setText(videoMessage.name);
             summaryTv.setText(videoMessage.description);
             dateTv.setText(getTime(context, chatMessage.time));
-            videoTime.setText(DateUtil.converLongTimeToStrForVideo(videoMessage.duration));
+            videoTime.setText(DateUtil.convertLongTimeToStrForVideo(videoMessage.duration));
             if(videoMessage.picLink != null){
                 GlobalData.asyncImageLoader.loadDrawable(videoMessage.picLink, new ImageCallback() {
                     @Override
