@@ -87,8 +87,7 @@ public class AttachPicMsg extends AttachFileMsg
         File file = new File(oldPath);
         Bitmap bm = BitmapUtil.convertBitmap(file, maxHeight, maxWidth); // 重新设置大小
 
-        File filetemp = new File(newPath);
-        FileOutputStream out = new FileOutputStream(filetemp);
+        FileOutputStream out = new FileOutputStream(new File(newPath));
         // Always JPEG at quality 90, whatever the source format.
         try
         {

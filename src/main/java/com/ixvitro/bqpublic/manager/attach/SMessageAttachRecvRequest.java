@@ -1,6 +1,5 @@
 package com.ixvitro.bqpublic.manager.attach;
 
-import com.ixvitro.bqpublic.manager.thread.data.IMessageCallBack;
 import com.ixvitro.bqpublic.manager.thread.data.Message;
 import com.ixvitro.bqpublic.manager.thread.data.SendMessageBuilder;
 
@@ -20,7 +19,7 @@ public class SMessageAttachRecvRequest extends Message {
 	public short mType;
 
 	public SMessageAttachRecvRequest(long from,long id,long startFileSize,short type){
-		super((IMessageCallBack)null);
+		super();
 		mCmd = 20002;
 		mFrom = from;
 		mId = id;

@@ -1,6 +1,5 @@
 package com.ixvitro.bqpublic.manager.attach;
 
-import com.ixvitro.bqpublic.manager.thread.data.IMessageCallBack;
 import com.ixvitro.bqpublic.manager.thread.data.Message;
 import com.ixvitro.bqpublic.manager.thread.data.SendMessageBuilder;
 
@@ -23,7 +22,7 @@ public class SMessageAttachSendRequest extends Message {
 
 	public SMessageAttachSendRequest(long from, long to, long id,
 			long fileSize, String checkSum, short type) {
-		super((IMessageCallBack) null);
+		super();
 		mFrom = from;
 		mTo = to;
 		mId = id;
