@@ -18,10 +18,9 @@ public class LoginThread extends SuperLoginThread {
     }
     @Override
     protected void doLoginSuccess() {
-        MessageSyncManager msm = new MessageSyncManager();
         // A failed sync request is only printed; loginSucc is still reported.
         try {
-            msm.sendSyncMsgListRequest();
+            new MessageSyncManager().sendSyncMsgListRequest();
         } catch (IOException e) {
             e.printStackTrace();
         }

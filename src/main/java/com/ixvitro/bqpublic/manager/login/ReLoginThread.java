@@ -35,8 +35,7 @@ public class ReLoginThread extends Thread
         {
             isRun = true;
             logger.info("start relogin thread...");
-            ReLoginThread thread = new ReLoginThread();
-            thread.start();
+            new ReLoginThread().start();
         }
         else
         {

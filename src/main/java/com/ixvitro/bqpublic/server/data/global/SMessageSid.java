@@ -19,7 +19,7 @@ public class SMessageSid extends SMessage {
         mSidHigh = dp.parseLong();
         mSidLow = dp.parseLong();
         // High part 1 and low part 5 give 0x100000005, which is 4294967301.
-        mSid = (mSidHigh << 32) & 0xFFFFFFFF00000000L | (mSidLow & 0x00000000FFFFFFFF);
+        mSid = (mSidHigh << 32) & 0xFFFFFFFF00000000L | (mSidLow & 0xFFFFFFFFL);
         // Stored as the received value times 1000, so 1700 becomes 1700000.
         update_time = dp.parseLong() * 1000;
     }
