@@ -286,9 +286,9 @@ public class FacesConverter {
 	public SpannableString getFaceSpannableString(int pageID, int position) {
 		int faceRes = getFaceResByPos(pageID, position);
 	    ImageSpan span = new ImageSpan(GlobalData.applicationContext, faceRes);
-	    SpannableString spannalbleString = new SpannableString(getFaceStringName(pageID, position));
-	    spannalbleString.setSpan(span, 0, spannalbleString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	    return spannalbleString;
+	    SpannableString spannableString = new SpannableString(getFaceStringName(pageID, position));
+	    spannableString.setSpan(span, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    return spannableString;
 	}
 	
 	public String getNotifyString(String notify) { 
