@@ -60,7 +60,7 @@ public class ChatRecordListActivity extends Activity implements IMsgNotice, IPla
 	private int totalpage;
 	private int currpage;
 	private long createId;
-	private String createrName = "";
+	private String creatorName = "";
 	private AbsChatFileItem playingItem; 
 	private ChatRecordDelPopwin deletePopwin;
 	private Handler handler;
@@ -204,7 +204,7 @@ public class ChatRecordListActivity extends Activity implements IMsgNotice, IPla
 		chatRecordAdapter = new ChatRecordAdapter(this, currentSelectionChatId);
 		chatRecordLV.setAdapter(chatRecordAdapter);
 		
-		createrName = GlobalData.getCompanyName();
+		creatorName = GlobalData.getCompanyName();
 		totalRecord = chatRecordModel.getTotalRecord();
 		totalpage = chatRecordModel.getTotalPage(totalRecord);
 		// With no selected chat, the list opens on the last page.

@@ -173,7 +173,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
                  */
                 case ScrawlActivity.USE_CLEAR:
                     // Clear removes the background as well as every stroke.
-                    setBackgroudNull();
+                    setBackgroundNull();
                     mScrawlModel.clear();
                     mScrawlView.invalidate();
                     break;
@@ -190,7 +190,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
                             // changeScrawlBg().
                             Bitmap bm = mScrawlModel.getScrawlBgByPath(sourceImgPath);
                             if(bm != null){
-                                setBackgroud(bm,sourceImgPath,true);
+                                setBackground(bm,sourceImgPath,true);
                             }else{
                                 changeScrawlBg();
                             }
@@ -211,10 +211,10 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
      * Resets to a white background and marks the model as having none. It also drops the global
      * path so a later onResume does not restore the old background.
      */
-    private void setBackgroudNull() {
+    private void setBackgroundNull() {
         mScrawlBgIv.setImageBitmap(null);
         mScrawlBgIv.setBackgroundColor(defaultColor);
-        mScrawlModel.setSetBackgroud(false);
+        mScrawlModel.setSetBackground(false);
         sourceImgPath = "";
         GlobalData.mScrawlBgPath = null;
     }
@@ -272,19 +272,19 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
             if (bitmapImg == null) {
                 AndroidUtil.showShortToast(this, com.ixvitro.bqpublic.R.string.weixiao);
             } else {
-                setBackgroud(bitmapImg,sourceImgPath,false);
+                setBackground(bitmapImg,sourceImgPath,false);
             }
         }
     }
 
     /**
-     * When isDefalutBg is true, the bitmap becomes the view's background drawable and the image is
+     * When isDefaultBg is true, the bitmap becomes the view's background drawable and the image is
      * cleared. Otherwise the background is white and the bitmap is shown as image content. Either
      * way the path goes into GlobalData so onResume can restore it. The model is marked as having
      * a background only for a non-blank path, and this method never clears that mark.
      */
-    private void setBackgroud(Bitmap bitmapImg, String path, boolean isDefalutBg) {
-        if(isDefalutBg){
+    private void setBackground(Bitmap bitmapImg, String path, boolean isDefaultBg) {
+        if(isDefaultBg){
             mScrawlBgIv.setBackgroundDrawable(new BitmapDrawable(bitmapImg));
             mScrawlBgIv.setImageBitmap(null);
         }else{
@@ -293,7 +293,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
         }
         GlobalData.mScrawlBgPath = path;
         if(path != null && !path.trim().equals("")){
-            mScrawlModel.setSetBackgroud(true);
+            mScrawlModel.setSetBackground(true);
         }
         mScrawlView.invalidate();
     }
@@ -348,7 +348,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
                     {
                         Bitmap bm = mScrawlModel.getScrawlBgByPath(sourceImgPath);
                         if(bm != null){
-                            setBackgroud(bm,sourceImgPath,true);
+                            setBackground(bm,sourceImgPath,true);
                         }else{
                             changeScrawlBg();
                         }
@@ -477,7 +477,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
             scrawlBgWhiteV.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     dismissPop();
-                    setBackgroudNull();
+                    setBackgroundNull();
                     mScrawlView.invalidate();
                 }
             });
@@ -486,19 +486,19 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
                     dismissPop();
                     // Built-in backgrounds are recorded by these relative paths. onResume passes
                     // them back to getScrawlBgByPath to restore them.
-                    setBackgroud(mScrawlModel.getScrawlBgA(),"scrawlbg/scrawl_bg_a_big.png",true);
+                    setBackground(mScrawlModel.getScrawlBgA(),"scrawlbg/scrawl_bg_a_big.png",true);
                 }
             });
             scrawlBgBV.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     dismissPop();
-                    setBackgroud(mScrawlModel.getScrawlBgB(),"scrawlbg/scrawl_bg_b_big.png",true);
+                    setBackground(mScrawlModel.getScrawlBgB(),"scrawlbg/scrawl_bg_b_big.png",true);
                 }
             });
             scrawlBgCV.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     dismissPop();
-                    setBackgroud(mScrawlModel.getScrawlBgC(),"scrawlbg/scrawl_bg_c_big.png",true);
+                    setBackground(mScrawlModel.getScrawlBgC(),"scrawlbg/scrawl_bg_c_big.png",true);
                 }
             });
         }
@@ -525,7 +525,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
             mBrushSizeBar.setMax(30);
             // The progress is set before the listener is attached, so this initial value does not
             // write back to the model.
-            mBrushSizeBar.setProgress(mScrawlModel.srokeWidth);
+            mBrushSizeBar.setProgress(mScrawlModel.strokeWidth);
             mBrushSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 public void onStopTrackingTouch(SeekBar seekBar) {
@@ -536,7 +536,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
 
                 public void onProgressChanged(SeekBar seekBar, int progress,
                                               boolean fromUser) {
-                    mScrawlModel.srokeWidth = progress;
+                    mScrawlModel.strokeWidth = progress;
                     if (mBrushSizeView != null) {
                         mBrushSizeView.update(mScrawlModel);
                     }
@@ -563,7 +563,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
             mEraserSizeBar = (SeekBar) mEraserSizePickerView.findViewById(R.id.eraserSkb);
             mEraserSizeView.update(mScrawlModel);
             mEraserSizeBar.setMax(30);
-            mEraserSizeBar.setProgress(mScrawlModel.eraserSrokeWidth);
+            mEraserSizeBar.setProgress(mScrawlModel.eraserStrokeWidth);
             mEraserSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 public void onStopTrackingTouch(SeekBar seekBar) {
@@ -574,7 +574,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
 
                 public void onProgressChanged(SeekBar seekBar, int progress,
                                               boolean fromUser) {
-                    mScrawlModel.eraserSrokeWidth = progress;
+                    mScrawlModel.eraserStrokeWidth = progress;
                     if (mEraserSizeView != null) {
                         mEraserSizeView.update(mScrawlModel);
                     }

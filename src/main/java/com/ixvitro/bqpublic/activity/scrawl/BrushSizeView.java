@@ -27,7 +27,7 @@ public class BrushSizeView extends View
 
     public void update(ScrawlModel model)
     {
-        width = model.isEraserPaint() ? model.eraserSrokeWidth : model.srokeWidth;
+        width = model.isEraserPaint() ? model.eraserStrokeWidth : model.strokeWidth;
         paint.setColor(model.isEraserPaint() ? 0xFF9E9E9E : model.mScrawlColorModel.getColor());
         invalidate();
     }

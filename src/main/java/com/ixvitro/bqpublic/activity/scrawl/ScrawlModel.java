@@ -30,9 +30,9 @@ public class ScrawlModel
 
     public static final int PAINT_ERASER = 2;
 
-    public int srokeWidth = 8;
+    public int strokeWidth = 8;
 
-    public int eraserSrokeWidth = 20;
+    public int eraserStrokeWidth = 20;
 
     public ScrawlColorModel mScrawlColorModel = new ScrawlColorModel(this);
 
@@ -40,7 +40,7 @@ public class ScrawlModel
 
     private int curPaint = PAINT_BRUSH;
 
-    private boolean setBackgroud;
+    private boolean setBackground;
 
     private int width;
 
@@ -114,12 +114,12 @@ public class ScrawlModel
         {
             paint.setColor(Color.TRANSPARENT);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            paint.setStrokeWidth(eraserSrokeWidth);
+            paint.setStrokeWidth(eraserStrokeWidth);
         }
         else
         {
             paint.setColor(mScrawlColorModel.getColor());
-            paint.setStrokeWidth(srokeWidth);
+            paint.setStrokeWidth(strokeWidth);
         }
         return paint;
     }
@@ -172,12 +172,12 @@ public class ScrawlModel
      */
     public boolean isScrawl()
     {
-        return !savePath.isEmpty() || setBackgroud;
+        return !savePath.isEmpty() || setBackground;
     }
 
-    public void setSetBackgroud(boolean setBackgroud)
+    public void setSetBackground(boolean setBackground)
     {
-        this.setBackgroud = setBackgroud;
+        this.setBackground = setBackground;
         changed();
     }
 
