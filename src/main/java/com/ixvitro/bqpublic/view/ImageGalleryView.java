@@ -24,7 +24,7 @@ public class ImageGalleryView extends Gallery {
 	private GifImageView gifImageView = null;
 	private View layoutView;
 	private boolean isInHandler = false;
-	private boolean isLanscape = false;
+	private boolean isLandscape = false;
 
 	public ImageGalleryView(Context context) {
 		super(context);
@@ -77,7 +77,7 @@ public class ImageGalleryView extends Gallery {
 	}
 	
 	public void setIsLandscape(boolean isLandscape) {
-		this.isLanscape = isLandscape;
+		this.isLandscape = isLandscape;
 	}
 	
 	@Override
@@ -104,8 +104,8 @@ public class ImageGalleryView extends Gallery {
 			gifImageView = (GifImageView) view.findViewById(R.id.image_gallery_item_gif_image);
 
 			float[] matrixValues = new float[9];
-			Matrix cherentMatrix = imageView.getImageMatrix();
-			cherentMatrix.getValues(matrixValues);
+			Matrix currentMatrix = imageView.getImageMatrix();
+			currentMatrix.getValues(matrixValues);
 			// The displayed width is the scale times the image width, and the left edge is the
 			// matrix X translation. For example, scale 2 on a 500 px image gives 1000 px; a left
 			// edge of -300 puts the right edge at 700.
@@ -115,7 +115,7 @@ public class ImageGalleryView extends Gallery {
 			if (imageView.getVisibility() == View.VISIBLE) {
 				// An image no wider than the screen is never panned, so the gallery scrolls
 				// freely.
-				if ((int)curImageWidth <= GlobalData.getScreenWidth(isLanscape)) {
+				if ((int)curImageWidth <= GlobalData.getScreenWidth(isLandscape)) {
 					super.onScroll(e1, e2, distanceX, distanceY);
 					return true;
 				} else {
@@ -126,13 +126,13 @@ public class ImageGalleryView extends Gallery {
 					// only once the right edge is inside the screen or getIsToNext is set.
 					// Returning false leaves the gallery still.
 					if(distanceX > 0){
-						if (visibleRect.left > 0 || curImageRight < GlobalData.getScreenWidth(isLanscape)
+						if (visibleRect.left > 0 || curImageRight < GlobalData.getScreenWidth(isLandscape)
 								|| imageView.gestureImageViewTouchListener.getIsToNext()) {
 							super.onScroll(e1, e2, distanceX, distanceY);
 							return true;
 						}
 					} else if (distanceX < 0) {
-						if (curImageLeft > 0 || visibleRect.right < GlobalData.getScreenWidth(isLanscape)
+						if (curImageLeft > 0 || visibleRect.right < GlobalData.getScreenWidth(isLandscape)
 								|| imageView.gestureImageViewTouchListener.getIsTotBefore()) {
 							super.onScroll(e1, e2, distanceX, distanceY);
 							return true;
@@ -163,13 +163,13 @@ public class ImageGalleryView extends Gallery {
 				gifImageView = (GifImageView) view.findViewById(R.id.image_gallery_item_gif_image);
 				
 				float[] matrixValues = new float[9];
-				Matrix cherentMatrix = imageView.getImageMatrix();
-				cherentMatrix.getValues(matrixValues);
+				Matrix currentMatrix = imageView.getImageMatrix();
+				currentMatrix.getValues(matrixValues);
 				float curImageWidth = (imageView.getScale() * imageView.getImageWidth());
 				float curImageLeft = matrixValues[android.graphics.Matrix.MTRANS_X];
 				float curImageRight = curImageLeft + curImageWidth;
 				if (imageView.getVisibility() == View.VISIBLE) {
-					if ((int)curImageWidth <= GlobalData.getScreenWidth(isLanscape)) {
+					if ((int)curImageWidth <= GlobalData.getScreenWidth(isLandscape)) {
 						// Flings become a fixed 300 px scroll instead of Gallery's own fling. A
 						// fling faster than 200 to the right scrolls -300, toward the previous
 						// item. Slower flings with neither listener flag set do nothing.
@@ -186,14 +186,14 @@ public class ImageGalleryView extends Gallery {
 						if(velocityX > 0){
 							// For a zoomed image, the fling must pass onScroll's edge test for the
 							// same direction and also be fast enough or have the matching listener flag.
-							if ((curImageLeft > 0 || visibleRect.right < GlobalData.getScreenWidth(isLanscape)
+							if ((curImageLeft > 0 || visibleRect.right < GlobalData.getScreenWidth(isLandscape)
 									|| imageView.gestureImageViewTouchListener.getIsTotBefore())
 									&& ((velocityX > 200) || imageView.gestureImageViewTouchListener.getIsTotBefore())) {
 								super.onScroll(e1, e2, -300, 0);
 								return true;
 							}
 						} else if (velocityX < 0) {
-							if ((visibleRect.left > 0 || curImageRight < GlobalData.getScreenWidth(isLanscape)
+							if ((visibleRect.left > 0 || curImageRight < GlobalData.getScreenWidth(isLandscape)
 									|| imageView.gestureImageViewTouchListener.getIsToNext())
 									&& ((velocityX < (-1) * 200) || imageView.gestureImageViewTouchListener.getIsToNext())) {
 								super.onScroll(e1, e2, 300, 0);
