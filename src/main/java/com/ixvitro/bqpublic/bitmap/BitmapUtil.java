@@ -130,7 +130,7 @@ public class BitmapUtil
         return BitmapFactory.decodeResource(GlobalData.applicationContext.getResources(), R.drawable.chat_image_failure);
     }
 
-    public static Bitmap loadDefalutPic()
+    public static Bitmap loadDefaultPic()
     {
         return BitmapFactory.decodeResource(GlobalData.applicationContext.getResources(), R.drawable.chat_image_not_download);
     }

@@ -92,7 +92,7 @@ public class Chat implements Serializable
             view.setImageBitmap(BitmapUtil.convertBitmap(new File(imageMessage.getSrcPath()), 960, 960));
             return;
         }
-        view.setImageBitmap(BitmapUtil.loadDefalutPic());
+        view.setImageBitmap(BitmapUtil.loadDefaultPic());
         GlobalData.asyncImageLoader.loadDrawable(imageMessage.link, new ImageCallback()
         {
             public void imageLoaded(Bitmap bitmap, String imageUrl)

@@ -181,7 +181,7 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
         if (isloadFailPic) {
             bm = BitmapUtil.loadFailPic();
         } else {
-            bm = BitmapUtil.loadDefalutPic();
+            bm = BitmapUtil.loadDefaultPic();
         }
         return bm;
 
