@@ -168,9 +168,9 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
             } else {
                 // Reached whenever the source image is missing or cannot be decoded, including
                 // while a download is still running.
-                File thumbandle = taskfileTrans.isThumbFile();
-                if (thumbandle != null) {
-                    bm = BitmapUtil.getCompressBitmap(thumbandle);
+                File thumbFile = taskfileTrans.isThumbFile();
+                if (thumbFile != null) {
+                    bm = BitmapUtil.getCompressBitmap(thumbFile);
                     isloadFailPic = true;
                     if (bm != null) {
                         return bm;
