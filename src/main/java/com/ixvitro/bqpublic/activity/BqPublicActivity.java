@@ -1790,7 +1790,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 		@Override
 		public void onPageSelected(int index)
 		{
-			setcurrentPoint(index);
+			setCurrentPoint(index);
 		}
 
 	};
@@ -1891,7 +1891,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 		}
 	}
 
-	private void setcurrentPoint(int currentItem)
+	private void setCurrentPoint(int currentItem)
 	{
 		// Indexes outside 0..pageCount-1, or the page already shown, are ignored.
 		if (currentItem < 0 || currentItem > pageCount - 1 || this.currentPage == currentItem)
@@ -2120,11 +2120,11 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 		{
 			if (isChanged)
 			{
-				mModel.sendInputingMessage(s.toString());
+				mModel.sendInputtingMessage(s.toString());
 				isChanged = false;
 				return;
 			}
-			mModel.sendInputingMessage(s.toString());
+			mModel.sendInputtingMessage(s.toString());
 			if (s.toString().equals(""))
 			{
 				toolBarMoreIb.setVisibility(View.VISIBLE);

@@ -277,7 +277,7 @@ public class ChatModel implements IMsgNotice, IFileUpdater {
     /**
      * The public account shows no typing state, so nothing is sent while the user types.
      */
-    public void sendInputingMessage(String content) {
+    public void sendInputtingMessage(String content) {
     }
 
     /**
