@@ -166,7 +166,7 @@ public class ChatGalleryImageActivity extends Activity implements View.OnTouchLi
 		setPointView();
 	}
 
-	private void setcurrentPoint(int selectChatId) {
+	private void setCurrentPoint(int selectChatId) {
 		// Accepts 0 to pageCount-1. Reselecting the current page does not reset the hide timer.
 		if (selectChatId >= 0 && selectChatId <= mChatImgModel.getPageCount() - 1) {
 			if (mChatImgModel.getCurrentPage() != selectChatId) {
@@ -374,7 +374,7 @@ public class ChatGalleryImageActivity extends Activity implements View.OnTouchLi
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// Moves the page indicator and restarts its hide timer when the page changes.
-			setcurrentPoint(position);
+			setCurrentPoint(position);
 		}
 
 		@Override
