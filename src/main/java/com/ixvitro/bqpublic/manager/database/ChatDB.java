@@ -195,7 +195,7 @@ public class ChatDB extends AbstractDB<Chat> {
 	 * 
 	 * @return
 	 */
-	public List<Chat> getLastestChat() {
+	public List<Chat> getLatestChat() {
 		List<Chat> chats = new ArrayList<Chat>();
 
 		String sql = "select * from " + TABLE_NAME + " order by " + TIME
