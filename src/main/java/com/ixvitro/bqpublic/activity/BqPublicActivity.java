@@ -530,7 +530,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 						if (FileUtil.isSDCardMounted())
 						{
 
-							if (BqPublicUtil.ToastForSdcardSpaceEnough(true))
+							if (BqPublicUtil.toastForSdcardSpaceEnough(true))
 							{
 								doTakePhoto();
 							}
@@ -1257,7 +1257,7 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
 			}else{
 				menuIconIv.setVisibility(View.GONE);
 			}		
-			tv.setText(StringUtil.ToDBC(menuInfo.name));
+			tv.setText(StringUtil.toDBC(menuInfo.name));
 			view.setTag(menuInfo);
 			if(i!=0){
 				chatPublicMenuLayout.addView(dividerView, layoutParamsDivider);

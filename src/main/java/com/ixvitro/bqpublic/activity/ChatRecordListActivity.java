@@ -269,7 +269,7 @@ public class ChatRecordListActivity extends Activity implements IMsgNotice, IPla
 				break;
 			case R.id.chatSendBtn: // 删除
 				if(totalRecord != 0){
-					InitPopWin();// 自定义弹框
+					initPopWin();// 自定义弹框
 					// The delete popup is shown first, then any playing audio is stopped.
 					stopPlayAudio();
 				}
@@ -400,7 +400,7 @@ public class ChatRecordListActivity extends Activity implements IMsgNotice, IPla
 	/**
 	 * 创建删除菜单
 	 */
-	private void InitPopWin(){
+	private void initPopWin(){
 		if(deletePopwin == null){
 			deletePopwin = new ChatRecordDelPopwin(this);
 		}

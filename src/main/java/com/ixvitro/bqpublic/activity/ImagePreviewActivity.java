@@ -256,8 +256,8 @@ public class ImagePreviewActivity extends Activity {
 		// stays the source and isUnCompressed stays false.
 		if (!isGif) {
 			// When this check fails, no copy is written and the original is sent as is.
-			if (BqPublicUtil.ToastForSdcardSpaceEnough(false)) {
-				path = CompressAndSaveImg(file, degree);
+			if (BqPublicUtil.toastForSdcardSpaceEnough(false)) {
+				path = compressAndSaveImg(file, degree);
 				file = new File(path);
 				ImageSize = file.length();
 				// Re-encoding can enlarge a file that was already small. For example, a 200 KB
@@ -308,7 +308,7 @@ public class ImagePreviewActivity extends Activity {
 	 * Writes a JPEG at quality 90 into the "image" directory and returns its path. Names are
 	 * timestamps to the second, so two calls within one second write the same file.
 	 */
-	private String CompressAndSaveImg(File file, int degree)  throws IOException
+	private String compressAndSaveImg(File file, int degree)  throws IOException
 	{
 		Date date = new Date();
 		SimpleDateFormat simpleDateFormat;

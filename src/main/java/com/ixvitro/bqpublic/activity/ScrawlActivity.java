@@ -390,7 +390,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mScrawlModel.OnDestroy();
+        mScrawlModel.onDestroy();
         ActivityStackControlUtil.remove(this);
     }
 
@@ -615,7 +615,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
 
     /**
      * The background popup is closed first. Both choices need mounted external storage, and the
-     * camera choice also requires ToastForSdcardSpaceEnough to return true.
+     * camera choice also requires toastForSdcardSpaceEnough to return true.
      */
     private void changeScrawlBg(int type) {
         if (mScrawlBgPicker != null) {
@@ -631,7 +631,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
                     AndroidUtil.showShortToast(this, com.ixvitro.bqpublic.R.string.chat_not_recv);
                 }
             }else{
-                if (BqPublicUtil.ToastForSdcardSpaceEnough(true)) {
+                if (BqPublicUtil.toastForSdcardSpaceEnough(true)) {
                     doTakePhoto();
                 }
             }
@@ -890,7 +890,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
 
     /**
      * Captures the whole frame layout, background and strokes together, from its drawing cache.
-     * Returns null when there is no cache bitmap, when ToastForSdcardSpaceEnough returns false, or
+     * Returns null when there is no cache bitmap, when toastForSdcardSpaceEnough returns false, or
      * when writing fails.
      */
     private String sendScrawlBitmap()
@@ -906,7 +906,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
 
         if(bitmap != null)
         {
-            if (BqPublicUtil.ToastForSdcardSpaceEnough(true)) {
+            if (BqPublicUtil.toastForSdcardSpaceEnough(true)) {
                 try
                 {
                     long min = System.currentTimeMillis();

@@ -55,7 +55,7 @@ public class BqPublicUtil
      * True when external storage is mounted and has room; otherwise false, with a toast when
      * isToast is set.
      */
-    public static boolean ToastForSdcardSpaceEnough(boolean isToast)
+    public static boolean toastForSdcardSpaceEnough(boolean isToast)
     {
         boolean enough = FileUtil.isSDCardMounted() && FileUtil.getExternalStorageRealSize() >= SDCARD_MIN_FREE;
         if (!enough && isToast)

@@ -15,24 +15,24 @@ public class DateUtil
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    public static String DateToString(Date date)
+    public static String dateToString(Date date)
     {
         return new SimpleDateFormat(DATE_FORMAT).format(date);
     }
 
     public static String getNow()
     {
-        return DateToString(new Date());
+        return dateToString(new Date());
     }
 
     public static String getYesterday()
     {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -1);
-        return DateToString(c.getTime());
+        return dateToString(c.getTime());
     }
 
-    public static String DateToString2(Date date)
+    public static String timeToString(Date date)
     {
         return new SimpleDateFormat(TIME_FORMAT).format(date);
     }
@@ -43,9 +43,9 @@ public class DateUtil
     }
 
     /**
-     * The Chinese date of a DateToString text; the text itself when it does not parse.
+     * The Chinese date of a dateToString text; the text itself when it does not parse.
      */
-    public static String getChineseDateStr2(String date)
+    public static String getChineseDateStr(String date)
     {
         try
         {

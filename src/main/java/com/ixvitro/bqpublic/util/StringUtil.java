@@ -6,7 +6,7 @@ public class StringUtil
      * Turns half-width characters into full-width ones, so that CJK and Latin text line up: a
      * space becomes U+3000, and ASCII 33 to 126 move up by 65248.
      */
-    public static String ToDBC(String input)
+    public static String toDBC(String input)
     {
         char[] c = input.toCharArray();
         for (int i = 0; i < c.length; i++)

@@ -70,8 +70,8 @@ public class FoundationTest
         Calendar c = Calendar.getInstance();
         c.set(2024, Calendar.MARCH, 5, 10, 20, 1);
         assertEquals("2024年3月5日", DateUtil.getChineseDateStr(c.getTimeInMillis()));
-        assertEquals("2024年3月5日", DateUtil.getChineseDateStr2(DateUtil.DateToString(c.getTime())));
-        assertEquals("10:20", DateUtil.DateToString2(c.getTime()));
+        assertEquals("2024年3月5日", DateUtil.getChineseDateStr(DateUtil.dateToString(c.getTime())));
+        assertEquals("10:20", DateUtil.timeToString(c.getTime()));
         Calendar later = (Calendar) c.clone();
         later.set(Calendar.SECOND, 59);
         assertTrue(DateUtil.isSameMinute(c.getTime(), later.getTime()));
@@ -83,8 +83,8 @@ public class FoundationTest
     @Test
     public void textRules()
     {
-        assertEquals("Ａ　ｂ１！", StringUtil.ToDBC("A b1!"));
-        assertEquals("中文", StringUtil.ToDBC("中文"));
+        assertEquals("Ａ　ｂ１！", StringUtil.toDBC("A b1!"));
+        assertEquals("中文", StringUtil.toDBC("中文"));
         assertEquals("pdf", StringUtil.getFileNameSuffix("a.b.PDF"));
         assertEquals("", StringUtil.getFileNameSuffix("noSuffix"));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", MD5.md5(""));

@@ -193,21 +193,21 @@ public class ChatRecordAdapter extends BaseAdapter {
 		holder.timeTv.setVisibility(View.VISIBLE);
 		// Compares only the date strings. Today's date gets the weiqu prefix and yesterday's gets
 		// kuaikule. Any other day shows the full date, always followed by the time.
-		if (DateUtil.DateToString(item.getTime()).compareTo(DateUtil.getNow()) == 0) {
+		if (DateUtil.dateToString(item.getTime()).compareTo(DateUtil.getNow()) == 0) {
 			holder.timeTv.setText(context.getResources().getString(
 					R.string.weiqu)
-					+ " " + DateUtil.DateToString2(item.getTime()));
+					+ " " + DateUtil.timeToString(item.getTime()));
 
-		} else if (DateUtil.DateToString(item.getTime()).compareTo(
+		} else if (DateUtil.dateToString(item.getTime()).compareTo(
 				DateUtil.getYesterday()) == 0) {
 			holder.timeTv.setText(context.getResources().getString(
 					R.string.kuaikule)
-					+ " " + DateUtil.DateToString2(item.getTime()));
+					+ " " + DateUtil.timeToString(item.getTime()));
 		} else {
-			holder.timeTv.setText(DateUtil.getChineseDateStr2(DateUtil
-					.DateToString(item.getTime()))
+			holder.timeTv.setText(DateUtil.getChineseDateStr(DateUtil
+					.dateToString(item.getTime()))
 					+ " "
-					+ DateUtil.DateToString2(item.getTime()));
+					+ DateUtil.timeToString(item.getTime()));
 		}
 		switch (type) {
 		case 18:

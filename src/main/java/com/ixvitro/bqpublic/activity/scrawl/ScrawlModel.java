@@ -252,7 +252,7 @@ public class ScrawlModel
         return canvasBitmap;
     }
 
-    public void OnDestroy()
+    public void onDestroy()
     {
         if (canvasBitmap != null)
         {

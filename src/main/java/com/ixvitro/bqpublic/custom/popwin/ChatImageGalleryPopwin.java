@@ -34,7 +34,7 @@ public class ChatImageGalleryPopwin extends BottomPopwin {
 		switch (pos) {
 		case 0:
 			// Both saves depend on this storage check; when it fails, nothing is saved.
-			if (BqPublicUtil.ToastForSdcardSpaceEnough(true)) {
+			if (BqPublicUtil.toastForSdcardSpaceEnough(true)) {
 				if (imageMsg != null) {
 					// The save runs off the calling thread. Failures are only logged, so the user
 					// sees no result either way.

@@ -28,7 +28,7 @@ public class ChatImageGalleryPopwin extends BottomPopwin {
 	protected void handleClickListener(int pos) {
 		switch (pos) {
 		case 0:
-			if(BqPublicUtil.ToastForSdcardSpaceEnough(true)){
+			if(BqPublicUtil.toastForSdcardSpaceEnough(true)){
 				// The save runs off the UI thread, and failures are only printed. setAttach must
 				// have been called before the click.
 				new Thread(){

@@ -213,22 +213,22 @@ public class BqPublicAdapter extends BaseAdapter {
             holder.timeTv.setVisibility(View.VISIBLE);
             // Comparing the formatted date with today's, and then yesterday's, selects the label.
             // Any other date gets the full date text.
-            if (DateUtil.DateToString(item.getTime()).compareTo(DateUtil.getNow()) == 0) {
+            if (DateUtil.dateToString(item.getTime()).compareTo(DateUtil.getNow()) == 0) {
                 holder.timeTv.setText(context.getResources()
                         .getString(R.string.chat_today)
                         + " "
-                        + DateUtil.DateToString2(item.getTime()));
-            } else if (DateUtil.DateToString(item.getTime()).compareTo(
+                        + DateUtil.timeToString(item.getTime()));
+            } else if (DateUtil.dateToString(item.getTime()).compareTo(
                     DateUtil.getYesterday()) == 0) {
                 holder.timeTv.setText(context.getResources()
                         .getString(R.string.chat_yestoday)
                         + " "
-                        + DateUtil.DateToString2(item.getTime()));
+                        + DateUtil.timeToString(item.getTime()));
             } else {
                 holder.timeTv.setText(DateUtil
                         .getChineseDateStr(item.getTime().getTime())
                         + " "
-                        + DateUtil.DateToString2(item.getTime()));
+                        + DateUtil.timeToString(item.getTime()));
             }
         } else {
             holder.timeTv.setVisibility(View.GONE);
