@@ -1670,8 +1670,8 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
                 break;
             case 441: // 获取菜单失败
             	dismissDialog();
-            	ErrorData ed1 = (ErrorData) msg.obj;
-            	mWebChatModel.managerWebError(ed1.errcode);
+            	ErrorData menuError = (ErrorData) msg.obj;
+            	mWebChatModel.managerWebError(menuError.errcode);
             	
             	// On first login there is no cached menu, so the database fallback is skipped.
             	if(!SystemSetting.getInstance().isLoginFirst()){
@@ -1680,19 +1680,19 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
             	break;
             case 442: // 获取网页消息成功
             	chatUnreadnumLayout.setVisibility(View.GONE);
-            	Chat chat1 = (Chat) msg.obj;
-            	mModel.addChatMessage(chat1);
-            	if(chat1 != null){
-            		if(chat1.type == 3){
-            			PicChatCache.updateSinglePicChatList(chat1);
-            		}else if(chat1.type == 6){
-            			SingleChat sChat = chat1.singleChat;
+            	Chat webChat = (Chat) msg.obj;
+            	mModel.addChatMessage(webChat);
+            	if(webChat != null){
+            		if(webChat.type == 3){
+            			PicChatCache.updateSinglePicChatList(webChat);
+            		}else if(webChat.type == 6){
+            			SingleChat sChat = webChat.singleChat;
             			if(sChat != null && sChat.isPic()){
-            				PicChatCache.updateSinglePicChatList(chat1);
+            				PicChatCache.updateSinglePicChatList(webChat);
             			}
             		}
             	}
-            	mAdapter.appendChatMessage(chat1);
+            	mAdapter.appendChatMessage(webChat);
                 mAdapter.refreshAdapter();
                 chatLv.post(new Runnable() {
                     public void run() {
@@ -1735,9 +1735,9 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
             	break;
             case 446: // 获取WebApi失败
             	dismissDialog();
-            	ErrorData ed2 = (ErrorData) msg.obj;
-            	logger.info("HandlerMessage.CHAT_GET_WEBAPI_FAIL:"+ed2.errmsg);
-            	AndroidUtil.showShortToastNotUi(ed2.errmsg);
+            	ErrorData webApiError = (ErrorData) msg.obj;
+            	logger.info("HandlerMessage.CHAT_GET_WEBAPI_FAIL:"+webApiError.errmsg);
+            	AndroidUtil.showShortToastNotUi(webApiError.errmsg);
             	break;
             default:
                 break;
