@@ -33,8 +33,8 @@ public class SmallDialogActivity extends Activity {
 	private TextView pop_noteTV;
 	private TextView pop_exit_btnCancel;
 	private TextView pop_exit_btnSure;
-	private RelativeLayout relativeLayout1;
-	private RelativeLayout relativeLayout2;
+	private RelativeLayout sureLayout;
+	private RelativeLayout cancelLayout;
 	private Logger logger = Logger.getLogger("");
 
 	private String newVersion = "";
@@ -88,22 +88,22 @@ public class SmallDialogActivity extends Activity {
 				pop_titleTV.setText(com.ixvitro.bqpublic.R.string.taiyang);
 				pop_exit_btnSure.setTextColor(getResources().getColor(com.ixvitro.bqpublic.R.color.refreshview_skin_green));
 				pop_exit_btnCancel.setTextColor(getResources().getColor(com.ixvitro.bqpublic.R.color.refreshview_skin_default));
-				relativeLayout1.setPadding(paddingBtn, paddingBtn, paddingBtn, paddingBtn);
-				relativeLayout2.setPadding(paddingBtn, paddingBtn, paddingBtn, paddingBtn);
-				relativeLayout1.setOnClickListener(new UpdateBtnConfirmListener(SmallDialogActivity.this, url));
-				relativeLayout2.setOnClickListener(dialogClickListener);
+				sureLayout.setPadding(paddingBtn, paddingBtn, paddingBtn, paddingBtn);
+				cancelLayout.setPadding(paddingBtn, paddingBtn, paddingBtn, paddingBtn);
+				sureLayout.setOnClickListener(new UpdateBtnConfirmListener(SmallDialogActivity.this, url));
+				cancelLayout.setOnClickListener(dialogClickListener);
 			} else {
 				pop_titleTV.setText(com.ixvitro.bqpublic.R.string.liwu);
 				pop_exit_btnSure.setText(com.ixvitro.bqpublic.R.string.woshou);
 				pop_exit_btnCancel.setText(com.ixvitro.bqpublic.R.string.ruo);
 				pop_exit_btnSure.setTextColor(getResources().getColor(com.ixvitro.bqpublic.R.color.refreshview_skin_default));
 				pop_exit_btnCancel.setTextColor(getResources().getColor(com.ixvitro.bqpublic.R.color.refreshview_skin_green));
-				relativeLayout1.setBackgroundResource(com.ixvitro.bqpublic.R.drawable.custom_view_red_btn);
-				relativeLayout2.setBackgroundResource(com.ixvitro.bqpublic.R.drawable.dabing);
-				relativeLayout1.setPadding(paddingBtn, paddingBtn, paddingBtn, paddingBtn);
-				relativeLayout2.setPadding(paddingBtn, paddingBtn, paddingBtn, paddingBtn);
-				relativeLayout1.setOnClickListener(dialogClickListener);
-				relativeLayout2.setOnClickListener(new UpdateBtnConfirmListener(SmallDialogActivity.this, url));
+				sureLayout.setBackgroundResource(com.ixvitro.bqpublic.R.drawable.custom_view_red_btn);
+				cancelLayout.setBackgroundResource(com.ixvitro.bqpublic.R.drawable.dabing);
+				sureLayout.setPadding(paddingBtn, paddingBtn, paddingBtn, paddingBtn);
+				cancelLayout.setPadding(paddingBtn, paddingBtn, paddingBtn, paddingBtn);
+				sureLayout.setOnClickListener(dialogClickListener);
+				cancelLayout.setOnClickListener(new UpdateBtnConfirmListener(SmallDialogActivity.this, url));
 			}
 			pop_versionTV.setText("\ufffd\ufffd" + newVersion + getResources().getString(com.ixvitro.bqpublic.R.string.yueliang) + "\ufffd\ufffd");
 			break;
@@ -139,24 +139,24 @@ public class SmallDialogActivity extends Activity {
 
 	/**
 	 * For type 0 only the note and the sure button, which closes, are looked up, so
-	 * relativeLayout2 and the cancel, title and version views stay null. Types 2 and 9 also skip
+	 * cancelLayout and the cancel, title and version views stay null. Types 2 and 9 also skip
 	 * the title and version views.
 	 */
 	private void initView() {
 
 		pop_noteTV = (TextView) findViewById(R.id.pop_noteTV);
-		relativeLayout1 = (RelativeLayout) findViewById(R.id.pop_exitBtnSureRelative);
+		sureLayout = (RelativeLayout) findViewById(R.id.pop_exitBtnSureRelative);
 		pop_exit_btnSure = (TextView) findViewById(R.id.pop_exit_btnSure);
 		if (dialogType == 0) {
 			pop_exit_btnSure.setText(com.ixvitro.bqpublic.R.string.qiang);
-			relativeLayout1.setOnClickListener(dialogClickListener);
+			sureLayout.setOnClickListener(dialogClickListener);
 		} else {
 			pop_noteTV.setMovementMethod(ScrollingMovementMethod.getInstance());
 			if (dialogType != 2 && dialogType != 9) {
 				pop_titleTV = (TextView) findViewById(R.id.pop_titleTV);
 				pop_versionTV = (TextView) findViewById(R.id.pop_versionTV);
 			}
-			relativeLayout2 = (RelativeLayout) findViewById(R.id.pop_exitBtnCancelRelative);
+			cancelLayout = (RelativeLayout) findViewById(R.id.pop_exitBtnCancelRelative);
 
 			pop_exit_btnCancel = (TextView) findViewById(R.id.pop_exit_btnCancel);
 		}
