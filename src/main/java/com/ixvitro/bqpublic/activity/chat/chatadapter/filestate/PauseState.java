@@ -34,10 +34,10 @@ public class PauseState extends AbsFileState {
 			//没有记录时按本地文件大小计算
 			File file = new File(item.getFileTrans().filePath);
 			
-			long l = file.length();
+			long length = file.length();
 			// Multiplying the long first keeps large files from overflowing int. The size must be
 			// non-zero.
-			rate = (int)(l*100/item.getFileTrans().size);
+			rate = (int)(length*100/item.getFileTrans().size);
 		}
 		
 		complete.setProgress(rate);
