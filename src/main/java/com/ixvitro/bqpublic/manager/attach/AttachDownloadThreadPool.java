@@ -235,7 +235,7 @@ public class AttachDownloadThreadPool
         return 0;
     }
 
-    public void removeFileMsgBybasechatId(long basechatId)
+    public void removeFileMsgByBasechatId(long basechatId)
     {
         synchronized (tasks)
         {

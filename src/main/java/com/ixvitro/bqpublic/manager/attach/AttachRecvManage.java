@@ -122,7 +122,7 @@ public class AttachRecvManage
      */
     public void removeBasechatTask(final long basechatId)
     {
-        pool.removeFileMsgBybasechatId(basechatId);
+        pool.removeFileMsgByBasechatId(basechatId);
     }
     
     /**

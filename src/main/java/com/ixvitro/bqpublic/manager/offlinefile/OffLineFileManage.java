@@ -70,7 +70,7 @@ public class OffLineFileManage {
 	}
 	public void removeBasechatTask(long basechatId)
 	{
-		offlineFileThreadPool.removeFileMsgBybasechatId(basechatId);
+		offlineFileThreadPool.removeFileMsgByBasechatId(basechatId);
 	}
 	public void shutDown(){
 		// Running tasks are stopped before the task list is cleared.
