@@ -144,13 +144,13 @@ public class FileTranslation implements Serializable{
                 // the file is copied instead.
                 FileInputStream input = new FileInputStream(oldFile.getAbsolutePath());
                 GifImgHelperUtil helper = new GifImgHelperUtil();
-                boolean isgif;
+                boolean isGif;
                 try {
-                    isgif = helper.isGif(input);
+                    isGif = helper.isGif(input);
                 } finally {
                     input.close();
                 }
-                if (!isgif) {
+                if (!isGif) {
                     customName = DataUtil.getCustomFacePath() + customName;
                     Bitmap bitmap = getCustomBm(oldFile);
                     if (bitmap != null) {

@@ -127,15 +127,15 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
         // thumbnail; then a placeholder. A thumbnail that exists but fails to decode gives the
         // fail picture. No usable file at all gives the default picture.
         Bitmap bm = null;
-        boolean isloadFailPic = false;
-        FileTranslation taskfileTrans = this.fileTrans;
-        if (taskfileTrans != null) {
-            File srcFile = taskfileTrans.isSourceFile();
+        boolean isLoadFailPic = false;
+        FileTranslation taskFileTrans = this.fileTrans;
+        if (taskFileTrans != null) {
+            File srcFile = taskFileTrans.isSourceFile();
             if (srcFile != null) {//原图存在
                 bm = BitmapUtil.convertBitmap(srcFile, GlobalData.getScreenWidth(false), GlobalData.getScreenHeight(false));
             } else {
                 //正在下载的任务不再重新加载
-                if (AttachRecvManage.getAttachInstance().getRate(taskfileTrans.id) == 0 || taskfileTrans.type.equals("5")) {
+                if (AttachRecvManage.getAttachInstance().getRate(taskFileTrans.id) == 0 || taskFileTrans.type.equals("5")) {
                     //判断网络是否正常
                     if (!BqPublicUtil.isSystemNetAvailable(GlobalData.applicationContext)) {
                         //没有网络
@@ -143,21 +143,21 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
                     } else {//有网络，开始加载
                         // The download is skipped with a toast when the file is larger than the
                         // free external storage.
-                        if (taskfileTrans.size > FileUtil.getExternalStorageRealSize()) {
+                        if (taskFileTrans.size > FileUtil.getExternalStorageRealSize()) {
                             AndroidUtil.showShortToast(GlobalData.applicationContext, R.string.send);
                         } else {
                             // getSender gives 0 for chatType 6. That 0 picks type "6" and is also
                             // passed as the flag to recv.
                             long from = getSender();
                             //sender为0时按类型6下载，否则按类型1下载
-                            taskfileTrans.type = "1";
+                            taskFileTrans.type = "1";
                             if (from == 0) {
-                                taskfileTrans.type = "6";
+                                taskFileTrans.type = "6";
                             }
                             // type is rewritten even when the file is no longer on the server and
                             // no download starts.
-                            if (taskfileTrans.isOnServer) {
-                                AttachRecvManage.getAttachInstance().recv(taskfileTrans, from, (from == 0));
+                            if (taskFileTrans.isOnServer) {
+                                AttachRecvManage.getAttachInstance().recv(taskFileTrans, from, (from == 0));
                             }
                         }
                     }
@@ -168,17 +168,17 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
             } else {
                 // Reached whenever the source image is missing or cannot be decoded, including
                 // while a download is still running.
-                File thumbFile = taskfileTrans.isThumbFile();
+                File thumbFile = taskFileTrans.isThumbFile();
                 if (thumbFile != null) {
                     bm = BitmapUtil.getCompressBitmap(thumbFile);
-                    isloadFailPic = true;
+                    isLoadFailPic = true;
                     if (bm != null) {
                         return bm;
                     }
                 }
             }
         }
-        if (isloadFailPic) {
+        if (isLoadFailPic) {
             bm = BitmapUtil.loadFailPic();
         } else {
             bm = BitmapUtil.loadDefaultPic();
@@ -193,7 +193,7 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
      * @return
      */
     public boolean isGif() {
-        boolean isgif = false;
+        boolean isGif = false;
         if (null != fileTrans) {
             String filePath = fileTrans.filePath;
             if (null != filePath && filePath.length() > 0) {
@@ -202,7 +202,7 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
                 // result false.
                 if (file.exists() && file.length() == fileTrans.size) {
                     try {
-                        isgif = GifImgHelperUtil.isGif(filePath);
+                        isGif = GifImgHelperUtil.isGif(filePath);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -210,7 +210,7 @@ public class SingleChat extends ChatMessage implements Comparable<SingleChat> {
 
             }
         }
-        return isgif;
+        return isGif;
     }
 
     @Override

@@ -243,7 +243,7 @@ public class SingleChatDb extends AbstractDB<SingleChat> {
    * @param basechatId
    * @return
    */
-  public int getcurrNumByIdAndKey(long basechatId, int id) {
+  public int getCurrNumByIdAndKey(long basechatId, int id) {
     int currNum = 0;
     // Counts rows in logTime,id order until the row with this _id is reached, giving a 1-based
     // position. If the id is absent the result is the chat's total row count, and 0 for an empty
