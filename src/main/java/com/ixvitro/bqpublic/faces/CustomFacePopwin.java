@@ -57,7 +57,7 @@ public class CustomFacePopwin extends PopupWindow {
 			popView = inflater.inflate(com.ixvitro.bqpublic.R.layout.popup_menu_horizon_divider, null);
 		}
 		
-		changeBgView = (View)popView.findViewById(com.ixvitro.bqpublic.R.id.recommend_item_rightline);
+		changeBgView = popView.findViewById(com.ixvitro.bqpublic.R.id.recommend_item_rightline);
 		showGifView = (GifImageView)popView.findViewById(com.ixvitro.bqpublic.R.id.menuIconIv);
 		showStaticView = (ImageView)popView.findViewById(com.ixvitro.bqpublic.R.id.menu);
 		if(isSysFace) {
