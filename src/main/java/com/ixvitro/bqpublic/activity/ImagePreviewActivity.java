@@ -109,7 +109,7 @@ public class ImagePreviewActivity extends Activity {
      * 图片的大小
      */
     private long sourceImgSize;
-    private long ImageSize;
+    private long imageSize;
 	
 	/**
      * Dialog对象。
@@ -197,7 +197,7 @@ public class ImagePreviewActivity extends Activity {
      * 初始化控件获取方法。
      */
 	private void initViews(){
-		mainView = (View)findViewById(R.id.xlistview_header_content);
+		mainView = findViewById(R.id.xlistview_header_content);
 		backBtn = (Button)findViewById(R.id.tipTv);
 		sendBtn = (Button)findViewById(R.id.pop_titleTV);
 		completeBtn = (Button)findViewById(com.zzy292.bqpublic.R.id.image_bottom_complete_btn);
@@ -220,7 +220,7 @@ public class ImagePreviewActivity extends Activity {
      * 初始化点击事件的方法。
      */
 	private void initListener() {
-		PreviewClickListener imageClickListener = this.new PreviewClickListener();
+		PreviewClickListener imageClickListener = new PreviewClickListener();
 		backBtn.setOnClickListener(imageClickListener);
 		sendBtn.setOnClickListener(imageClickListener);
 		completeBtn.setOnClickListener(imageClickListener);
@@ -249,8 +249,8 @@ public class ImagePreviewActivity extends Activity {
 			degree = 270;
 		}
 		// The source size is kept apart so the compressed copy can be compared against it.
-		ImageSize = file.length();
-		sourceImgSize = ImageSize;
+		imageSize = file.length();
+		sourceImgSize = imageSize;
 		isGif = GifImgHelperUtil.isGif(sourceImgPath);
 		// GIFs are never re-encoded, since JPEG output would lose the animation. For them path
 		// stays the source and isUnCompressed stays false.
@@ -259,15 +259,15 @@ public class ImagePreviewActivity extends Activity {
 			if (BqPublicUtil.toastForSdcardSpaceEnough(false)) {
 				path = compressAndSaveImg(file, degree);
 				file = new File(path);
-				ImageSize = file.length();
+				imageSize = file.length();
 				// Re-encoding can enlarge a file that was already small. For example, a 200 KB
 				// source that comes out at 260 KB is dropped in favour of the original.
-				if (ImageSize > sourceImgSize) {
+				if (imageSize > sourceImgSize) {
 					file.delete();
 					isUnCompressed = true;
 					path = sourceImgPath;
 					file = new File(sourceImgPath);
-					ImageSize = sourceImgSize;
+					imageSize = sourceImgSize;
 				}
 			}
 			else 
@@ -301,7 +301,7 @@ public class ImagePreviewActivity extends Activity {
 			}
 		}
 		// Shows the size of the file that will be sent, not of the source.
-		imageSizeTv.setText(this.getResources().getText(R.string.piezui) + DataUtil.getShowFileSizeString(ImageSize));
+		imageSizeTv.setText(this.getResources().getText(R.string.piezui) + DataUtil.getShowFileSizeString(imageSize));
 	}
 	
 	/**
@@ -311,8 +311,7 @@ public class ImagePreviewActivity extends Activity {
 	private String compressAndSaveImg(File file, int degree)  throws IOException
 	{
 		Date date = new Date();
-		SimpleDateFormat simpleDateFormat;
-		simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String filename = simpleDateFormat.format(date);
 		Bitmap bitmapSourceImg;
 		if(degree == 0)
@@ -429,7 +428,7 @@ public class ImagePreviewActivity extends Activity {
 		// Keys match the ones read back in onRestoreInstanceState.
 		outState.putString("path", path);
 		outState.putString("sourceImgPath", sourceImgPath);
-		outState.putLong("ImageSize", ImageSize);
+		outState.putLong("ImageSize", imageSize);
 		outState.putLong("sourceImgSize", sourceImgSize);
 		outState.putInt("mode", mode);
 	}
@@ -443,7 +442,7 @@ public class ImagePreviewActivity extends Activity {
 		super.onRestoreInstanceState(savedInstanceState);
 		path = savedInstanceState.getString("path");
 		sourceImgPath = savedInstanceState.getString("sourceImgPath");
-		ImageSize = savedInstanceState.getLong("ImageSize");
+		imageSize = savedInstanceState.getLong("ImageSize");
 		sourceImgSize = savedInstanceState.getLong("sourceImgSize");
 		mode = savedInstanceState.getInt("mode");
 	}
@@ -471,9 +470,9 @@ public class ImagePreviewActivity extends Activity {
 				imagePopwin.showAtLocation(mainView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case com.zzy292.bqpublic.R.id.image_bottom_complete_btn:
-				// Checks the size actually sent, ImageSize, against the same 5 MB limit the dialog
+				// Checks the size actually sent, imageSize, against the same 5 MB limit the dialog
 				// applies to sourceImgSize.
-				if(ImageSize > 5 * 1024 * 1024)
+				if(imageSize > 5 * 1024 * 1024)
 				{
 					AndroidUtil.showShortToast(ImagePreviewActivity.this,R.string.liulei);
 					isInClickEvent = false;
