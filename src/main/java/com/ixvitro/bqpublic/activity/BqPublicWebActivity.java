@@ -64,7 +64,7 @@ public class BqPublicWebActivity extends Activity {
 
 	/**
 	 * Non-null only while a full-screen custom view from the page is shown. onBackPressed and
-	 * destory check it to leave that mode first.
+	 * destroyWebView check it to leave that mode first.
 	 */
 	private View myView = null;
 
@@ -101,7 +101,7 @@ public class BqPublicWebActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityStackControlUtil.remove(this);
-		destory();
+		destroyWebView();
 	}
 	
 	@Override
@@ -113,7 +113,7 @@ public class BqPublicWebActivity extends Activity {
 	 * Leaves full-screen first, because onHideCustomView re-adds webView to its layout. Nulling
 	 * webView makes repeat calls, onPause and onResume skip it.
 	 */
-	private void destory() {
+	private void destroyWebView() {
 		if (myView != null)
 			chromeClient.onHideCustomView();
 		if (webView != null) {
@@ -190,7 +190,7 @@ public class BqPublicWebActivity extends Activity {
 						return true;
 					} else if ((keyCode == KeyEvent.KEYCODE_BACK) && !webView.canGoBack()) {
 						// No history left, so Back closes the screen.
-						destory();
+						destroyWebView();
 						return true;
 					}
 
@@ -272,7 +272,7 @@ public class BqPublicWebActivity extends Activity {
 					showRightBtn(step);
 
 				} else {
-					destory();
+					destroyWebView();
 				}
 			}
 		});
@@ -280,7 +280,7 @@ public class BqPublicWebActivity extends Activity {
 		rightBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				destory();
+				destroyWebView();
 			}
 		});
 	}
@@ -342,7 +342,7 @@ public class BqPublicWebActivity extends Activity {
 		@Override
 		public void onHideCustomView() {
 
-			// Guard makes repeat calls harmless, as onPause and destory call this unconditionally.
+			// Guard makes repeat calls harmless, as onPause and destroyWebView call this unconditionally.
 			if (myView != null) {
 				videoFullFry.removeView(myView);
 				myView = null;
