@@ -286,7 +286,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
                     intent.putExtra("return_select_person", true);
                     intent.putExtra("content", data.getStringExtra("content"));
                     intent.putExtra("style", data.getIntExtra("style", 0));
-                    intent.putExtra("repostChatId", data.getLongExtra("repostChatId", 0l));
+                    intent.putExtra("repostChatId", data.getLongExtra("repostChatId", 0L));
                     VideoPlayActivity.this.setResult(RESULT_OK, intent);
                     finish();
                 }
