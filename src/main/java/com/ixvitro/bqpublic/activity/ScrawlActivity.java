@@ -156,16 +156,16 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
                  * 画笔按钮
                  */
                 case ScrawlActivity.USE_BRUSH:
-                    // The paint codes are 1 for brush and 2 for eraser, and curScrawBrush and the
+                    // The paint codes are 1 for brush and 2 for eraser, and curScrawlBrush and the
                     // popups use the same values.
-                    mScrawlModel.setmCurPaint(1);//画笔
+                    mScrawlModel.setmCurPaint(ScrawlModel.PAINT_BRUSH);//画笔
                     break;
 
                 /**
                  * 橡皮擦
                  */
                 case ScrawlActivity.USE_ERASER:
-                    mScrawlModel.setmCurPaint(2);//橡皮
+                    mScrawlModel.setmCurPaint(ScrawlModel.PAINT_ERASER);//橡皮
                     break;
 
                 /**
@@ -426,7 +426,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
      * 画笔画刷颜色选择弹出框
      */
     private void brushColorPickerPopShow(){
-        mScrawlModel.setmCurPaint(1);//选择画笔画出
+        mScrawlModel.setmCurPaint(ScrawlModel.PAINT_BRUSH);//选择画笔画出
 
         // Popup views and windows are built on first use and reused afterwards, so listeners are
         // attached only once.
@@ -514,7 +514,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
     }
 
     private void brushSizePickerPopShow(){
-        mScrawlModel.setmCurPaint(1);//选择画笔画出
+        mScrawlModel.setmCurPaint(ScrawlModel.PAINT_BRUSH);//选择画笔画出
         if (mBrushSizePickerView == null) {
             mBrushSizePickerView = mLayoutInflater.inflate(R.layout.scrawl_brush_size_picker, null);
             mBrushSizeView = (BrushSizeView) mBrushSizePickerView.findViewById(R.id.brushSizeV);
@@ -555,7 +555,7 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
     }
 
     private void eraserSizePickerPopShow(){
-        mScrawlModel.setmCurPaint(2);//选择橡皮擦
+        mScrawlModel.setmCurPaint(ScrawlModel.PAINT_ERASER);//选择橡皮擦
         if (mEraserSizePickerView == null) {
             mEraserSizePickerView = mLayoutInflater.inflate(R.layout.scrawl_eraser_size_picker, null);
             mEraserSizeView = (BrushSizeView) mEraserSizePickerView.findViewById(R.id.eraserSizeV);
@@ -987,10 +987,10 @@ public class ScrawlActivity extends Activity implements OnClickListener,IPopupDi
     }
 
     /**
-     * 1 selects brush icons, and any other value is shown as the eraser.
+     * PAINT_BRUSH selects brush icons, and any other value is shown as the eraser.
      */
-    public void curScrawBrush(int curBrush) {
-        if(curBrush == 1){
+    public void curScrawlBrush(int curBrush) {
+        if(curBrush == ScrawlModel.PAINT_BRUSH){
             mScrawlBrushBtn.setImageResource(skinManager.getiSkin().getScrawlBrushIconBg());
             mScrawlEraserBtn.setImageResource(R.drawable.scrawl_eraser);
         }else{

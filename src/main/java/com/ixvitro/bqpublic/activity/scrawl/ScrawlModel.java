@@ -92,7 +92,7 @@ public class ScrawlModel
         this.curPaint = curPaint;
         if (iScrawlBrush != null)
         {
-            iScrawlBrush.curScrawBrush(curPaint);
+            iScrawlBrush.curScrawlBrush(curPaint);
         }
     }
 

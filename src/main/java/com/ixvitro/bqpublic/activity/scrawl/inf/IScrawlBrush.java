@@ -5,5 +5,5 @@ package com.ixvitro.bqpublic.activity.scrawl.inf;
  */
 public interface IScrawlBrush
 {
-    public void curScrawBrush(int curBrush);
+    public void curScrawlBrush(int curBrush);
 }
