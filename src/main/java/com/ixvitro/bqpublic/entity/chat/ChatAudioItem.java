@@ -108,7 +108,7 @@ public class ChatAudioItem extends AbsChatFileItem {
                 @Override
                 public void audioLoaded(String result, String audioUrl) {
                     if (result != null) {
-                        VoiceMessageDB mVoiceInstance = new VoiceMessageDB();
+                        VoiceMessageDB voiceMessageDB = new VoiceMessageDB();
                         // Audio missing on the server is marked gone and read, without a database
                         // update.
                         if (result.equals(AsyncAudioLoader.AUDIO_NOT_ONSERVER)) {
@@ -121,7 +121,7 @@ public class ChatAudioItem extends AbsChatFileItem {
                             if (!hasLocalAudio()) {
                                 voiceMessage.isRead = 1;
                             }
-                            mVoiceInstance.updateItem(voiceMessage);
+                            voiceMessageDB.updateItem(voiceMessage);
                         }
                     } else {
                         // A null result means the download failed: only a toast is shown and no
