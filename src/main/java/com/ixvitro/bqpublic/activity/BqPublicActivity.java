@@ -1568,23 +1568,23 @@ public class BqPublicActivity extends Activity implements IXListViewListener,OnC
                 mAdapter.updateProgress(taskId, percent, startIndex, endIndex);
                 break;
             case ChatMessageCallBack.MSG_SEND_FAILURE: // 发送消息失败
-                int errorAid = msg.arg1;
-                Chat singleChat = mModel.getChatById(errorAid);
+                int errorChatId = msg.arg1;
+                Chat failedChat = mModel.getChatById(errorChatId);
 
                 // Arg2 408 while offline clears sendBeforeLogin, so the failure is shown. A
                 // message still flagged sendBeforeLogin returns early, without being marked failed
                 // and without calling super.
-                if (singleChat != null && !GlobalData.isOnline() && msg.arg2 == ChatMessageCallBack.FAILURE_OFFLINE)
+                if (failedChat != null && !GlobalData.isOnline() && msg.arg2 == ChatMessageCallBack.FAILURE_OFFLINE)
                 {
-                    singleChat.sendBeforeLogin = false;
+                    failedChat.sendBeforeLogin = false;
                 }
-                if (singleChat == null || !singleChat.sendBeforeLogin)
+                if (failedChat == null || !failedChat.sendBeforeLogin)
                 {
-                    if (singleChat != null)
+                    if (failedChat != null)
                     {
-                        SingleChat mSc = singleChat.singleChat;
-                        if (mSc != null) {
-                            mSc.state = false;
+                        SingleChat sc = failedChat.singleChat;
+                        if (sc != null) {
+                            sc.state = false;
                         }
                     }
                     mAdapter.refreshAdapter();
