@@ -21,7 +21,7 @@ public class SocketManager {
 	
 	private Socket socket;
 	private OutputStream os;
-	private InputStream is;
+	private DataInputStream is;
 	
 	/**
 	 * 类构造
@@ -43,7 +43,7 @@ public class SocketManager {
 		AndroidUtil.printMessage("serverIp:"+serverIp + " port:" + port);
 		socket.setSoTimeout(TIME_OUT);
 		os = socket.getOutputStream();
-		is = socket.getInputStream();
+		is = new DataInputStream(socket.getInputStream());
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public class SocketManager {
 	 * @throws IOException
 	 */
 	public void read(byte[] buffer) throws IOException{
-		new DataInputStream(is).readFully(buffer);
+		is.readFully(buffer);
 	}
 	
 	/**
